@@ -1,0 +1,7 @@
+package com.lorbetor.xiyangjing.activity;
+
+/**
+ * Holds no fields or methods.
+ */
+class EmptyMarker {
+}

@@ -1,0 +1,87 @@
+package com.lorbetor.xiyangjing.activity;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Gallery;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.lorbetor.xiyangjing.R;
+import com.lorbetor.xiyangjing.helper.BitmapCache;
+import com.lorbetor.xiyangjing.helper.FileUtils;
+
+import java.util.List;
+
+/**
+ * Gallery adapter with one thumbnail per search word and a frame drawn around the selected one.
+ */
+class GifFrameAdapter extends BaseAdapter {
+    final GIFGeneratorActivity activity;
+    private Context context = null;
+    private int selectedIndex = 0;
+    private Gallery.LayoutParams galleryParams = null;
+    RelativeLayout.LayoutParams pic2dParams = null;
+    private List<String> searchWords = null;
+
+    public GifFrameAdapter(GIFGeneratorActivity activity, Context ctx, List<String> searchWords) {
+        this.activity = activity;
+        this.context = ctx;
+        this.searchWords = searchWords;
+        // Raw pixels: a 160x160 cell with a 150x150 thumbnail inside it.
+        this.galleryParams = new Gallery.LayoutParams(160, 160);
+        this.pic2dParams = new RelativeLayout.LayoutParams(150, 150);
+        // Rule 13 is RelativeLayout.CENTER_IN_PARENT, centring the thumbnail in the cell.
+        this.pic2dParams.addRule(13);
+    }
+
+    public int getCount() {
+        return this.searchWords.size();
+    }
+
+    public Object getItem(int position) {
+        return this.searchWords.get(position);
+    }
+
+    public long getItemId(int position) {
+        return (long) position;
+    }
+
+    public void setSelectedIndex(int index) {
+        // Skips the redraw when the selection did not change.
+        if (index == this.selectedIndex) {
+            return;
+        }
+        this.selectedIndex = index;
+        notifyDataSetChanged();
+    }
+
+    public View getView(int position, View convertView, ViewGroup parent) {
+        // convertView is never reused; each call builds a fresh cell.
+        RelativeLayout layout = new RelativeLayout(this.context);
+        layout.setLayoutParams(this.galleryParams);
+        ImageView frame = new ImageView(this.context);
+        frame.setLayoutParams(this.galleryParams);
+        frame.setImageResource(R.drawable.gif_frame);
+        layout.addView(frame);
+        ImageView pic2d = new ImageView(this.context);
+        pic2d.setScaleType(ImageView.ScaleType.FIT_XY);
+        pic2d.setLayoutParams(this.pic2dParams);
+        pic2d.setBackgroundResource(R.drawable.thumbnail_normal);
+        layout.addView(pic2d);
+        if (position == this.selectedIndex) {
+            pic2d.setImageResource(R.drawable.thumbnail_selected);
+            // 0 is View.VISIBLE and 8 is View.GONE, so only the selected cell shows the frame.
+            frame.setVisibility(0);
+        } else {
+            // Resource 0 clears the image, leaving only the thumbnail background.
+            pic2d.setImageResource(0);
+            frame.setVisibility(8);
+        }
+        // The thumbnail arrives as the background through FrameImageCallback, under the selection
+        // overlay.
+        BitmapCache.getInstance().loadBitmap(FileUtils.getScreencapThumbFilePath((String) this.searchWords.get(position)), pic2d, new FrameImageCallback(this));
+        return layout;
+    }
+}

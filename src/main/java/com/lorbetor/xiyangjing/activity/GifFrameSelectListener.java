@@ -1,0 +1,31 @@
+package com.lorbetor.xiyangjing.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.lorbetor.xiyangjing.util.VideoCatalog;
+
+import java.util.List;
+
+/**
+ * Keeps the frame highlight and VideoCatalog.searchKeyword in step with the selected item.
+ */
+class GifFrameSelectListener implements AdapterView.OnItemSelectedListener {
+    final GIFGeneratorActivity activity;
+    final List searchWords;
+
+    GifFrameSelectListener(GIFGeneratorActivity activity, List list) {
+        this.activity = activity;
+        this.searchWords = list;
+    }
+
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+        this.activity.frameAdapter.setSelectedIndex(position);
+        // searchWords must be indexed like the adapter's items; GifEncodeTask reads searchKeyword
+        // for the saved record.
+        VideoCatalog.searchKeyword = (String) this.searchWords.get(position);
+    }
+
+    public void onNothingSelected(AdapterView<?> adapterView) {
+    }
+}

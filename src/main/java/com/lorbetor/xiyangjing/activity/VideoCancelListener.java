@@ -1,0 +1,20 @@
+package com.lorbetor.xiyangjing.activity;
+
+import android.view.View;
+
+class VideoCancelListener implements View.OnClickListener {
+    final SNSShareVideoActivity parent;
+
+    VideoCancelListener(SNSShareVideoActivity sva) {
+        parent = sva;
+    }
+
+    @Override
+    public void onClick(View v) {
+        parent.networkDialog.dismiss();
+        // Turns off the network check, so the upload below and later submits skip the non-Wi-Fi
+        // prompt.
+        parent.checkNetwork = false;
+        parent.startUpload();
+    }
+}

@@ -1,0 +1,33 @@
+package com.lorbetor.xiyangjing.helper.screencap;
+
+import com.lorbetor.xiyangjing.util.StatisticsManager;
+
+public class CropScreenCapture extends AppService {
+
+	private static CropScreenCapture instance = null;
+
+	/**
+	 * Lazy single instance, and each capture overwrites its fields.
+	 */
+	public static CropScreenCapture getInstance() {
+		if (instance == null) {
+			instance = new CropScreenCapture();
+		}
+
+		return instance;
+	}
+
+	private TickListener listener2 = new CropListener(this);
+
+	private CropScreenCapture() {
+
+	}
+
+	@Override
+	public void onScreencapReady() {
+		// Runs before the per-call listener that ScreencapTask calls next.
+		StatisticsManager.getInstance().add("k_sc_ok");
+		listener2.onCaptured();
+	}
+
+}

@@ -1,0 +1,9 @@
+package com.lorbetor.xiyangjing.listener;
+
+/**
+ * Two callbacks without arguments, so implementers receive no result through them.
+ */
+public interface SelectionListener {
+        public abstract void onStart();
+        public abstract void onFinish();
+}

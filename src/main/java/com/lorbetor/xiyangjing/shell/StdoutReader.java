@@ -1,0 +1,48 @@
+package com.lorbetor.xiyangjing.shell;
+
+import com.lorbetor.xiyangjing.util.LogUtils;
+
+import java.io.IOException;
+
+class StdoutReader extends Thread {
+    private byte[] buffer;
+    final ShellProcess shell;
+
+    StdoutReader(ShellProcess shell) {
+        this.buffer = new byte[4096];
+        this.shell = shell;
+    }
+
+    @Override
+    public void run() {
+        try {
+            // Both readers set this flag. Either reader reaching end of stream clears it, which
+            // also ends the other reader's loop after its next read.
+            this.shell.running = true;
+
+            while(this.shell.running) {
+                int read = this.shell.stdout.read(this.buffer);
+                if(read == -1) {
+                    this.shell.running = false;
+                    break;
+                }
+
+                int writeOffset = 0;
+
+                // The ring buffer may accept fewer bytes than offered. This loops until all are
+                // queued, posting message 1 per chunk, and blocks while the stdout buffer is full.
+                while(read > 0) {
+                    int written = this.shell.stdoutBuffer.write(this.buffer, writeOffset, read);
+                    writeOffset += written;
+                    read -= written;
+                    this.shell.handler.sendMessage(this.shell.handler.obtainMessage(1));
+                }
+            }
+        } catch (IOException e) {
+            LogUtils.error("ShellProcess", e.getMessage());
+        } catch (InterruptedException e) {
+            LogUtils.error("ShellProcess", e.getMessage());
+        }
+
+    }
+}

@@ -1,0 +1,24 @@
+package com.lorbetor.xiyangjing.ui.view;
+
+import com.lorbetor.xiyangjing.helper.NotificationHelper;
+
+/**
+ * Posted 300 ms after a delayed record click to show the delay message in the quick bar.
+ */
+class DelayNoticeRunnable implements Runnable {
+    
+    final MoreFloatView owner;
+    
+    final String message;
+    
+    DelayNoticeRunnable(MoreFloatView moreFloatView, String s) {
+        owner = moreFloatView;
+        message = s;
+    }
+    
+    @Override
+    public void run() {
+        NotificationHelper.getInstance().showQuickBar(message);
+    }
+    
+}

@@ -1,0 +1,19 @@
+package com.lorbetor.xiyangjing.ui.view;
+
+import com.lorbetor.xiyangjing.util.VideoCatalog;
+
+class PreviewZoomListener implements com.davemorrissey.labs.subscaleview.k {
+	final PreviewPageItem outer;
+	PreviewZoomListener(PreviewPageItem paramProfileDetailItem) {
+		this.outer = paramProfileDetailItem;
+	}
+
+	/**
+	 * Caching and tips are both off while zoomed and come back on when zoom ends.
+	 */
+	@Override
+	public void a(boolean isZoomed) {
+		VideoCatalog.cacheEnabled = !isZoomed;
+		VideoCatalog.showTips = !isZoomed;
+	}
+}

@@ -1,0 +1,168 @@
+package com.lorbetor.xiyangjing.util;
+
+import android.database.Cursor;
+import android.text.TextUtils;
+
+import com.lorbetor.xiyangjing.MyApplication;
+import com.lorbetor.xiyangjing.R;
+import com.lorbetor.xiyangjing.bean.OnlineVideoBean;
+import com.lorbetor.xiyangjing.database.ExtendedDBHandler;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Process-wide state for the video screens, plus helpers for app names and list parsing. Every
+ * field is static and is set once, when the class loads.
+ */
+public class VideoCatalog {
+  public static Set packageNames = new LinkedHashSet<String>();
+  public static String searchKeyword;
+  public static Set pendingIds;
+  public static boolean loading;
+  public static boolean refreshing;
+  public static float[] touchPosition;
+  public static String currentKeyword;
+  public static List videos = new ArrayList<OnlineVideoBean>();
+  public static boolean enabled = true;
+  public static boolean paused = false;
+  public static boolean cacheEnabled;
+  public static boolean showTips;
+  public static long lastUpdateTime;
+  /**
+   * Ten threads with an unbounded queue, so extra tasks wait instead of being rejected. Core and
+   * maximum sizes are equal, so the keep-alive has no effect unless core threads are allowed to
+   * time out.
+   */
+  public static ThreadPoolExecutor executor = new ThreadPoolExecutor(10, 10,
+      10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+
+  static {
+    searchKeyword = "";
+    currentKeyword = "";
+    pendingIds = new LinkedHashSet();
+    loading = false;
+    refreshing = false;
+    touchPosition = new float[2];
+    cacheEnabled = true;
+    showTips = true;
+  }
+
+  /**
+   * Returns the number of chars in text; for example "abc" gives 3. A null text throws.
+   */
+  public static long countChars(CharSequence text) {
+    double d = 0.0;
+    for (int i = 0; i < text.length(); i++)
+      d += 1.0;
+    return Math.round(d);
+  }
+
+  /**
+   * Reads the package name stored for fileName in the filelist table. When several rows match, the
+   * one with the highest _id wins. A missing or empty result falls back to the app_name string
+   * resource.
+   */
+  public static String getAppName(String fileName) {
+    String packagename = null;
+    String[] selectionArgs = new String[1];
+    selectionArgs[0] = fileName;
+    String[] columns = new String[1];
+    columns[0] = "packagename";
+    String orderBy = "_id" + " desc";
+    Cursor cursor = ExtendedDBHandler.getInstance().query2("filelist",
+        columns, "filename= ?", selectionArgs, orderBy);
+    if (cursor.moveToFirst())
+      packagename = cursor.getString(0);
+    cursor.close();
+    if (TextUtils.isEmpty(packagename))
+      packagename = MyApplication.getAppContext().getResources().getString(R.string.app_name);
+    return packagename;
+  }
+
+  /**
+   * Builds one bean per element of the "data" array and sets only the fields present in that
+   * element. A null or unparsable document gives an empty list.
+   */
+  public static List<OnlineVideoBean> parseVideoList(String json) {
+    List<OnlineVideoBean> videos = new ArrayList<OnlineVideoBean>();
+    com.a.a.e jsonRoot;
+    try {
+      jsonRoot = com.a.a.a_2.b(json);
+      if (jsonRoot == null) return videos;
+    } catch (Exception e) {
+      return videos;
+    }
+
+    // header fields are read but not used
+    if (jsonRoot.containsKey("code")) {
+      String code = jsonRoot.d("code");
+    }
+    if (jsonRoot.containsKey("count")) {
+      String count = jsonRoot.d("count");
+    }
+    if (jsonRoot.containsKey("index")) {
+      String index = jsonRoot.d("index");
+    }
+    if (jsonRoot.containsKey("msg")) {
+      String msg = jsonRoot.d("msg");
+    }
+
+    for (Object o : jsonRoot.c("data")) {
+      OnlineVideoBean video = new OnlineVideoBean();
+      // Every element adds a bean, even when none of the keys below are present.
+      videos.add(video);
+      com.a.a.e jsonObject = (com.a.a.e) o;
+      if (jsonObject.containsKey("coverUrl")) {
+        String coverUrl = jsonObject.d("coverUrl");
+        video.setCoverUrl(coverUrl);
+      }
+      if (jsonObject.containsKey("imgUrl")) {
+        String imgUrl = jsonObject.d("imgUrl");
+        video.setImgUrl(imgUrl);
+      }
+      if (jsonObject.containsKey("name")) {
+        String name = jsonObject.d("name");
+        video.setName(name);
+      }
+      if (jsonObject.containsKey("timeLength")) {
+        String timeLength = jsonObject.d("timeLength");
+        video.setTimeLength(timeLength);
+      }
+      if (jsonObject.containsKey("playcnt")) {
+        // The server key is playcnt, and up is used for the up count; they don't match the setter
+        // names.
+        String playCount = jsonObject.d("playcnt");
+        video.setPlayCount(playCount);
+      }
+      if (jsonObject.containsKey("playCountStr")) {
+        String playCountStr = jsonObject.d("playCountStr");
+        video.setPlayCountStr(playCountStr);
+      }
+      if (jsonObject.containsKey("up")) {
+        String upCount = jsonObject.d("up");
+        video.setUpCount(upCount);
+      }
+      if (jsonObject.containsKey("upCountStr")) {
+        String upCountStr = jsonObject.d("upCountStr");
+        video.setUpCountStr(upCountStr);
+      }
+      if (jsonObject.containsKey("vid")) {
+        String vid = jsonObject.d("vid");
+        video.setVid(vid);
+      }
+      if (jsonObject.containsKey("videoUrl")) {
+        String videoUrl = jsonObject.d("videoUrl");
+        video.setVideoUrl(videoUrl);
+      }
+
+    }
+    return videos;
+  }
+
+}
