@@ -14,8 +14,8 @@ import com.lorbetor.xiyangjing.helper.CrashHandler;
 import com.lorbetor.xiyangjing.helper.FileUtils;
 import com.lorbetor.xiyangjing.helper.InputInjector;
 import com.lorbetor.xiyangjing.helper.ScreenRecordHelper;
-import com.lorbetor.xiyangjing.helper.SettingsStore;
-import com.lorbetor.xiyangjing.helper.service.AppService;
+import com.lorbetor.xiyangjing.helper.PreferenceHelper;
+import com.lorbetor.xiyangjing.helper.screencap.AppService;
 import com.lorbetor.xiyangjing.shell.ShellProcess;
 import com.lorbetor.xiyangjing.util.AppUtils;
 import com.lorbetor.xiyangjing.util.LogUtils;
@@ -74,7 +74,7 @@ public class MyApplication extends Application {
     }
 
     /**
-     * Order matters here. The shell process must exist before registerServices adds listeners to
+     * Order matters here. The shell process must exist before registerServices sends commands to
      * it. Folder creation runs on its own thread, so it may still be running while the later steps
      * execute.
      */
@@ -91,7 +91,7 @@ public class MyApplication extends Application {
         ExtendedDBHandler.getInstance().openDatabase();
         // An absent key reads as 0, so the launcher shortcut is added whenever no version code has
         // been stored.
-        int versionCode = SettingsStore.getPreferences().getInt("version_code", 0);
+        int versionCode = PreferenceHelper.getPreferences().getInt("version_code", 0);
         if (versionCode == 0) {
             AppUtils.addLauncherShortcut(this, NavigateActivity.class);
         }
@@ -108,16 +108,16 @@ public class MyApplication extends Application {
      */
     private void initDefaultSettings() {
 
-        if (!SettingsStore.getPreferences().contains("setting_open_floatview"))
-            SettingsStore.putBoolean("setting_open_floatview", true);//悬浮窗
-        if (!SettingsStore.getPreferences().contains("setting_screencap_sound"))
-            SettingsStore.putBoolean("setting_screencap_sound", true);//截图音
-        if (!SettingsStore.getPreferences().contains("setting_autostart"))
-            SettingsStore.putBoolean("setting_autostart", true); //开机启动
-        if (!SettingsStore.getPreferences().contains("setting_albumsync"))
-            SettingsStore.putBoolean("setting_albumsync", true); // 素材库同步
-        if (!SettingsStore.getPreferences().contains("setting_open_quickbar"))
-            SettingsStore.putBoolean("setting_open_quickbar", true); //  快捷方式
+        if (!PreferenceHelper.getPreferences().contains("setting_open_floatview"))
+            PreferenceHelper.putBoolean("setting_open_floatview", true);//悬浮窗
+        if (!PreferenceHelper.getPreferences().contains("setting_screencap_sound"))
+            PreferenceHelper.putBoolean("setting_screencap_sound", true);//截图音
+        if (!PreferenceHelper.getPreferences().contains("setting_autostart"))
+            PreferenceHelper.putBoolean("setting_autostart", true); //开机启动
+        if (!PreferenceHelper.getPreferences().contains("setting_albumsync"))
+            PreferenceHelper.putBoolean("setting_albumsync", true); // 素材库同步
+        if (!PreferenceHelper.getPreferences().contains("setting_open_quickbar"))
+            PreferenceHelper.putBoolean("setting_open_quickbar", true); //  快捷方式
         // This runs on every start, whatever value is stored under setting_screencap_sound.
         RecordSettingActivity.setScreencapSound(false);
     }
@@ -145,11 +145,11 @@ public class MyApplication extends Application {
 
         // shellProcess must already be set by initShellProcess, or these calls fail on a null
         // reference.
-        shellProcess.addListener(AppService.getListener());
+        shellProcess.sendCommand(AppService.chmodCommand());
 
-        shellProcess.addListener(InputInjector.getInstance().installInputFiles(this));
+        shellProcess.sendCommand(InputInjector.getInstance().installInputFiles(this));
 
-        shellProcess.addListener(ScreenRecordHelper.getInstance().prepareLibrary());
+        shellProcess.sendCommand(ScreenRecordHelper.getInstance().prepareLibrary());
     }
 
     public static Activity getCurrentActivity() {

@@ -11,7 +11,7 @@ class DismissAndRetryListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        parent.retryDialog.dismiss();
+        parent.failedDialog.dismiss();
         // Retry: closes the dialog and runs startUpload again.
         parent.startUpload();
     }

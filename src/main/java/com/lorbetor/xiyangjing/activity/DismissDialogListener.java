@@ -12,6 +12,6 @@ class DismissDialogListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Dismisses the dialog only; the failed upload is not retried.
-        parent.retryDialog.dismiss();
+        parent.failedDialog.dismiss();
     }
 }

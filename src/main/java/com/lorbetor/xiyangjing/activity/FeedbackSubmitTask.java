@@ -34,7 +34,7 @@ class FeedbackSubmitTask extends AsyncTask<String, Void, String> {
 		feedMap.put("feedtype", params[0]);
 		feedMap.put("feeddata", params[1]);
 		feedMap.put("contact", params[2]);
-		return client.postForm(ServerUrls.getFeedbackServer(), feedMap);
+		return client.postText(ServerUrls.getFeedbackServer(), feedMap);
 	}
 
 	@Override

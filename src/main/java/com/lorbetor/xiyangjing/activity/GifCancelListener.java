@@ -19,18 +19,18 @@ class GifCancelListener implements DialogInterface.OnCancelListener {
     }
 
     public void onCancel(DialogInterface dialog) {
-        if (this.activity.encodeTask != null) {
+        if (this.activity.generateTask != null) {
             // The canceling dialog is shown only while encoding is under way;
             // GifEncodeTask.onCancelled dismisses it.
-            if (GIFGeneratorActivity.isEncoding) {
+            if (GIFGeneratorActivity.generating) {
                 View v = LayoutInflater.from(MyApplication.getAppContext()).inflate(R.layout.dialog_progress, null);
                 ((TextView) v.findViewById(R.id.dialog_progress_text)).setText(R.string.progressdialog_gif_canceling);
-                this.activity.cancelingDialog.show();
-                this.activity.cancelingDialog.setContentView(v);
+                this.activity.blockingDialog.show();
+                this.activity.blockingDialog.setContentView(v);
             }
             // cancel(true) may interrupt the background thread; the task checks isCancelled()
             // between steps.
-            this.activity.encodeTask.cancel(true);
+            this.activity.generateTask.cancel(true);
         }
     }
 }

@@ -36,14 +36,14 @@ class GifEncodeTask extends AsyncTask<Void, Void, String> {
     protected String doInBackground(Void... params) {
         // Set before the cancel check so GifCancelListener can show its dialog; onCancelled and
         // onPostExecute clear it.
-        GIFGeneratorActivity.isEncoding = true;
+        GIFGeneratorActivity.generating = true;
         if (isCancelled()) {
             return null;
         }
         long startTime = Calendar.getInstance().getTimeInMillis();
         List<String> imageSources = new ArrayList();
         // The encoder works on a copy of the static selection.
-        imageSources.addAll(GIFGeneratorActivity.selectedImagePaths);
+        imageSources.addAll(GIFGeneratorActivity.generatedPaths);
         // The millisecond timestamp names the file and, with album sync, its ".gif" copy.
         this.fileName = String.valueOf(Calendar.getInstance().getTimeInMillis());
         this.savedPath = FileUtils.getGifFilePath(this.fileName);
@@ -51,7 +51,7 @@ class GifEncodeTask extends AsyncTask<Void, Void, String> {
         this.savedPath = this.savedPath.replace(File.separator + File.separator, File.separator);
         // Below API level 12 no GIF is written and null is returned.
         if (Build.VERSION.SDK_INT >= 12) {
-            GifEncoder.getInstance().encode(this.savedPath, imageSources, this.activity.encodeOptions);
+            GifEncoder.getInstance().encode(this.savedPath, imageSources, this.activity.flipIntervalMs);
             imageSources.clear();
             if (isCancelled()) {
                 return null;
@@ -72,7 +72,7 @@ class GifEncodeTask extends AsyncTask<Void, Void, String> {
                 fw.setFilePath(this.savedPath);
                 fw.setCoverName(VideoCatalog.searchKeyword);
                 fw.setServerFileName("");
-                fw.setPackageName(this.activity.findPackageName(VideoCatalog.searchKeyword));
+                fw.setPackageName(this.activity.queryPackageName(VideoCatalog.searchKeyword));
                 ExtendedDBHandler.getInstance().saveGifFile(fw);
                 return this.savedPath;
             }
@@ -83,19 +83,19 @@ class GifEncodeTask extends AsyncTask<Void, Void, String> {
 
     protected void onCancelled() {
         super.onCancelled();
-        GIFGeneratorActivity.isEncoding = false;
+        GIFGeneratorActivity.generating = false;
         Set<String> filepaths = new LinkedHashSet();
         // savedPath is null when the task was cancelled before a name was picked.
         filepaths.add(this.savedPath);
         ExtendedDBHandler.getInstance().deleteGifFiles(filepaths);
-        this.activity.cancelingDialog.dismiss();
+        this.activity.blockingDialog.dismiss();
     }
 
     protected void onPostExecute(String result) {
         LogUtils.debug("GIFGeneratorActivity", "onPostExecute: ");
         super.onPostExecute(result);
         this.activity.progressDialog.dismiss();
-        GIFGeneratorActivity.isEncoding = false;
+        GIFGeneratorActivity.generating = false;
         // "setting_albumsync" defaults to off.
         if (PreferenceHelper.getPreferences().getBoolean("setting_albumsync", false)) {
             FileUtils.syncPicToAlbum(MyApplication.getAppContext(), this.savedPath, this.fileName + ".gif");

@@ -81,7 +81,7 @@ class GifFrameAdapter extends BaseAdapter {
         }
         // The thumbnail arrives as the background through FrameImageCallback, under the selection
         // overlay.
-        BitmapCache.getInstance().loadBitmap(FileUtils.getScreencapThumbFilePath((String) this.searchWords.get(position)), pic2d, new FrameImageCallback(this));
+        BitmapCache.getInstance().loadImage(FileUtils.getScreencapThumbFilePath((String) this.searchWords.get(position)), pic2d, new FrameImageCallback(this));
         return layout;
     }
 }

@@ -20,7 +20,7 @@ class GifFrameSelectListener implements AdapterView.OnItemSelectedListener {
     }
 
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-        this.activity.frameAdapter.setSelectedIndex(position);
+        this.activity.galleryAdapter.setSelectedIndex(position);
         // searchWords must be indexed like the adapter's items; GifEncodeTask reads searchKeyword
         // for the saved record.
         VideoCatalog.searchKeyword = (String) this.searchWords.get(position);

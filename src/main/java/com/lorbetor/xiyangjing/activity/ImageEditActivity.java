@@ -11,8 +11,13 @@ import android.widget.TextView;
 
 import com.tted.palette.PaletteView;
 import com.lorbetor.xiyangjing.R;
+import com.lorbetor.xiyangjing.database.ExtendedDBHandler;
 import com.lorbetor.xiyangjing.helper.CommonDialog;
+import com.lorbetor.xiyangjing.helper.ImageHelper;
 import com.lorbetor.xiyangjing.util.LogUtils;
+import com.lorbetor.xiyangjing.util.VideoCatalog;
+
+import java.io.File;
 
 /**
  * Draws over an image passed in the "imagePath" extra, with paint and eraser tools and four
@@ -22,7 +27,7 @@ public class ImageEditActivity extends BaseActivity implements
 		View.OnClickListener {
 
 	private String imagePath;
-	private ImageButton saveButton;
+	ImageButton saveButton;
 	private ImageButton paintButton;
 	private ImageButton eraserButton;
 	private LinearLayout colorLayout;
@@ -164,6 +169,14 @@ public class ImageEditActivity extends BaseActivity implements
 		notSaveDialog.show();
 	}
 	
+	/** The palette saved a new file: record it (filelist row and thumbnail) like a screenshot, then offer sharing. */
+	final void onPaletteRefresh() {
+		String newImagePath = paletteView.getNewImagePath();
+		ExtendedDBHandler.getInstance().saveFileByPath(newImagePath, VideoCatalog.getAppName(imagePath));
+		ImageHelper.makeThumbnail(new File(newImagePath).getName().replace("_jpg", ""));
+		showShareDialog();
+	}
+
 	final void showShareDialog() {
 		if(shareDialog == null) {
 			shareDialog = CommonDialog.createCommonDialog(this, getString(R.string.dialog_imageedit_share_title), getString(R.string.dialog_imageedit_share_content), getString(R.string.dialog_imageedit_share_cancel), getString(R.string.dialog_imageedit_share_continue),new ImageEditCancelButtonListener(this),new ImageEditConfirmShareListener(this));

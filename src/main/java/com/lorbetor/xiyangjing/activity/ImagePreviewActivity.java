@@ -72,7 +72,7 @@ public class ImagePreviewActivity extends BaseActivity implements
         // Jump to the opened image only when it is non-empty and listed; otherwise the pager stays
         // on its default page.
         if (!TextUtils.isEmpty(imagePath) && imagePaths.contains(imagePath)) {
-            imagePager.setCurrentItem(imagePaths.indexOf(imagePath));
+            imagePager.scrollTo(imagePaths.indexOf(imagePath));
         }
         super.initViews();
     }
@@ -122,7 +122,7 @@ public class ImagePreviewActivity extends BaseActivity implements
     }
 
     @Override
-    public void onPageStateChanged(int state) {
+    public void onPageScrollStateChanged(int state) {
         // 页面切换状态
     }
 
@@ -150,13 +150,13 @@ public class ImagePreviewActivity extends BaseActivity implements
             case R.id.titlebar_right_btn_share:
                 // Clearing first leaves exactly one path, the current page, in the shared list.
                 VideoCatalog.packageNames.clear();
-                VideoCatalog.packageNames.add(imagePaths.get(currentIndex));
+                VideoCatalog.packageNames.add((String) imagePaths.get(currentIndex));
                 // Only media types 1 and 4 lead to a share screen; any other type leaves the list
                 // set and opens nothing.
-                switch (MainActivity.getMediaType()) {
+                switch (MainActivity.getCurrentTab()) {
                     case 1:
                         StatisticsManager.getInstance().add("k_fx_single_yl");
-                        SNSShareActivity.start(this, 0);
+                        SNSShareActivity.launch(this, 0);
                         break;
                     case 4:
                         StatisticsManager.getInstance().add("k_fx_gif_yl");

@@ -24,7 +24,7 @@ class ImagePreviewDeleteListener implements ConfirmListener {
         Set<String> files = new LinkedHashSet();
         files.add(imagePath);
         // Remove the record from the table that belongs to the current media type
-        switch (MainActivity.getCurrentType()) {
+        switch (MainActivity.getCurrentTab()) {
             case 1:
                 ExtendedDBHandler.getInstance().deleteFiles(files);
                 break;
@@ -43,9 +43,9 @@ class ImagePreviewDeleteListener implements ConfirmListener {
             this.activity.finish();
             return;
         }
-        this.activity.imagePager.b().c();
+        this.activity.imagePager.refresh();
         // Keeps the index, now the next image; after deleting the last one steps back, e.g. index
         // 2 of 3 goes to 1.
-        this.activity.imagePager.c(this.activity.currentIndex < this.activity.imagePaths.size() ? this.activity.currentIndex : this.activity.currentIndex - 1);
+        this.activity.imagePager.scrollTo(this.activity.currentIndex < this.activity.imagePaths.size() ? this.activity.currentIndex : this.activity.currentIndex - 1);
     }
 }

@@ -69,6 +69,6 @@ class ImagePreviewLoadTask extends AsyncTask<Void, Void, Void> {
 
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
-        this.activity.onImagesLoaded();
+        this.activity.setupViews();
     }
 }

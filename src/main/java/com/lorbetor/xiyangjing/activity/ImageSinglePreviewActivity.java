@@ -11,9 +11,9 @@ import com.lorbetor.xiyangjing.R;
 import com.lorbetor.xiyangjing.util.VideoCatalog;
 import com.lorbetor.xiyangjing.wrapper.ScreenWrapper;
 import com.lorbetor.xiyangjing.service.FloatViewService;
-import com.lorbetor.xiyangjing.util.FileHelper;
+import com.lorbetor.xiyangjing.helper.FileUtils;
 import com.lorbetor.xiyangjing.helper.ImageHelper;
-import com.lorbetor.xiyangjing.util.app.AppService;
+import com.lorbetor.xiyangjing.helper.screencap.AppService;
 
 /**
  * One-shot preview of a fresh capture. The file is kept only through save or share, and it is
@@ -73,22 +73,22 @@ public class ImageSinglePreviewActivity extends BaseActivity implements
         switch (v.getId()) {
             case R.id.singlepreview_btn_save:
                 isSaved = true;
-                AppService.save(fileName, packageName);
+                AppService.onCaptureSucceeded(fileName, packageName);
                 this.finish();
                 break;
             case R.id.singlepreview_btn_share:
                 // Marking the file saved keeps the onPause below from deleting it while the share
                 // screen opens.
                 isSaved = true;
-                AppService.save(fileName, packageName);
+                AppService.onCaptureSucceeded(fileName, packageName);
 
                 VideoCatalog.packageNames.clear();
                 VideoCatalog.packageNames.add(imagePath);
-                SNSShareActivity.start(this, 0);
+                SNSShareActivity.launch(this, 0);
                 break;
             case R.id.singlepreview_btn_save_not:
                 isSaved = false;
-                FileHelper.deleteLocalFile(imagePath);
+                FileUtils.deleteLocalFile(imagePath);
                 this.finish();
                 break;
         }
@@ -98,7 +98,7 @@ public class ImageSinglePreviewActivity extends BaseActivity implements
     protected void onPause() {
         // Discard the capture unless it was saved or shared
         if (!isSaved) {
-            FileHelper.deleteLocalFile(imagePath);
+            FileUtils.deleteLocalFile(imagePath);
         }
         FloatViewService.showFloatView();
         isReadyToShow = false;

@@ -24,7 +24,7 @@ class LongImageConfirmShareListener implements ConfirmListener {
         VideoCatalog.packageNames.clear();
         VideoCatalog.packageNames.add(this.activity.outputPath);
         StatisticsManager.getInstance().add("k_fx_single_yl");
-        SNSShareActivity.start(this.activity, 0);
+        SNSShareActivity.launch(this.activity, 0);
         this.activity.finish();
     }
 }

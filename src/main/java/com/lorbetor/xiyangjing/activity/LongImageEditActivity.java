@@ -124,7 +124,7 @@ public class LongImageEditActivity extends BaseActivity implements OnClickListen
             // The paint layer has the image's full pixel size. ARGB_4444 uses 2 bytes per pixel,
             // so a 1080x5000 image needs about 10.8 MB, half of what ARGB_8888 would take.
             Bitmap bmp = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_4444);
-            paintView.setup(createPaintBrush(), bmp);
+            paintView.initCanvas(createPaintBrush(), bmp);
             paintView.setOnCanNotDrawListener(new LongImageOomListener(this));
             paintView.setOnNewEidtListener(new LongImageReloadListener(this));
             paintView.setOnScrollListener(new LongImagePanelListener(this));
@@ -165,7 +165,7 @@ public class LongImageEditActivity extends BaseActivity implements OnClickListen
     @Override
     public void onBackPressed() {
         // If anything has been drawn, ask before leaving; otherwise go back directly.
-        if (!paintView.isEmpty()) {
+        if (!paintView.isSaved()) {
             showNotSaveDialog();
         } else {
             super.onBackPressed();
@@ -179,7 +179,7 @@ public class LongImageEditActivity extends BaseActivity implements OnClickListen
             paintButton.setSelected(true);
             eraserButton.setSelected(false);
             colorPanel.setVisibility(View.VISIBLE);
-            paintView.setPaintColor(paintColor);
+            paintView.setPenColor(paintColor);
             break;
         case R.id.edit_long_btn_eraser:
             paintButton.setSelected(false);
@@ -191,39 +191,39 @@ public class LongImageEditActivity extends BaseActivity implements OnClickListen
             colorPanel.setVisibility(View.GONE);
             paintButton.setImageResource(R.drawable.edit_btn_paint_red);
             paintColor = Color.RED;
-            paintView.setPaintColor(paintColor);
+            paintView.setPenColor(paintColor);
             break;
         case R.id.edit_long_color_yellow:
             colorPanel.setVisibility(View.GONE);
             paintButton.setImageResource(R.drawable.edit_btn_paint_yellow);
             paintColor = Color.YELLOW;
-            paintView.setPaintColor(paintColor);
+            paintView.setPenColor(paintColor);
             break;
         case R.id.edit_long_color_blue:
             colorPanel.setVisibility(View.GONE);
             paintButton.setImageResource(R.drawable.edit_btn_paint_blue);
             // Opaque custom blue, alpha FF.
             paintColor = 0xFF009CFF; 
-            paintView.setPaintColor(paintColor);
+            paintView.setPenColor(paintColor);
             break;
         case R.id.edit_long_color_green:
             colorPanel.setVisibility(View.GONE);
             paintButton.setImageResource(R.drawable.edit_btn_paint_green);
             paintColor = Color.GREEN;
-            paintView.setPaintColor(paintColor);
+            paintView.setPenColor(paintColor);
             break;
         case R.id.edit_long_btn_scroll_up:
             // Both views get the same offset, and it must stay equal or the drawing drifts off the
             // image.
             scaleImageView.a(0, 200f, true);
-            paintView.scrollCanvas(0, 200f);
+            paintView.scrollBy(0, 200f);
             break;
         case R.id.edit_long_btn_scroll_down:
             scaleImageView.a(0, -200f, true);
-            paintView.scrollCanvas(0, -200f);
+            paintView.scrollBy(0, -200f);
             break;
         case R.id.titlebar_left_layout:
-            if (!paintView.isEmpty()) {
+            if (!paintView.isSaved()) {
                 showNotSaveDialog();
             } else {
                 finish();
@@ -271,14 +271,14 @@ public class LongImageEditActivity extends BaseActivity implements OnClickListen
         shareDialog.show();
     }
     
-    private void setViewEnabled(View view, boolean enabled) {
+    void setViewEnabled(View view, boolean enabled) {
         view.setEnabled(enabled);
         view.setClickable(enabled);
     }
 
     public void saveImage() {
-        // An empty paint layer means there is nothing to save, and the tap is ignored.
-        if (!paintView.isEmpty()) {
+        // A paint layer with nothing unsaved has nothing to save, and the tap is ignored.
+        if (!paintView.isSaved()) {
             // Reuse a pending task; start a new one if the last was cancelled or finished
             if (saveTask == null
                     || saveTask.isCancelled() 

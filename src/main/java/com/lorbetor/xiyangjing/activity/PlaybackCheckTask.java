@@ -41,8 +41,8 @@ class PlaybackCheckTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected void onPostExecute(Void result) {
 		super.onPostExecute(result);
-		// Hides the controller unless it is both locked and being dragged.
-		if (!parent.isControllerLocked || !parent.isDragging) {
+		// Hides the controller unless it is locked or being dragged.
+		if (!parent.isControllerLocked && !parent.isDragging) {
 			parent.hideController();
 		}
 	}

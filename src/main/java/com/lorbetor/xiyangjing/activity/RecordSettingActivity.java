@@ -224,19 +224,19 @@ public class RecordSettingActivity extends BaseActivity implements OnClickListen
 				// step tells apart.
 				delayCheckBox.setChecked(!delayCheckBox.isChecked());
 				if (delayCheckBox.isChecked()) {
-					PreferenceHelper.setPreference("setting_record_delay", 5000);
+					PreferenceHelper.putInt("setting_record_delay", 5000);
 				} else {
-					PreferenceHelper.setPreference("setting_record_delay", 0);
+					PreferenceHelper.putInt("setting_record_delay", 0);
 				}
 				break;
 			case R.id.setting_record_voice_layout:
 				voiceCheckBox.setChecked(!voiceCheckBox.isChecked());
-				PreferenceHelper.setPreference("setting_record_voice", voiceCheckBox.isChecked());
+				PreferenceHelper.putBoolean("setting_record_voice", voiceCheckBox.isChecked());
 				break;
 			case R.id.setting_record_show_touches_layout:
 				showTouchesCheckBox.setChecked(!showTouchesCheckBox.isChecked());
 				// This only records the choice; the system setting is not touched here.
-				PreferenceHelper.setPreference("setting_record_show_touch", showTouchesCheckBox.isChecked());
+				PreferenceHelper.putBoolean("setting_record_show_touch", showTouchesCheckBox.isChecked());
 				break;
 			case R.id.setting_record_low_layout:
 				selectLowQuality();
@@ -261,7 +261,7 @@ public class RecordSettingActivity extends BaseActivity implements OnClickListen
 	 * checked. The same pattern holds in the three methods below.
 	 */
 	private void selectLowQuality() {
-		PreferenceHelper.setPreference("setting_record_param", 0);
+		PreferenceHelper.putInt("setting_record_param", 0);
 		lowRadio.setChecked(true);
 		normalRadio.setChecked(false);
 		highRadio.setChecked(false);
@@ -269,7 +269,7 @@ public class RecordSettingActivity extends BaseActivity implements OnClickListen
 	}
 
 	private void selectNormalQuality() {
-		PreferenceHelper.setPreference("setting_record_param", 1);
+		PreferenceHelper.putInt("setting_record_param", 1);
 		lowRadio.setChecked(false);
 		normalRadio.setChecked(true);
 		highRadio.setChecked(false);
@@ -277,7 +277,7 @@ public class RecordSettingActivity extends BaseActivity implements OnClickListen
 	}
 
 	private void selectHighQuality() {
-		PreferenceHelper.setPreference("setting_record_param", 2);
+		PreferenceHelper.putInt("setting_record_param", 2);
 		lowRadio.setChecked(false);
 		normalRadio.setChecked(false);
 		highRadio.setChecked(true);
@@ -285,7 +285,7 @@ public class RecordSettingActivity extends BaseActivity implements OnClickListen
 	}
 
 	private void selectSuperHighQuality() {
-		PreferenceHelper.setPreference("setting_record_param", 3);
+		PreferenceHelper.putInt("setting_record_param", 3);
 		lowRadio.setChecked(false);
 		normalRadio.setChecked(false);
 		highRadio.setChecked(false);
@@ -349,6 +349,18 @@ public class RecordSettingActivity extends BaseActivity implements OnClickListen
 	public static void setShowTouches(boolean show) {
 		try {
 			Settings.System.putInt(MyApplication.getAppContext().getContentResolver(), "show_touches", show ? 1 : 0);
+		} catch (Exception e) {
+			LogUtils.error("RecordSettingActivity", e.getMessage());
+		}
+	}
+
+	/**
+	 * Writes the system "screenshot_sound" value as 1 or 0, which turns the system's own
+	 * screenshot sound on or off. As in setShowTouches, any exception is only logged.
+	 */
+	public static void setScreencapSound(boolean sound) {
+		try {
+			Settings.System.putInt(MyApplication.getAppContext().getContentResolver(), "screenshot_sound", sound ? 1 : 0);
 		} catch (Exception e) {
 			LogUtils.error("RecordSettingActivity", e.getMessage());
 		}

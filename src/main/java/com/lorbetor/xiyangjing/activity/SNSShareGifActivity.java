@@ -37,7 +37,7 @@ import com.lorbetor.xiyangjing.util.VideoCatalog;
 public class SNSShareGifActivity extends BaseActivity implements View.OnClickListener {
 
 	/**
-	 * otherLayout and imageLayoutParams are only set in init2, so init2 must have run before
+	 * otherLayout and imageLayoutParams are only set in initViews, so initViews must have run before
 	 * onResume uses them.
 	 */
 	private RelativeLayout otherLayout = null;
@@ -83,7 +83,7 @@ public class SNSShareGifActivity extends BaseActivity implements View.OnClickLis
 		this.setContentView(R.layout.activity_sns_share);
 		this.actionBar = this.getActionBar();
 		this.actionBar.setTitle(R.string.share);
-		this.initActionBar(this.actionBar);
+		this.setupActionBar(this.actionBar);
 
 		super.onCreate(savedInstanceState);
 	}
@@ -144,7 +144,7 @@ public class SNSShareGifActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	protected void init2() {
+	protected void initViews() {
 		LogUtils.debug("SNSShareGifActivity", "init()");
 
 		this.imageLayoutParams = new RelativeLayout.LayoutParams(
@@ -166,7 +166,7 @@ public class SNSShareGifActivity extends BaseActivity implements View.OnClickLis
         // This must come after filePath is read, because the database lookup is keyed on it.
         loadFileInfo();
 
-		super.init2();
+		super.initViews();
 	}
 
 	@Override
@@ -253,7 +253,7 @@ public class SNSShareGifActivity extends BaseActivity implements View.OnClickLis
 		String file_data[] = new String[] { "serverfilename", "covername", "packagename" };
 		String where = "filename= ?";
 		String values[] = new String[] { this.filePath };
-		Cursor cursor = ExtendedDBHandler.getInstance().query("giffilelist", file_data, where, values, "_id" + " desc");
+		Cursor cursor = ExtendedDBHandler.getInstance().query2("giffilelist", file_data, where, values, "_id" + " desc");
 		String packageName = "";
 		// If no row matches, serverFileName stays "" and VideoCatalog.searchKeyword keeps whatever
 		// it held before.

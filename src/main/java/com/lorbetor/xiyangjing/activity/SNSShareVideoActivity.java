@@ -91,6 +91,10 @@ public class SNSShareVideoActivity extends BaseActivity implements View.OnClickL
 	FileRecordBean videoInfo;
 	
 	Handler uiHandler = new VideoShareHandler(SNSShareVideoActivity.this);
+	/** File id returned by the upload client for the running upload. */
+	String fileId;
+	/** Cursor range of the title field, kept while TitleTextWatcher trims it. */
+	int selectionStart, selectionEnd;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -98,7 +102,7 @@ public class SNSShareVideoActivity extends BaseActivity implements View.OnClickL
 		this.setContentView(R.layout.activity_sns_share);
 		this.actionBar = this.getActionBar();
 		this.actionBar.setTitle(R.string.share);
-		this.initActionBar(this.actionBar);
+		this.setupActionBar(this.actionBar);
 
 		super.onCreate(savedInstanceState);
 	}
@@ -133,7 +137,7 @@ public class SNSShareVideoActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	protected void init2() {
+	protected void initViews() {
 		LogUtils.debug("SNSShareVideoActivity", "init()");
 		Intent intent = getIntent();
 		// Defaults to 0, and it must be a valid index into VideoCatalog.videos, or get() throws.
@@ -182,7 +186,7 @@ public class SNSShareVideoActivity extends BaseActivity implements View.OnClickL
 		imageView.setImageBitmap(bitmap);
 		this.otherLayout.addView(imageView);
 
-		super.init2();
+		super.initViews();
 	}
 
 	@Override
@@ -258,7 +262,7 @@ public class SNSShareVideoActivity extends BaseActivity implements View.OnClickL
 	}
 	
     private void showUploadDialog() {
-    	// Built only once, so the hint uses the videoTitle set in init2 and never changes
+    	// Built only once, so the hint uses the videoTitle set in initViews and never changes
     	// afterwards.
     	if (this.uploadDialog == null) {
     		this.uploadDialog = new CustomDialog(this, R.style.XYJ_Dialog);
@@ -345,7 +349,7 @@ public class SNSShareVideoActivity extends BaseActivity implements View.OnClickL
 	 * destinationFlag is a share button view id. Every branch builds its URL from shareId, so
 	 * shareId must not be empty.
 	 */
-	private void shareTo(int destinationFlag) {
+	void shareTo(int destinationFlag) {
 		switch (destinationFlag) {
 		case R.id.sns_share_to_wx_session:
 			// WeChat receives the local video path along with the view URL.

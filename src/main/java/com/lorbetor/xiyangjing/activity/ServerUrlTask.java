@@ -26,27 +26,27 @@ class ServerUrlTask extends AsyncTask<String, Integer, String> {
 	protected void onPreExecute() {
 		LogUtils.debug("SNSShareGifActivity", "getServerUrlTask   onPreExecute");
 		super.onPreExecute();
-		parent.showUploadDialog();
+		parent.showProgress();
 	}
 
 	@Override
 	protected String doInBackground(String... params) {
 		LogUtils.debug("SNSShareGifActivity", "getServerUrlTask   doInBackground");
 		ApiClient client = new ApiClient();
-		// The URL is also kept on parent, because onPostExecute checks parent.serverUrl rather
+		// The URL is also kept on parent, because onPostExecute checks parent.serverFileName rather
 		// than its argument.
-		parent.serverUrl = client.uploadGif(parent.gifFileName, VideoCatalog.searchKeyword, parent.shareTitle,
-				parent.shareContent, new UploadProgressListener(ServerUrlTask.this));
+		parent.serverFileName = client.uploadVideoSimple(parent.filePath, VideoCatalog.searchKeyword, parent.coverName,
+				parent.appName, new UploadProgressListener(ServerUrlTask.this));
 
 		// A null or empty URL counts as failure, and the database row is left unchanged.
-		if (TextUtils.isEmpty(parent.serverUrl)) {
+		if (TextUtils.isEmpty(parent.serverFileName)) {
 			return null;
 		} else {
 			ContentValues uValues2 = new ContentValues();
-			uValues2.put("serverfilename", parent.serverUrl);
+			uValues2.put("serverfilename", parent.serverFileName);
 			ExtendedDBHandler.getInstance().update2("giffilelist", uValues2,
-					"filename= ?", new String[] { parent.gifFileName });
-			return parent.serverUrl;
+					"filename= ?", new String[] { parent.filePath });
+			return parent.serverFileName;
 		}
 	}
 
@@ -54,21 +54,21 @@ class ServerUrlTask extends AsyncTask<String, Integer, String> {
 	protected void onProgressUpdate(Integer... values) {
 		super.onProgressUpdate(values);
 		// values[0] is the percent passed to reportProgress; this runs on the UI thread.
-		parent.uploadProgressBar.setProgress(values[0]);
-		parent.uploadProgressText.setText(values[0] + "%");
+		parent.progressBar.setProgress(values[0]);
+		parent.progressPoint.setText(values[0] + "%");
 	}
 
 	@Override
 	protected void onPostExecute(String result) {
 		LogUtils.debug("SNSShareGifActivity", "getServerUrlTask   onPostExecute");
 		super.onPostExecute(result);
-		if (parent.uploadDialog != null && parent.uploadDialog.isShowing()) {
-			parent.uploadDialog.dismiss();
+		if (parent.progressDialog != null && parent.progressDialog.isShowing()) {
+			parent.progressDialog.dismiss();
 		}
-		if (TextUtils.isEmpty(parent.serverUrl)) {
+		if (TextUtils.isEmpty(parent.serverFileName)) {
 			Toast.makeText(parent, parent.getString(R.string.dialog_share_update_failed), Toast.LENGTH_SHORT).show();
 		} else {
-			parent.shareToPlatform();
+			parent.shareToChannel();
 		}
 	}
 

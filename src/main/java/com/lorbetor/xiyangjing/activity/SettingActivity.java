@@ -179,7 +179,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			PreferenceHelper.putBoolean("setting_open_quickbar", quickbarCheckBox.isChecked());
 			
 			if(quickbarCheckBox.isChecked()){
-				NotificationHelper.getInstance().showQuickBar(1);
+				NotificationHelper.getInstance().showQuickBar(null);
 				NotificationHelper.getInstance().startQuickBar();
 			}else{
 				NotificationHelper.getInstance().stopQuickBar();

@@ -11,9 +11,9 @@ class ShareCloseListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Close button: flags the share as cancelled, then closes the dialog and the activity.
-        parent.isCanceled = true;
-        parent.confirmDialog.dismiss();
+        // Close button: keeps the non-Wi-Fi warning on, then closes the dialog and the activity.
+        parent.wifiWarningEnabled = true;
+        parent.notWifiDialog.dismiss();
         parent.finish();
     }
 }

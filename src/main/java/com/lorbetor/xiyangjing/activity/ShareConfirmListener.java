@@ -14,9 +14,9 @@ class ShareConfirmListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         LogUtils.debug("SNSShareActivity", "click on confirm");
-        // Clears any earlier cancel flag, then closes the dialog and starts the share.
-        parent.isCanceled = false;
-        parent.confirmDialog.dismiss();
-        parent.doShare();
+        // Turns the non-Wi-Fi warning off for this screen, then closes the dialog and starts the share.
+        parent.wifiWarningEnabled = false;
+        parent.notWifiDialog.dismiss();
+        parent.shareToSelected();
     }
 }

@@ -14,9 +14,9 @@ class ShareGifConfirmListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         LogUtils.debug("SNSShareGifActivity", "click on confirm");
-        // Clears any earlier cancel flag, then closes the dialog and starts the GIF share.
-        parent.isCanceled = false;
-        parent.confirmDialog.dismiss();
-        parent.doShare();
+        // Turns the non-Wi-Fi warning off for this screen, then closes the dialog and starts the GIF share.
+        parent.networkChecked = false;
+        parent.wifiDialog.dismiss();
+        parent.startShareFetch();
     }
 }

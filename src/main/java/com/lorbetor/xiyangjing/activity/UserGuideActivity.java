@@ -10,6 +10,7 @@ import com.lorbetor.xiyangjing.MyApplication;
 import com.lorbetor.xiyangjing.R;
 import com.lorbetor.xiyangjing.ui.ImagePreviewPager;
 import com.lorbetor.xiyangjing.ui.view.ExtentedViewPager;
+import com.lorbetor.xiyangjing.ui.view.PageItem;
 import com.lorbetor.xiyangjing.ui.view.UserGuidePageItem;
 import com.lorbetor.xiyangjing.wrapper.ScreenWrapper;
 
@@ -47,7 +48,7 @@ public class UserGuideActivity extends BaseActivity{
 		gestureDetector = new GestureDetector(this,new GuideGestureListener(this));
 		
 		// 创建指导页面
-		List<View> guidePageList = createGuidePages();
+		List<PageItem> guidePageList = createGuidePages();
 		
 		viewPager = (ExtentedViewPager) findViewById(R.id.viewPager);
 		new ImagePreviewPager(viewPager, null, guidePageList);
@@ -58,8 +59,8 @@ public class UserGuideActivity extends BaseActivity{
 	/**
 	 * 创建三张引导页面
 	 */
-	private List<View> createGuidePages() {
-		List<View> pageViews = new ArrayList<View>();
+	private List<PageItem> createGuidePages() {
+		List<PageItem> pageViews = new ArrayList<PageItem>();
 		UserGuidePageItem page1 = new UserGuidePageItem(MyApplication.getAppContext(), R.drawable.huanyingye1);
 		pageViews.add(page1);
 		UserGuidePageItem page2 = new UserGuidePageItem(MyApplication.getAppContext(), R.drawable.huanyingye2);

@@ -21,21 +21,21 @@ class VideoAuthRunnable implements Runnable {
         if (!UploadHelper.getUploadClient().a().c()) {
             LogUtils.debug("SNSShareVideoActivity", "授权失败");
             UploadHelper.resetUploadClient();
-            parent.handler.sendEmptyMessage(1);
+            parent.uiHandler.sendEmptyMessage(1);
             return;
         }
         Map<String, String> fileAttrs = new HashMap<String, String>();
         fileAttrs.put("file_name", parent.videoTitle);
-        fileAttrs.put("description", parent.videoDescription);
+        fileAttrs.put("description", parent.appName);
         try {
-            parent.fileId = UploadHelper.getUploadClient().a(parent.videoFileName, fileAttrs,
+            parent.fileId = UploadHelper.getUploadClient().a(parent.filePath, fileAttrs,
                     new VideoUploadCallback(VideoAuthRunnable.this));
             LogUtils.debug("SNSShareVideoActivity", "fileid = " + parent.fileId);
         } catch (Exception ex) {
             LogUtils.error("SNSShareVideoActivity", ex.getMessage());
             // fileId still holds its earlier value if the call above threw before assigning it.
             UploadHelper.getUploadClient().a(parent.fileId);
-            parent.handler.sendMessage(parent.handler.obtainMessage(1));
+            parent.uiHandler.sendMessage(parent.uiHandler.obtainMessage(1));
         }
     }
 }

@@ -11,10 +11,10 @@ class VideoCancelListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        parent.networkDialog.dismiss();
+        parent.notWifiDialog.dismiss();
         // Turns off the network check, so the upload below and later submits skip the non-Wi-Fi
         // prompt.
-        parent.checkNetwork = false;
+        parent.networkChecked = false;
         parent.startUpload();
     }
 }

@@ -13,7 +13,7 @@ class VideoProgressRunnable implements Runnable {
      * Runs on the UI thread; the percent is shown as text, for example 42 as "42%".
      */
     public void run() {
-        parent.parent.parent.uploadProgressBar.setProgress(progress);
-        parent.parent.parent.uploadProgressText.setText(progress + "%");
+        parent.parent.parent.progressBar.setProgress(progress);
+        parent.parent.parent.progressPoint.setText(progress + "%");
     }
 }

@@ -12,13 +12,17 @@ class VideoShareHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        // Only message 1 is handled. Any failed upload step closes the progress dialog and shows
-        // the failure.
+        // Message 0 ends a registered upload by sharing its link. Any failed upload step sends
+        // message 1, which closes the progress dialog and shows the failure.
         switch (msg.what) {
+            case 0:
+                parent.progressDialog.dismiss();
+                parent.shareTo(parent.shareTarget);
+                break;
             //未授权  上传失败  提交到服务器获取播放地址失败
             case 1:
-                parent.uploadDialog.dismiss();
-                parent.showUploadFailed();
+                parent.progressDialog.dismiss();
+                parent.showFailedDialog();
                 break;
         }
         super.handleMessage(msg);

@@ -14,8 +14,8 @@ class VideoSubmitListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        parent.titleDialog.dismiss();
-        parent.titleConfirmed = true;
+        parent.uploadDialog.dismiss();
+        parent.titleEntered = true;
 
         // 获取标题.
         String title = parent.titleEdit.getEditableText().toString().trim();
@@ -24,12 +24,12 @@ class VideoSubmitListener implements View.OnClickListener {
             parent.videoTitle = title;
         }
 
-        // The upload starts at once on Wi-Fi, or when checkNetwork has been turned off, as
+        // The upload starts at once on Wi-Fi, or when networkChecked has been turned off, as
         // VideoCancelListener does.
-        if (NetworkUtils.isWifiEnabled(parent) || !parent.checkNetwork) {//若开启wifi，直接上传
+        if (NetworkUtils.isWifiEnabled(parent) || !parent.networkChecked) {//若开启wifi，直接上传
             parent.startUpload();
         } else {//否则提示用户
-            parent.showNetworkDialog();
+            parent.showNotWifiDialog();
         }
     }
 }

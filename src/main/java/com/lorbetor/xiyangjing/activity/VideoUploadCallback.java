@@ -24,8 +24,8 @@ class VideoUploadCallback implements d {
     @Override
     public void a(String fileId, int percent) {
         // 上传进度
-        parent.parent.isUploading = true;
-        // isUploading is set on every call. The view update is posted to the UI thread because
+        parent.parent.uploading = true;
+        // uploading is set on every call. The view update is posted to the UI thread because
         // views may only be touched there.
         parent.parent.runOnUiThread(new VideoProgressRunnable(VideoUploadCallback.this, percent));
     }
@@ -34,33 +34,32 @@ class VideoUploadCallback implements d {
     public void a(String fileId, Bundle rsp) {
         // 上传完成
         LogUtils.debug("SNSShareVideoActivity", "onFinish");
-        parent.parent.isUploading = false;
+        parent.parent.uploading = false;
         // Any code other than A00000, compared ignoring case, is treated as a failure.
         if (!rsp.getString("code").equalsIgnoreCase("A00000")) {
             UploadHelper.getUploadClient().a(parent.parent.fileId);
-            parent.parent.handler.sendMessage(parent.parent.handler.obtainMessage(1));
+            parent.parent.uiHandler.sendMessage(parent.parent.uiHandler.obtainMessage(1));
             return;
         }
 
         ApiClient client = new ApiClient();
         // Duration is sent in whole seconds with a minimum of 1: 800 gives 1, and 4500 gives 4.
-        parent.parent.resourceId = client.submitVideo(parent.parent.fileId, parent.parent.videoTags,
-                parent.parent.videoDescription, parent.parent.videoTitle,
+        parent.parent.shareId = client.postFileIdSimple(parent.parent.fileId, parent.parent.coverName,
+                parent.parent.appName, parent.parent.videoTitle,
                 (parent.parent.duration < 1000 ? 1 : (parent.parent.duration / 1000)) + "");
-        // A null or empty id from submitVideo means failure.
-        if (TextUtils.isEmpty(parent.parent.resourceId)) {
+        // A null or empty id from postFileIdSimple means failure.
+        if (TextUtils.isEmpty(parent.parent.shareId)) {
             LogUtils.debug("SNSShareVideoActivity", "rsid NULl");
-            parent.parent.handler.sendMessage(parent.parent.handler.obtainMessage(1));
+            parent.parent.uiHandler.sendMessage(parent.parent.uiHandler.obtainMessage(1));
         } else {
-            LogUtils.debug("SNSShareVideoActivity", "rsid = " + parent.parent.resourceId);
-            parent.parent.shareHelper.setResourceId(parent.parent.resourceId);
+            LogUtils.debug("SNSShareVideoActivity", "rsid = " + parent.parent.shareId);
             //更新database
             ContentValues uValues = new ContentValues();
-            uValues.put("serverfilename", parent.parent.resourceId);
+            uValues.put("serverfilename", parent.parent.shareId);
             ExtendedDBHandler.getInstance().update2("recordfilelist",
-                    uValues, "filename= ?", new String[]{parent.parent.videoFileName});
-            // 在线播放
-            parent.parent.onlineVideoPlay(parent.parent.playUrl);
+                    uValues, "filename= ?", new String[]{parent.parent.filePath});
+            // Message 0: close the progress dialog and share the link on the UI thread.
+            parent.parent.uiHandler.sendEmptyMessage(0);
         }
     }
 
@@ -69,8 +68,8 @@ class VideoUploadCallback implements d {
         LogUtils.debug("SNSShareVideoActivity", "onErr   statusCode = " + err.a() + "  fileId = "
                 + parent.parent.fileId);
         UploadHelper.getUploadClient().a(parent.parent.fileId);
-        // isUploading is cleared before the error is reported, as on the finish path.
-        parent.parent.isUploading = false;
-        parent.parent.handler.sendMessage(parent.parent.handler.obtainMessage(1));
+        // uploading is cleared before the error is reported, as on the finish path.
+        parent.parent.uploading = false;
+        parent.parent.uiHandler.sendMessage(parent.parent.uiHandler.obtainMessage(1));
     }
 }

@@ -214,19 +214,19 @@ public class GifFileAdapter extends SelectableCursorAdapter implements View.OnCl
             viewHolder.getPlayIcon().setTag(left);
             if (BitmapCache.getInstance().getBitmapFromMemCache(FileUtils.getScreencapThumbFilePath(left)) == null)
                 viewHolder.getPlayIcon().setImageResource(R.drawable.thumbnail_normal);
-            BitmapCache.getInstance().loadBitmap(FileUtils.getScreencapThumbFilePath(left), viewHolder.getPlayIcon(), new GifThumbnailLeftCallback(this));
+            BitmapCache.getInstance().loadImage(FileUtils.getScreencapThumbFilePath(left), viewHolder.getPlayIcon(), new GifThumbnailLeftCallback(this));
         }
         if (viewHolder.getCenterLayout().getVisibility() == View.VISIBLE) {
             viewHolder.getPauseIcon().setTag(middle);
             if (BitmapCache.getInstance().getBitmapFromMemCache(FileUtils.getScreencapThumbFilePath(middle)) == null)
                 viewHolder.getPauseIcon().setImageResource(R.drawable.thumbnail_normal);
-            BitmapCache.getInstance().loadBitmap(FileUtils.getScreencapThumbFilePath(middle), viewHolder.getPauseIcon(), new GifThumbnailMiddleCallback(this));
+            BitmapCache.getInstance().loadImage(FileUtils.getScreencapThumbFilePath(middle), viewHolder.getPauseIcon(), new GifThumbnailMiddleCallback(this));
         }
         if (viewHolder.getTopLayout().getVisibility() == View.VISIBLE) {
             viewHolder.getNextIcon().setTag(right);
             if (BitmapCache.getInstance().getBitmapFromMemCache(FileUtils.getScreencapThumbFilePath(right)) == null)
                 viewHolder.getNextIcon().setImageResource(R.drawable.thumbnail_normal);
-            BitmapCache.getInstance().loadBitmap(FileUtils.getScreencapThumbFilePath(right), viewHolder.getNextIcon(), new GifThumbnailRightCallback(this));
+            BitmapCache.getInstance().loadImage(FileUtils.getScreencapThumbFilePath(right), viewHolder.getNextIcon(), new GifThumbnailRightCallback(this));
         }
         // Each checkbox shows the 1-based order in which its file was picked. The selected_mask
         // images appear only for picked files.

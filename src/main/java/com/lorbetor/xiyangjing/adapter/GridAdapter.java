@@ -71,7 +71,7 @@ public class GridAdapter extends BaseAdapter {
         }
         // A load starts on every call, recycled views included. Items must be Strings or this cast
         // fails.
-        this.imageLoader.loadBitmap(FileUtils.getScreencapThumbFilePath((String) this.items.get(position)), viewHolder.thumbnail, new GridThumbnailCallback(this));
+        this.imageLoader.loadImage(FileUtils.getScreencapThumbFilePath((String) this.items.get(position)), viewHolder.thumbnail, new GridThumbnailCallback(this));
         return convertView;
     }
 }

@@ -2,7 +2,7 @@ package com.lorbetor.xiyangjing.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.lorbetor.xiyangjing.fragment.GifFragment;
 import com.lorbetor.xiyangjing.fragment.GuideFragment;
@@ -14,7 +14,7 @@ import com.lorbetor.xiyangjing.fragment.ScreencapFragment;
  * Keeps one fragment per page for the whole life of the adapter, so each page always reuses its
  * first instance.
  */
-public class MainPagerAdapter extends z {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 
     private GuideFragment firstFragment;
     private ScreencapFragment secondFragment;
@@ -31,7 +31,7 @@ public class MainPagerAdapter extends z {
      * afterwards. Any position outside 0 to 4 yields null.
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         Fragment fragment = null;
         switch (position) {
             case 0:
@@ -64,7 +64,7 @@ public class MainPagerAdapter extends z {
     }
 
     @Override
-    public int b() {
-        return 4;// 有几个界面要更新这里必须要加几
+    public int getCount() {
+        return 5;// 有几个界面要更新这里必须要加几
     }
 }

@@ -60,7 +60,7 @@ public class RecordFileAdapter extends SelectableCursorAdapter implements View.O
 	}
 
 	@Override
-	public Cursor swapCursor3(Cursor c) {
+	public Cursor swapCursor(Cursor c) {
 		LogUtils.debug("ScreenrecordFileAdapter", "swapCursor()");
 		if (c != null) {
 
@@ -119,7 +119,7 @@ public class RecordFileAdapter extends SelectableCursorAdapter implements View.O
 			// file exists.
 			ExtendedDBHandler.getInstance().deleteRecordFiles(invalidFiles);
 		}
-		return super.swapCursor3(c);
+		return super.swapCursor(c);
 	}
 
 	@Override
@@ -259,7 +259,7 @@ public class RecordFileAdapter extends SelectableCursorAdapter implements View.O
 					FileUtils.getScreencapThumbFilePath(leftFileName)) == null) {
 				holder.getPlayIcon().setImageResource(R.drawable.thumbnail_normal);
 			}
-			BitmapCache.getInstance().displayBitmap(FileUtils.getScreencapThumbFilePath(leftFileName),
+			BitmapCache.getInstance().loadImage(FileUtils.getScreencapThumbFilePath(leftFileName),
 					holder.getPlayIcon(), new LeftThumbnailCallback(this));
 
 			// The label stays hidden until a duration is known. A stored duration of 0 means
@@ -283,7 +283,7 @@ public class RecordFileAdapter extends SelectableCursorAdapter implements View.O
 					FileUtils.getScreencapThumbFilePath(middleFileName)) == null) {
 				holder.getPauseIcon().setImageResource(R.drawable.thumbnail_normal);
 			}
-			BitmapCache.getInstance().displayBitmap(FileUtils.getScreencapThumbFilePath(middleFileName),
+			BitmapCache.getInstance().loadImage(FileUtils.getScreencapThumbFilePath(middleFileName),
 					holder.getPauseIcon(), new MiddleThumbnailCallback(this));
 
 			holder.getCountText().setVisibility(View.INVISIBLE);
@@ -305,7 +305,7 @@ public class RecordFileAdapter extends SelectableCursorAdapter implements View.O
 					FileUtils.getScreencapThumbFilePath(rightFileName)) == null) {
 				holder.getNextIcon().setImageResource(R.drawable.thumbnail_normal);
 			}
-			BitmapCache.getInstance().displayBitmap(FileUtils.getScreencapThumbFilePath(rightFileName),
+			BitmapCache.getInstance().loadImage(FileUtils.getScreencapThumbFilePath(rightFileName),
 					holder.getNextIcon(), new RightThumbnailCallback(this));
 
 			holder.getTimeText().setVisibility(View.INVISIBLE);
@@ -416,7 +416,7 @@ public class RecordFileAdapter extends SelectableCursorAdapter implements View.O
 			FileRecordBean fileRecord = (FileRecordBean) v.getTag();
 			VideoCatalog.packageNames.add(fileRecord.getFileName());
 			notifyDataSetChanged();
-			selectionListener.onSelectionModeStarted();
+			selectionListener.onSelectionModeEntered();
 		}
 		return true;
 	}

@@ -47,7 +47,7 @@ public class ScreencapAdapter extends SelectableCursorAdapter implements View.On
 	}
 
 	@Override
-    public Cursor swapCursor2(Cursor cursor) {
+    public Cursor swapCursor(Cursor cursor) {
 		LogUtils.debug("ScreencapFileAdapter", "swapCursor()");
     	
     	// A null cursor leaves the previous rows in place.
@@ -104,7 +104,7 @@ public class ScreencapAdapter extends SelectableCursorAdapter implements View.On
             ExtendedDBHandler.getInstance().deleteFiles(invalidFiles);
     	}
     	
-        return super.swapCursor2(cursor);
+        return super.swapCursor(cursor);
     }
     
     /**
@@ -249,34 +249,34 @@ public class ScreencapAdapter extends SelectableCursorAdapter implements View.On
                 
                 // The placeholder is set only when no cached thumbnail exists. The load is
                 // requested either way.
-                Bitmap cachedThumb = BitmapCache.getInstance().getCachedBitmap(FileUtils.getScreencapThumbFilePath(lineLeftFilename));
+                Bitmap cachedThumb = BitmapCache.getInstance().getBitmapFromMemCache(FileUtils.getScreencapThumbFilePath(lineLeftFilename));
             	if (cachedThumb == null) {
                 	holder.getPlayIcon().setImageResource(R.drawable.thumbnail_normal);
                 }
             	
-            	BitmapCache.getInstance().loadBitmap(FileUtils.getScreencapThumbFilePath(lineLeftFilename), holder.getPlayIcon(), new ScreencapLeftThumbCallback(this));
+            	BitmapCache.getInstance().loadImage(FileUtils.getScreencapThumbFilePath(lineLeftFilename), holder.getPlayIcon(), new ScreencapLeftThumbCallback(this));
         }
 
         if(holder.getCenterLayout().getVisibility() == View.VISIBLE) {
             holder.getPauseIcon().setTag(lineMiddleFilename);
             
-            Bitmap cachedThumb = BitmapCache.getInstance().getCachedBitmap(FileUtils.getScreencapThumbFilePath(lineMiddleFilename));
+            Bitmap cachedThumb = BitmapCache.getInstance().getBitmapFromMemCache(FileUtils.getScreencapThumbFilePath(lineMiddleFilename));
             if (cachedThumb == null) {
                 holder.getPauseIcon().setImageResource(R.drawable.thumbnail_normal);
             }
             
-        	BitmapCache.getInstance().loadBitmap(FileUtils.getScreencapThumbFilePath(lineMiddleFilename), holder.getPauseIcon(), new ScreencapMiddleThumbCallback(this));
+        	BitmapCache.getInstance().loadImage(FileUtils.getScreencapThumbFilePath(lineMiddleFilename), holder.getPauseIcon(), new ScreencapMiddleThumbCallback(this));
         }
         
         if(holder.getTopLayout().getVisibility() == View.VISIBLE) {
             holder.getNextIcon().setTag(lineRightFilename);
             
-            Bitmap cachedThumb = BitmapCache.getInstance().getCachedBitmap(FileUtils.getScreencapThumbFilePath(lineRightFilename));
+            Bitmap cachedThumb = BitmapCache.getInstance().getBitmapFromMemCache(FileUtils.getScreencapThumbFilePath(lineRightFilename));
             if (cachedThumb == null) {
             	holder.getNextIcon().setImageResource(R.drawable.thumbnail_normal);
             }
             
-        	BitmapCache.getInstance().loadBitmap(FileUtils.getScreencapThumbFilePath(lineRightFilename), holder.getNextIcon(), new ScreencapRightThumbCallback(this));
+        	BitmapCache.getInstance().loadImage(FileUtils.getScreencapThumbFilePath(lineRightFilename), holder.getNextIcon(), new ScreencapRightThumbCallback(this));
         }
 
         //显示按钮

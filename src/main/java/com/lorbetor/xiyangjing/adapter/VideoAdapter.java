@@ -100,7 +100,7 @@ public class VideoAdapter extends BaseAdapter {
             // The tag records which URL this ImageView currently wants, so a late load for a
             // recycled row can be ignored.
             holder.thumb.setTag(video.getImgUrl());
-            BitmapCache.getInstance().loadBitmap(video.getImgUrl(), holder.thumb, new ThumbLoadCallback(this));
+            BitmapCache.getInstance().loadImage(video.getImgUrl(), holder.thumb, new ThumbLoadCallback(this));
             convertView.setOnClickListener(new VideoClickListener(this, video));
         }
 

@@ -54,147 +54,168 @@ public class ViewHolder {
 	public RelativeLayout getRootLayout() {
 		return rootLayout;
 	}
-	public void setRootLayout(RelativeLayout rootLayout) {
+	public ViewHolder setRootLayout(RelativeLayout rootLayout) {
 		this.rootLayout = rootLayout;
+		return this;
 	}
 
 	public TextView getTitle() {
 		return title;
 	}
-	public void setTitle(TextView title) {
+	public ViewHolder setTitle(TextView title) {
 		this.title = title;
+		return this;
 	}
 	
 	public TextView getSubtitle() {
 		return subtitle;
 	}
-	public void setSubtitle(TextView subtitle) {
+	public ViewHolder setSubtitle(TextView subtitle) {
 		this.subtitle = subtitle;
+		return this;
 	}
 	
 	public RelativeLayout getBottomLayout() {
 		return bottomLayout;
 	}
-	public void setBottomLayout(RelativeLayout bottomLayout) {
+	public ViewHolder setBottomLayout(RelativeLayout bottomLayout) {
 		this.bottomLayout = bottomLayout;
+		return this;
 	}
 	
 	public RelativeLayout getCenterLayout() {
 		return centerLayout;
 	}
-	public void setCenterLayout(RelativeLayout centerLayout) {
+	public ViewHolder setCenterLayout(RelativeLayout centerLayout) {
 		this.centerLayout = centerLayout;
+		return this;
 	}
 	
 	public RelativeLayout getTopLayout() {
 		return topLayout;
 	}
-	public void setTopLayout(RelativeLayout topLayout) {
+	public ViewHolder setTopLayout(RelativeLayout topLayout) {
 		this.topLayout = topLayout;
+		return this;
 	}
 	
 	public ImageView getPlayIcon() {
 		return playIcon;
 	}
-	public void setPlayIcon(ImageView playIcon) {
+	public ViewHolder setPlayIcon(ImageView playIcon) {
 		this.playIcon = playIcon;
+		return this;
 	}
 	
 	public ImageView getPauseIcon() {
 		return pauseIcon;
 	}
-	public void setPauseIcon(ImageView pauseIcon) {
+	public ViewHolder setPauseIcon(ImageView pauseIcon) {
 		this.pauseIcon = pauseIcon;
+		return this;
 	}
 	
 	public ImageView getNextIcon() {
 		return nextIcon;
 	}
-	public void setNextIcon(ImageView nextIcon) {
+	public ViewHolder setNextIcon(ImageView nextIcon) {
 		this.nextIcon = nextIcon;
+		return this;
 	}
 	
 	public ImageView getPrevIcon() {
 		return prevIcon;
 	}
-	public void setPrevIcon(ImageView prevIcon) {
+	public ViewHolder setPrevIcon(ImageView prevIcon) {
 		this.prevIcon = prevIcon;
+		return this;
 	}
 	
 	public ImageView getVolumeIcon() {
 		return volumeIcon;
 	}
-	public void setVolumeIcon(ImageView volumeIcon) {
+	public ViewHolder setVolumeIcon(ImageView volumeIcon) {
 		this.volumeIcon = volumeIcon;
+		return this;
 	}
 	
 	public ImageView getMuteIcon() {
 		return muteIcon;
 	}
-	public void setMuteIcon(ImageView muteIcon) {
+	public ViewHolder setMuteIcon(ImageView muteIcon) {
 		this.muteIcon = muteIcon;
+		return this;
 	}
 	
 	public Button getPlayButton() {
 		return playButton;
 	}
-	public void setPlayButton(Button playButton) {
+	public ViewHolder setPlayButton(Button playButton) {
 		this.playButton = playButton;
+		return this;
 	}
 	
 	public Button getStopButton() {
 		return stopButton;
 	}
-	public void setStopButton(Button stopButton) {
+	public ViewHolder setStopButton(Button stopButton) {
 		this.stopButton = stopButton;
+		return this;
 	}
 	
 	public Button getCloseButton() {
 		return closeButton;
 	}
-	public void setCloseButton(Button closeButton) {
+	public ViewHolder setCloseButton(Button closeButton) {
 		this.closeButton = closeButton;
+		return this;
 	}
 
 	public ImageView getShareIcon() {
 		return shareIcon;
 	}
-	public void setShareIcon(ImageView shareIcon) {
+	public ViewHolder setShareIcon(ImageView shareIcon) {
 		this.shareIcon = shareIcon;
+		return this;
 	}
 
 	public ImageView getFavoriteIcon() {
 		return favoriteIcon;
 	}
-	public void setFavoriteIcon(ImageView favoriteIcon) {
+	public ViewHolder setFavoriteIcon(ImageView favoriteIcon) {
 		this.favoriteIcon = favoriteIcon;
+		return this;
 	}
 
 	public ImageView getDownloadIcon() {
 		return downloadIcon;
 	}
-	public void setDownloadIcon(ImageView downloadIcon) {
+	public ViewHolder setDownloadIcon(ImageView downloadIcon) {
 		this.downloadIcon = downloadIcon;
+		return this;
 	}
 	
 	public TextView getDurationText() {
 		return durationText;
 	}
-	public void setDurationText(TextView durationText) {
+	public ViewHolder setDurationText(TextView durationText) {
 		this.durationText = durationText;
+		return this;
 	}
 
 	public TextView getCountText() {
 		return countText;
 	}
-	public void setCountText(TextView countText) {
+	public ViewHolder setCountText(TextView countText) {
 		this.countText = countText;
+		return this;
 	}
 
 	public TextView getTimeText() {
 		return timeText;
 	}
-	public void setTimeText(TextView timeText) {
+	public ViewHolder setTimeText(TextView timeText) {
 		this.timeText = timeText;
+		return this;
 	}
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.lorbetor.xiyangjing.helper.NotificationHelper;
-import com.lorbetor.xiyangjing.helper.SettingsStore;
+import com.lorbetor.xiyangjing.helper.PreferenceHelper;
 import com.lorbetor.xiyangjing.service.FloatViewService;
 import com.lorbetor.xiyangjing.util.StatisticsManager;
 
@@ -15,13 +15,13 @@ public class BootCompletedReceiver extends BroadcastReceiver {
 		if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
 			// Autostart counts as on when never saved. The quick bar defaults on and the float
 			// view off, and both are skipped when autostart is off.
-			if (SettingsStore.getPreferences().getBoolean("setting_autostart", true)) {
+			if (PreferenceHelper.getPreferences().getBoolean("setting_autostart", true)) {
 				StatisticsManager.getInstance().add("k_start");
 		        
-				if (SettingsStore.getPreferences().getBoolean("setting_open_quickbar", true)) {
+				if (PreferenceHelper.getPreferences().getBoolean("setting_open_quickbar", true)) {
 		        	NotificationHelper.getInstance().startQuickBar();
 		        }
-		        if (SettingsStore.getPreferences().getBoolean("setting_open_floatview", false)) {
+		        if (PreferenceHelper.getPreferences().getBoolean("setting_open_floatview", false)) {
 		        	FloatViewService.startFloatViewService();
 		        }
 		    }

@@ -20,9 +20,9 @@ import com.lorbetor.xiyangjing.helper.ApkDownloader;
 import com.lorbetor.xiyangjing.helper.NotificationHelper;
 import com.lorbetor.xiyangjing.helper.RootChecker;
 import com.lorbetor.xiyangjing.helper.ScreenRecordHelper;
-import com.lorbetor.xiyangjing.helper.SettingsStore;
-import com.lorbetor.xiyangjing.helper.capture.CropScreenCapture;
-import com.lorbetor.xiyangjing.helper.capture.FullScreenCapture;
+import com.lorbetor.xiyangjing.helper.PreferenceHelper;
+import com.lorbetor.xiyangjing.helper.screencap.CropScreenCapture;
+import com.lorbetor.xiyangjing.helper.screencap.FullScreenCapture;
 import com.lorbetor.xiyangjing.service.FloatViewService;
 import com.lorbetor.xiyangjing.service.SelectRollAreaService;
 import com.lorbetor.xiyangjing.util.AppUtils;
@@ -84,7 +84,7 @@ public class MainBroadcastReceiver extends BroadcastReceiver {
 	    	            	StatisticsManager.getInstance().add("k_noti_sr");
                             // Without root, or below API 16, the bar is collapsed and a toast
                             // explains why; nothing is recorded.
-                            if (!RootChecker.checkRoot("")) {
+                            if (!RootChecker.hasRootPermission("")) {
                             	NotificationHelper.getInstance().collapseStatusBar(context);
                             	Toast.makeText(context, context.getString(R.string.tab_guide_root_not), Toast.LENGTH_SHORT).show();
                             }
@@ -96,7 +96,7 @@ public class MainBroadcastReceiver extends BroadcastReceiver {
                             	
                                 // Delay in milliseconds from settings, 0 when unset. The message
                                 // shows whole seconds: 3000 gives 3, and 1500 gives 1.
-                                int delay = SettingsStore.getPreferences().getInt("setting_record_delay", 0);
+                                int delay = PreferenceHelper.getPreferences().getInt("setting_record_delay", 0);
                             	ScreenRecordHelper.getInstance().startRecording(delay, null);
                             	
                             	if (delay != 0) {
@@ -109,7 +109,7 @@ public class MainBroadcastReceiver extends BroadcastReceiver {
                             		// the main thread; the countdown message appears after 300 ms.
                             		new Handler().postDelayed(new RecordDelayRunnable(this, message), 300);
                             		
-                            		if (SettingsStore.getPreferences().getBoolean("setting_show_toast", false)) {
+                            		if (PreferenceHelper.getPreferences().getBoolean("setting_show_toast", false)) {
                             			Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                             		}
                             	}
@@ -127,42 +127,42 @@ public class MainBroadcastReceiver extends BroadcastReceiver {
 	            		NotificationHelper.getInstance().collapseStatusBar(context);
 	            		StatisticsManager.getInstance().add("k_noti_sc");
 	            		StatisticsManager.getInstance().add("k_app_sc_" + AppUtils.getTopPackageName());
-	            		if (!RootChecker.checkRoot("")) {
+	            		if (!RootChecker.hasRootPermission("")) {
                         	Toast.makeText(context, context.getString(R.string.tab_guide_root_not), Toast.LENGTH_SHORT).show();
                         } else {
-                        	boolean vibration = SettingsStore.getPreferences().getBoolean("setting_screencap_viberation", false);
+                        	boolean vibration = PreferenceHelper.getPreferences().getBoolean("setting_screencap_viberation", false);
                             // Vibrates only when enabled in settings and VideoCatalog.paused is
                             // false.
                             if (vibration && !VideoCatalog.paused) {
                             	Vibrator vibrator = (Vibrator) MyApplication.getAppContext().getSystemService(Context.VIBRATOR_SERVICE);
                                 vibrator.vibrate(250);
                             }
-                            FullScreenCapture.getInstance().startCapture(500, null);
+                            FullScreenCapture.getInstance().captureDelayed(500, null);
 	                	}
 	            	}
 	            	else if (key.equals("INTENT_FROM_NOTIFICATION_SCREENCAP_CROPPER")) {
 	            		NotificationHelper.getInstance().collapseStatusBar(context);
 	            		StatisticsManager.getInstance().add("k_noti_sc");
 	            		StatisticsManager.getInstance().add("k_app_sc_" + AppUtils.getTopPackageName());
-	            		if (!RootChecker.checkRoot("")) {
+	            		if (!RootChecker.hasRootPermission("")) {
                         	Toast.makeText(context, context.getString(R.string.tab_guide_root_not), Toast.LENGTH_SHORT).show();
                         } else {
-                        	boolean vibration = SettingsStore.getPreferences().getBoolean("setting_screencap_viberation", false);
+                        	boolean vibration = PreferenceHelper.getPreferences().getBoolean("setting_screencap_viberation", false);
                             if (vibration && !VideoCatalog.paused) {
                             	Vibrator vibrator = (Vibrator) MyApplication.getAppContext().getSystemService(Context.VIBRATOR_SERVICE);
                                 vibrator.vibrate(250);
                             }
-                            CropScreenCapture.getInstance().startCapture(500, null);
+                            CropScreenCapture.getInstance().captureDelayed(500, null);
 	                	}
 	            	}
 	            	else if (key.equals("INTENT_FROM_NOTIFICATION_SCREENCAP_ROLL")) {
 	            		NotificationHelper.getInstance().collapseStatusBar(context);
 	            		StatisticsManager.getInstance().add("k_noti_sc");
 	            		StatisticsManager.getInstance().add("k_app_sc_" + AppUtils.getTopPackageName());
-	            		if (!RootChecker.checkRoot("")) {
+	            		if (!RootChecker.hasRootPermission("")) {
                         	Toast.makeText(context, context.getString(R.string.tab_guide_root_not), Toast.LENGTH_SHORT).show();
                         } else {
-                        	boolean vibration = SettingsStore.getPreferences().getBoolean("setting_screencap_viberation", false);
+                        	boolean vibration = PreferenceHelper.getPreferences().getBoolean("setting_screencap_viberation", false);
                             if (vibration && !VideoCatalog.paused) {
                             	Vibrator vibrator = (Vibrator) MyApplication.getAppContext().getSystemService(Context.VIBRATOR_SERVICE);
                                 vibrator.vibrate(250);
@@ -171,7 +171,7 @@ public class MainBroadcastReceiver extends BroadcastReceiver {
                             // When paused, nothing starts here. Otherwise a running float view is
                             // hidden before area selection starts.
                             if (!VideoCatalog.paused) {
-                                boolean isFloatViewEnabled = SettingsStore.getPreferences().getBoolean("setting_open_floatview", false);
+                                boolean isFloatViewEnabled = PreferenceHelper.getPreferences().getBoolean("setting_open_floatview", false);
                             	if (isFloatViewEnabled && FloatViewService.isRunning) {
                             		FloatViewService.hideFloatView();
                             	}

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.lorbetor.xiyangjing.R;
 import com.lorbetor.xiyangjing.helper.NotificationHelper;
-import com.lorbetor.xiyangjing.helper.SettingsStore;
+import com.lorbetor.xiyangjing.helper.PreferenceHelper;
 
 /**
  * Runs when the delay ends. It re-enables the quick bar and shows the start message, and shows a
@@ -23,7 +23,7 @@ class RecordStartRunnable implements Runnable {
 		NotificationHelper.getInstance().setQuickBarEnabled(true);
 		NotificationHelper.getInstance().showQuickBar(this.context.getString(R.string.notification_record_start));
 		
-		if (SettingsStore.getPreferences().getBoolean("setting_show_toast", false)) {
+		if (PreferenceHelper.getPreferences().getBoolean("setting_show_toast", false)) {
 			Toast.makeText(this.context, this.context.getString(R.string.notification_record_start), Toast.LENGTH_SHORT).show();
 		}
 	}

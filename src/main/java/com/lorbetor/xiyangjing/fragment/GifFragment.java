@@ -137,18 +137,18 @@ public class GifFragment extends BaseLoaderFragment {
 	}
 
 	@Override
-	public void onTabSelected() {
-		((MainActivity) getActivity()).refreshMenu();
+	public void onSelectionChanged() {
+		((MainActivity) getActivity()).refreshActionBar();
 	}
 
 	/**
-	 * Reselecting the current tab switches on selection mode for the list and the activity menu.
+	 * Entering selection mode switches it on for the list and the activity menu.
 	 */
 	@Override
-	public void onTabReselected() {
+	public void onSelectionModeEntered() {
 		setSelectionMode(true);
-		((MainActivity) getActivity()).setSelectionEnabled(true);
-		((MainActivity) getActivity()).refreshMenu();
+		((MainActivity) getActivity()).setSelectionMode(true);
+		((MainActivity) getActivity()).refreshActionBar();
 	}
 
 	public void updateEmptyState() {

@@ -371,11 +371,11 @@ public class GuideFragment extends BaseLoaderFragment implements View.OnClickLis
 	}
 
 	@Override
-	public void onTabSelected() {
+	public void onSelectionChanged() {
 	}
 
 	@Override
-	public void onTabReselected() {
+	public void onSelectionModeEntered() {
 	}
 
 	@Override

@@ -42,7 +42,7 @@ class GuideSlideLoadTask extends AsyncTask<Void, Void, Void> {
 		} else {
 			ApiClient apiClient = new ApiClient();
 
-			String str = apiClient.get(ServerUrls.getHostVideos(),
+			String str = apiClient.postText(ServerUrls.getHostVideos(),
 					null);
 			if (TextUtils.isEmpty(str)) {
 				LogUtils.debug(GuideFragment.TAG, "获取轮播数据失败");

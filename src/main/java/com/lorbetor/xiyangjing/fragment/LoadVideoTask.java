@@ -45,7 +45,7 @@ class LoadVideoTask extends AsyncTask<Void, Void, Void> {
 	protected Void doInBackground(Void... params) {
 		LogUtils.debug(fragment.TAG, "doInBackground");
 		ApiClient client = new ApiClient();
-		String reponse = client.request(ServerUrls.getVideoList(), null);
+		String reponse = client.postText(ServerUrls.getVideoList(), null);
 		// An empty or null response leaves results null, and onPostExecute reports that as a
 		// failed load.
 		if (TextUtils.isEmpty(reponse)) {
@@ -60,7 +60,7 @@ class LoadVideoTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected void onPostExecute(Void result) {
 		LogUtils.debug(fragment.TAG, "onPostExecute");
-		fragment.listView.stopLoading();
+		fragment.listView.finishLoading();
 		if (results == null || results.size() == 0) {
 			if(fragment.isEmptyAndVisible()) {
 				MyApplication.showToastResource(R.string.tab_onlinevideo_load_failed);
@@ -79,7 +79,7 @@ class LoadVideoTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected void onCancelled() {
 		LogUtils.debug(fragment.TAG, "onCancelled()" + "  refreshing = " + fragment.refreshing);
-		fragment.listView.stopLoading();
+		fragment.listView.finishLoading();
 		// A cancel during a refresh starts a new refreshing load. refreshing stays true, so that
 		// load's result replaces the list.
 		if(fragment.refreshing) {
@@ -90,7 +90,7 @@ class LoadVideoTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected void onCancelled(Void result) {
 		LogUtils.debug(fragment.TAG, "onCancelled(Void result)" + "  refreshing = " + fragment.refreshing);
-		fragment.listView.stopLoading();
+		fragment.listView.finishLoading();
 		if(fragment.refreshing) {
 			fragment.listView.startLoading(true);
 		}

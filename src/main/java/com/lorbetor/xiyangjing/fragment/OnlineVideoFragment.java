@@ -118,7 +118,7 @@ public class OnlineVideoFragment extends BaseLoaderFragment implements View.OnCl
 		// Without network, the list's loading state ends at once. The toast shows only when this
 		// tab is actually on screen.
 		if(!NetworkUtils.isNetWorkEnable(MyApplication.getAppContext())) {
-			listView.stopLoading();
+			listView.finishLoading();
 			if(isEmptyAndVisible()) {
 				MyApplication.showToastResource(R.string.network_unavailable);
 			}
@@ -208,7 +208,7 @@ public class OnlineVideoFragment extends BaseLoaderFragment implements View.OnCl
 	}
 
 	@Override
-	public void enterSelectionMode() {
+	public void onSelectionModeEntered() {
 	}
 
 	@Override
@@ -216,7 +216,7 @@ public class OnlineVideoFragment extends BaseLoaderFragment implements View.OnCl
 	}
 
 	@Override
-	public void updateActionBar() {
+	public void onSelectionChanged() {
 	}
 
 	@Override

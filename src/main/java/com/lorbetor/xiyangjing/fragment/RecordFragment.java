@@ -53,7 +53,7 @@ public class RecordFragment extends BaseLoaderFragment {
 		// initLoader runs before the adapter is created, so a result can arrive while adapter is
 		// null. The count is still recorded.
 		if(adapter != null) {
-			adapter.swapCursor3(data);
+			adapter.swapCursor(data);
 		}
 		// data must be non-null here. Its count alone decides the empty view.
 		dataCount = data.getCount();
@@ -64,7 +64,7 @@ public class RecordFragment extends BaseLoaderFragment {
 	public void onLoaderReset(Loader loader) {  
         LogUtils.debug("RecordFragment", "onLoaderReset()");
 		if(adapter != null) {
-			adapter.swapCursor3(null);
+			adapter.swapCursor(null);
 		}
 	}
 
@@ -132,7 +132,7 @@ public class RecordFragment extends BaseLoaderFragment {
 
 
 	@Override
-	public void enterSelectionMode() {
+	public void onSelectionModeEntered() {
 		setSelectionMode(true);
 		MainActivity mainActivity = ((MainActivity) getActivity());
 		mainActivity.setSelectionMode(true);
@@ -141,7 +141,7 @@ public class RecordFragment extends BaseLoaderFragment {
 
 
 	@Override
-	public void updateActionBar() {
+	public void onSelectionChanged() {
 		((MainActivity) getActivity()).refreshActionBar();
 	}
 	

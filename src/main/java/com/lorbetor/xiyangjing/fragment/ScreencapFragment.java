@@ -47,7 +47,7 @@ public class ScreencapFragment extends BaseLoaderFragment {
 		// initLoader runs before the adapter is created, so a result can arrive while adapter is
 		// null. The count is still recorded.
 		if(adapter != null) {
-			adapter.swapCursor2(data);
+			adapter.swapCursor(data);
 		}
 		// data must be non-null here. Its count alone decides the empty view.
 		dataCount = data.getCount();
@@ -58,7 +58,7 @@ public class ScreencapFragment extends BaseLoaderFragment {
 	public void onLoaderReset(Loader loader) {
         LogUtils.debug("ScreencapFragment", "onLoaderReset()");
 		if(adapter != null) {
-			adapter.swapCursor2(null);
+			adapter.swapCursor(null);
 		}
 	}
 	
@@ -137,7 +137,7 @@ public class ScreencapFragment extends BaseLoaderFragment {
 	}
 
 	@Override
-	public void enterSelectionMode() {
+	public void onSelectionModeEntered() {
 		setSelectionMode(true);
 		MainActivity mainActivity = ((MainActivity) getActivity());
 		mainActivity.setSelectionMode(true);
@@ -155,7 +155,7 @@ public class ScreencapFragment extends BaseLoaderFragment {
 	}
 
 	@Override
-	public void updateActionBar() {
+	public void onSelectionChanged() {
 		((MainActivity) getActivity()).refreshActionBar();
 	}
 	

@@ -6,8 +6,7 @@ import android.text.TextUtils;
 import android.util.LruCache;
 import android.widget.ImageView;
 
-import a.a.a_2;
-
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.lorbetor.xiyangjing.MyApplication;
 import com.lorbetor.xiyangjing.R;
 import com.lorbetor.xiyangjing.activity.MainActivity;
@@ -30,7 +29,7 @@ import java.net.URL;
 public class BitmapCache {
 
     private LruCache<String, Bitmap> memCache;
-    private a_2 diskCache;
+    private DiskLruCache diskCache;
 
     private static BitmapCache sInstance;
 
@@ -70,7 +69,7 @@ public class BitmapCache {
                 }
 
                 // The last argument works out to 20 * 1024 * 1024 = 20,971,520.
-                diskCache = a_2.a(cacheDir, ApplicationWrapper.getInstance().versionCode, 1, 20 * 1024 * 1024);
+                diskCache = DiskLruCache.open(cacheDir, ApplicationWrapper.getInstance().versionCode, 1, 20 * 1024 * 1024);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -133,7 +132,7 @@ public class BitmapCache {
      * a separator for this concatenation to land inside it.
      */
     final String getCachePath(String url) {
-        return FileHelper.cacheFolder + Md5Util.md5(url);
+        return FileUtils.cacheFolder + Md5Util.md5(url);
     }
 
     /**
@@ -158,7 +157,7 @@ public class BitmapCache {
 
             }
         } else {
-            if (MainActivity.getCurrentPage() != 2) {
+            if (MainActivity.getCurrentTab() != 2) {
                 // Images taller than the screen are decoded bounded to the screen height to limit
                 // memory. Paths containing this marker string are always decoded in full.
                 if (!url.contains("huanyingye") &&
@@ -172,7 +171,7 @@ public class BitmapCache {
 
                 // The thumbnail file is named after the video's file name, meaning the text after
                 // the last separator.
-                String thumbPath = FileHelper.getThumbnailFilePath(url.substring(url.lastIndexOf(File.separator) + 1));
+                String thumbPath = FileUtils.getThumbnailFilePath(url.substring(url.lastIndexOf(File.separator) + 1));
 
                 File file = new File(thumbPath);
                 if (file.exists()) {

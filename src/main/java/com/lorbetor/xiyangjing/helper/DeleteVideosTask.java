@@ -16,8 +16,8 @@ class DeleteVideosTask extends AsyncTask<String, String, Void> {
 
     @Override
     protected Void doInBackground(String... params) {
-        FileHelper.deleteFilesWithSuffix(FileHelper.hiddenRootDir, ".3gp");
-        FileHelper.deleteFilesWithSuffix(FileHelper.hiddenRootDir, ".mp4");
+        FileUtils.deleteFilesWithSuffix(FileUtils.hiddenRootDir, ".3gp");
+        FileUtils.deleteFilesWithSuffix(FileUtils.hiddenRootDir, ".mp4");
 
         return null;
     }

@@ -75,6 +75,18 @@ public class FileUtils {
      */
     public static final String cache2Folder = hiddenRootDir + cache2SubName;
 
+    /** 录屏临时视频目录, relative to the sdcard path (the root recorder writes there): .kaka_screencap/ */
+    public static final String tempVideoDir = ".kaka_screencap" + File.separator;
+
+    /** 录屏临时音频目录, absolute (MediaRecorder writes to it directly): the hidden root */
+    public static final String tempAudioDir = hiddenRootDir;
+
+    /** 图片和视频主目录名, relative to the sdcard path: kaka_screencap */
+    public static final String appDir = "kaka_screencap";
+
+    /** 视频保存目录名, relative to appDir: kaka_videos/ (/sdcard/ + appDir/videoDir is exportVideoDir) */
+    public static final String videoDir = "kaka_videos" + File.separator;
+
     /**
      * Both timestamp methods return epoch millis as text; two calls in the same millisecond return
      * the same string.
@@ -87,6 +99,11 @@ public class FileUtils {
         Calendar calendar = Calendar.getInstance();
 
         return "" + calendar.getTimeInMillis();
+    }
+
+    /** 录屏文件名(不含后缀): epoch millis, shared by the video, audio and final files of one recording */
+    public static String createFileName() {
+        return currentTimestamp();
     }
 
     /**

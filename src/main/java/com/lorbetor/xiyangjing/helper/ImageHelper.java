@@ -27,14 +27,14 @@ public class ImageHelper {
 	 * gives 300x300.
 	 */
 	public static void makeThumbnail(String filePath) {
-		String screenShotPath = FileHelper.getScreencapFilePath(filePath);
+		String screenShotPath = FileUtils.getScreencapFilePath(filePath);
 		int xpi = (int) (100 * ScreenWrapper.getInstance().getDensity());
 		int ypi = (int) (100 * ScreenWrapper.getInstance().getDensity());
-		extractThumb(screenShotPath, FileHelper.getThumbnailFilePath(filePath),
+		extractThumb(screenShotPath, FileUtils.getThumbnailFilePath(filePath),
 				xpi, ypi, true, true);
 		if (PreferenceHelper.getPreferences().getBoolean(
 				"setting_albumsync", false)) {
-			FileHelper.syncPicToAlbum(MyApplication.getAppContext(),
+			FileUtils.syncPicToAlbum(MyApplication.getAppContext(),
 					screenShotPath, filePath + "_jpg");
 		}
 

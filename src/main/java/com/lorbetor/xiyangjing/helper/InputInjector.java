@@ -2,8 +2,8 @@ package com.lorbetor.xiyangjing.helper;
 
 import android.content.Context;
 
-import com.lorbetor.xiyangjing.helper.core.ListenerRegistry;
-import com.lorbetor.xiyangjing.helper.core.TickListener;
+import com.lorbetor.xiyangjing.helper.screencap.ListenerRegistry;
+import com.lorbetor.xiyangjing.helper.screencap.TickListener;
 import com.lorbetor.xiyangjing.util.AppUtils;
 import com.lorbetor.xiyangjing.util.VideoCatalog;
 import com.lorbetor.xiyangjing.wrapper.ApplicationWrapper;
@@ -61,7 +61,7 @@ public class InputInjector implements TickListener,
 		running = true;
 		// Clears screenshots left from an earlier run before ticks start arriving.
 		VideoCatalog.pendingIds.clear();
-		ListenerRegistry.getInstance().register(this);
+		ListenerRegistry.getInstance().capture(this);
 	}
 
 	public void stop() {
@@ -69,7 +69,7 @@ public class InputInjector implements TickListener,
 	}
 
 	@Override
-	public void onFrame() {
+	public void onCaptured() {
 		if (running) {
 			InputSwipeHelper.getInstance().swipe(this, 10,
 					VideoCatalog.touchPosition[1], 10,
@@ -82,6 +82,6 @@ public class InputInjector implements TickListener,
 	@Override
 	public void onSwipeFinished() {
 		// Registering again after each swipe keeps the tick and swipe loop going until stop().
-		ListenerRegistry.getInstance().register(this);
+		ListenerRegistry.getInstance().capture(this);
 	}
 }

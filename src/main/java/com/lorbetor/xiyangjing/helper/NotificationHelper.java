@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.app.ay;
+import android.support.v4.app.NotificationCompat;
 
 import com.lorbetor.xiyangjing.MyApplication;
 import com.lorbetor.xiyangjing.R;
@@ -65,18 +65,18 @@ public class NotificationHelper {
 				4, intent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
 
-		ay builder = new ay(
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(
 				context)
-				.a(R.drawable.notification_icon_statusbar)
-				.a(context.getString(R.string.app_name))
-				.b(title)
-				.c(title).a(pendingIntent)
-				.b(true);
+				.setSmallIcon(R.drawable.notification_icon_statusbar)
+				.setContentTitle(context.getString(R.string.app_name))
+				.setContentText(title)
+				.setTicker(title).setContentIntent(pendingIntent)
+				.setAutoCancel(true);
 		NotificationManager manager = (NotificationManager) MyApplication
 				.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
 		// The fixed id makes each call replace the previous notification instead of stacking.
 		int notificationId = 1;
-		manager.notify(notificationId, builder.a());
+		manager.notify(notificationId, builder.getNotification());
 	}
 
 	/**

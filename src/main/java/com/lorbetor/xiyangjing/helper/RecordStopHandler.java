@@ -24,7 +24,7 @@ class RecordStopHandler implements RecordStopListener {
         NotificationHelper.getInstance().showQuickBar(MyApplication.getAppContext().getString(R.string.notification_record_stop));
 
         // Scanning finalPath makes the new video visible to gallery apps.
-        FileHelper.mediaScan(MyApplication.getAppContext(), recordHelper.finalPath);
+        FileUtils.mediaScan(MyApplication.getAppContext(), recordHelper.finalPath);
 
         // The floating view is on by default. With the setting off, the service is stopped rather
         // than the view being hidden.

@@ -40,7 +40,7 @@ class RecordTask extends AsyncTask<Void, String, Void> {
         // Set on the background thread. The delayed check and finishRecording both read it.
         recordHelper.running = true;
 
-        LogUtils.debug("ScreenrecordHelper", "doInBackground: " + recordHelper.recordPath);
+        LogUtils.debug("ScreenrecordHelper", "doInBackground: " + recordHelper.videoPath);
         LogUtils.debug("ScreenrecordHelper", "doInBackground: " + recordHelper.finalPath);
 
         // duration is a pre-capture delay in ms. Zero or negative starts at once.
@@ -93,7 +93,7 @@ class RecordTask extends AsyncTask<Void, String, Void> {
             if (recordHelper.voiceEnabled) {
                 // If muxing fails, the silent video is copied so finalPath still gets a file.
                 if (!recordHelper.mixMediaUsingMuxer()) {
-                    FileHelper.copyFileByPath(recordHelper.videoPath, recordHelper.finalPath);
+                    FileUtils.copyFileByPath(recordHelper.videoPath, recordHelper.finalPath);
                 }
             }
 

@@ -46,8 +46,8 @@ public class ScreenRecordHelper {
 	
 	String recordCommand;
 	String appName;
-	RecordListener listener = null;
-	RecordListener defaultListener = null;
+	RecordStopListener listener = null;
+	RecordStopListener defaultListener = null;
 	long duration = 0;
 	boolean voiceEnabled = true;
 	
@@ -65,7 +65,7 @@ public class ScreenRecordHelper {
 	String finalPath = "";
 
 	private ScreenRecordHelper(){
-		defaultListener = new DefaultRecordListener(this);
+		defaultListener = new RecordStopHandler(this);
 	}
 
 	public static ScreenRecordHelper getInstance(){
@@ -84,7 +84,7 @@ public class ScreenRecordHelper {
 		if(!dir.exists()) dir.mkdirs();
 		LogUtils.debug("ScreenrecordHelper", "chmod: SO_SRC_File " + soSourcePath);
 		LogUtils.debug("ScreenrecordHelper", "chmod: SO_DEST_FILE " + soDestPath);
-		FileHelper.copyFile(new File(soSourcePath), new File(soDestPath));
+		FileUtils.copyFile(new File(soSourcePath), new File(soDestPath));
 		return "chmod 755 " + soDestPath;
 	}
 
@@ -100,12 +100,12 @@ public class ScreenRecordHelper {
 	 * Voice recording is only read from settings on API 18 and above; older devices always record
 	 * without sound.
 	 */
-	public void startRecording(long recordDuration, RecordListener recordListener){
+	public void startRecording(long recordDuration, RecordStopListener recordListener){
 		StatisticsManager.getInstance().add("k_sr_start");
 		// Cleared so that stopRecording picks up the app in front when recording ends.
 		appName = null;
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
-			voiceEnabled = SettingsStore.getInstance().getBoolean("setting_record_voice", true);
+			voiceEnabled = PreferenceHelper.getPreferences().getBoolean("setting_record_voice", true);
 		}else{
 			voiceEnabled = false;
 		}
@@ -113,7 +113,7 @@ public class ScreenRecordHelper {
 		this.startRecording(recordListener);
 	}
 
-	public void startRecording(RecordListener recordListener){
+	public void startRecording(RecordStopListener recordListener){
 		// A null listener keeps the one set by an earlier call.
 		if(recordListener != null){
 			this.listener = recordListener;
@@ -126,17 +126,17 @@ public class ScreenRecordHelper {
 			
 			// The video, audio and final paths share one base name, so the three files of a
 			// capture can be matched up.
-			fileBaseName = FileHelper.createFileName();
+			fileBaseName = FileUtils.createFileName();
 			
-			videoPath = "/sdcard/" + FileHelper.tempVideoDir + fileBaseName + ".mp4";
+			videoPath = "/sdcard/" + FileUtils.tempVideoDir + fileBaseName + ".mp4";
 			
-			audioPath = FileHelper.tempAudioDir + fileBaseName + ".3gp";
+			audioPath = FileUtils.tempAudioDir + fileBaseName + ".3gp";
 			
-			finalPath = "/sdcard/" + FileHelper.appDir + File.separator + FileHelper.videoDir + fileBaseName + ".mp4";
+			finalPath = "/sdcard/" + FileUtils.appDir + File.separator + FileUtils.videoDir + fileBaseName + ".mp4";
 			
 			LogUtils.debug("ScreenrecordHelper", "mFilename = "+fileBaseName+"   video = "+videoPath+"   audio = "+audioPath+"   final = "+finalPath);
 			
-			RecordStartTask task = new RecordStartTask(this);
+			RecordTask task = new RecordTask(this);
 			task.executeOnExecutor(new ThreadPoolExecutor(10, 10, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>()));
 		}
 	}
@@ -174,7 +174,7 @@ public class ScreenRecordHelper {
 		}
 	}
 
-	private boolean recordWithScreenrecord18(String sFilePath){
+	boolean recordWithScreenrecord18(String sFilePath){
 		LogUtils.debug("ScreenrecordHelper", "screenrecord18: " + flagFilePath);
 		File flagFile = new File(flagFilePath);
 		if(flagFile.exists()){
@@ -202,7 +202,7 @@ public class ScreenRecordHelper {
 		return result;
 	}
 
-	private boolean prepareScreenrecord16(boolean reuse, String sFilePath){
+	boolean prepareScreenrecord16(boolean reuse, String sFilePath){
 		LogUtils.debug("ScreenrecordHelper", "screenrecord18: " + flagFilePath);
 		boolean result = false;
 
@@ -425,7 +425,7 @@ public class ScreenRecordHelper {
             }
         }
 
-		SaveFileTask saveFileTask = new SaveFileTask(this);
+		DeleteVideosTask saveFileTask = new DeleteVideosTask(this);
 		saveFileTask.execute();
 	}
 	

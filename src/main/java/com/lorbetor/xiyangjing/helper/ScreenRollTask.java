@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.lorbetor.xiyangjing.MyApplication;
 import com.lorbetor.xiyangjing.R;
 import com.lorbetor.xiyangjing.activity.ImageSinglePreviewActivity;
-import com.lorbetor.xiyangjing.helper.core.AppService;
+import com.lorbetor.xiyangjing.helper.screencap.AppService;
 import com.lorbetor.xiyangjing.service.FloatViewService;
 import com.lorbetor.xiyangjing.util.AppUtils;
 import com.lorbetor.xiyangjing.util.LogUtils;
@@ -40,8 +40,8 @@ class ScreenRollTask extends AsyncTask<Void, Void, Boolean> {
 
 	protected Boolean stitchScreenshots(Void... files) {
 
-		starter.filePath = FileHelper.currentTimestamp();
-		starter.imagePath = FileHelper.getScreencapFilePath(starter.filePath);
+		starter.filePath = FileUtils.currentTimestamp();
+		starter.imagePath = FileUtils.getScreencapFilePath(starter.filePath);
 
 		// Each slice is the band between the two touch positions, and the total height is that
 		// band times the shot count. For example, an 800 px band and 5 shots give 4000 px.
@@ -81,7 +81,7 @@ class ScreenRollTask extends AsyncTask<Void, Void, Boolean> {
 			slice.recycle();
 			// Each source file is deleted only after its slice is drawn. An early return leaves
 			// the remaining files and ids in place.
-			FileHelper.deleteLocalFile(filePath);
+			FileUtils.deleteLocalFile(filePath);
 		}
 		
 		VideoCatalog.pendingIds.clear();
@@ -143,7 +143,7 @@ class ScreenRollTask extends AsyncTask<Void, Void, Boolean> {
 					MyApplication.getAppContext().startActivity(intent);
 				}
 			} else {
-				AppService.onScreencapSaved(starter.filePath, AppUtils.getTopPackageNameOrEmpty());
+				AppService.onCaptureSucceeded(starter.filePath, AppUtils.getTopPackageNameOrEmpty());
 
 				FloatViewService.showFloatView();
 			}

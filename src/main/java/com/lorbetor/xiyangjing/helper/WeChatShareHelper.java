@@ -65,7 +65,7 @@ public class WeChatShareHelper {
         msg.description = description;
         // The starting side is 100 px times the screen density, e.g. density 3.0 gives 300x300
         // before any halving. The thumb file path is derived from shortImagePath.
-        msg.thumbData = this.createThumbBytes(FileHelper.getScreencapThumbFilePath(shortImagePath),
+        msg.thumbData = this.createThumbBytes(FileUtils.getScreencapThumbFilePath(shortImagePath),
                 (int) (ScreenWrapper.getInstance().getDensity() * 100), (int) (100 * ScreenWrapper.getInstance().getDensity()));
 
         com.tencent.mm.sdk.openapi.d req = new com.tencent.mm.sdk.openapi.d();

@@ -2,6 +2,9 @@ package com.lorbetor.xiyangjing.network;
 
 import android.text.TextUtils;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
 import com.lorbetor.xiyangjing.util.AppUtils;
 import com.lorbetor.xiyangjing.util.LogUtils;
 import com.lorbetor.xiyangjing.util.ServerUrls;
@@ -14,6 +17,9 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -58,16 +64,16 @@ public class ApiClient extends HttpSender {
 
                 // 构建请求
                 ProgressEntity requestEntity = buildGlobalEntity(pstl);
-                requestEntity.a("title", new b.a.a.a.a.a.e(title,
+                requestEntity.addPart("title", new StringBody(title,
                         charset));
-                requestEntity.a("desc", new b.a.a.a.a.a.e(desc, charset));
+                requestEntity.addPart("desc", new StringBody(desc, charset));
 
                 // 1张图片
-                requestEntity.a("count", new b.a.a.a.a.a.e("1", charset));
-                requestEntity.a("app_pkg",
-                        new b.a.a.a.a.a.e(packageName, charset));
-                requestEntity.a("app_cnname",
-                        new b.a.a.a.a.a.e(appName, charset));
+                requestEntity.addPart("count", new StringBody("1", charset));
+                requestEntity.addPart("app_pkg",
+                        new StringBody(packageName, charset));
+                requestEntity.addPart("app_cnname",
+                        new StringBody(appName, charset));
 
 
                 // Videos send a "video" file with dstype "3". Paths ending ".gif" send img_0,
@@ -75,22 +81,22 @@ public class ApiClient extends HttpSender {
                 // The suffix check is case-sensitive, so ".GIF" falls through.
                 if (AppUtils.isVideoFile(filePath)) {
                     // 视频
-                    requestEntity.a("video", new b.a.a.a.a.a.d(new File(
+                    requestEntity.addPart("video", new FileBody(new File(
                             filePath)));
-                    requestEntity.a("dstype", new b.a.a.a.a.a.e("3",
+                    requestEntity.addPart("dstype", new StringBody("3",
                             charset));
                 } else if (filePath.endsWith(".gif")) {
-                    requestEntity.a("dstype", new b.a.a.a.a.a.e("0",
+                    requestEntity.addPart("dstype", new StringBody("0",
                             charset));
                     // gif图
-                    requestEntity.a("format", new b.a.a.a.a.a.e("gif",
+                    requestEntity.addPart("format", new StringBody("gif",
                             charset));
                     // A null coverPath makes new File throw. The catch logs it and the result
                     // stays null.
-                    requestEntity.a("img_0", new b.a.a.a.a.a.d(new File(
+                    requestEntity.addPart("img_0", new FileBody(new File(
                             filePath)));
                     // 封面
-                    requestEntity.a("cover", new b.a.a.a.a.a.d(new File(
+                    requestEntity.addPart("cover", new FileBody(new File(
                             coverPath)));
                 }
 
@@ -124,11 +130,11 @@ public class ApiClient extends HttpSender {
                     // Releases the entity so its pooled connection can be reused.
                     responseEntity.consumeContent();
 
-                    com.a.a.e json = com.a.a.a_2.b(strResult);
+                    JSONObject json = JSON.parseObject(strResult);
 
                     // A 200 reply without an rsid key still returns null.
                     if (json.containsKey("rsid")) {
-                        rslt = json.d("rsid");
+                        rslt = json.getString("rsid");
                     }
                 }
 
@@ -185,25 +191,25 @@ public class ApiClient extends HttpSender {
                 httpPost = new HttpPost(url);
 
                 // 构建请求
-                b.a.a.a.a.h requestEntity = buildGlobalEntity();
+                MultipartEntity requestEntity = buildGlobalEntity();
                 // No file is attached here. dstype is always "4" and only the id identifies the
                 // video.
-                requestEntity.a("title", new b.a.a.a.a.a.e(title,
+                requestEntity.addPart("title", new StringBody(title,
                         charset));
-                requestEntity.a("desc", new b.a.a.a.a.a.e(desc, charset));
+                requestEntity.addPart("desc", new StringBody(desc, charset));
 
-                requestEntity.a("count", new b.a.a.a.a.a.e("1", charset));
+                requestEntity.addPart("count", new StringBody("1", charset));
                 // The ""+ turns a null duration into the text "null".
-                requestEntity.a("video_len", new b.a.a.a.a.a.e( ""+videoDuration, charset));
-                requestEntity.a("app_pkg",
-                        new b.a.a.a.a.a.e(packageName, charset));
-                requestEntity.a("app_cnname",
-                        new b.a.a.a.a.a.e(appName, charset));
+                requestEntity.addPart("video_len", new StringBody( ""+videoDuration, charset));
+                requestEntity.addPart("app_pkg",
+                        new StringBody(packageName, charset));
+                requestEntity.addPart("app_cnname",
+                        new StringBody(appName, charset));
                 // 爱奇艺
-                requestEntity.a("dstype", new b.a.a.a.a.a.e("4",
+                requestEntity.addPart("dstype", new StringBody("4",
                         charset));
 
-                requestEntity.a("qiyi_fid", new b.a.a.a.a.a.e(fileId, charset));
+                requestEntity.addPart("qiyi_fid", new StringBody(fileId, charset));
 
                 httpPost.setEntity(requestEntity);
 
@@ -227,10 +233,10 @@ public class ApiClient extends HttpSender {
 
                     responseEntity.consumeContent();
 
-                    com.a.a.e json = com.a.a.a_2.b(strResult);
+                    JSONObject json = JSON.parseObject(strResult);
 
                     if (json.containsKey("rsid")) {
-                        rslt = json.d("rsid");
+                        rslt = json.getString("rsid");
                     }
                 }
 
@@ -253,14 +259,14 @@ public class ApiClient extends HttpSender {
         LogUtils.debug("PostRequest", "postText   url : " + url);
         try {
             httpPost = new HttpPost(url);
-            b.a.a.a.a.h kv = buildGlobalEntity();
+            MultipartEntity kv = buildGlobalEntity();
 
             // 提交所有的数据
             if (data != null && !data.isEmpty()) {
                 // Null or empty data adds no fields. Each entry becomes its own text part.
                 for (Map.Entry<String, String> entry : data.entrySet()) {
-                    kv.a(entry.getKey(),
-                            new b.a.a.a.a.a.e(entry.getValue(), charset));
+                    kv.addPart(entry.getKey(),
+                            new StringBody(entry.getValue(), charset));
                 }
             }
 

@@ -2,8 +2,8 @@ package com.lorbetor.xiyangjing.network;
 
 import android.os.Build;
 
-import b.a.a.a.a.h;
-import b.a.a.a.a.a.e;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.StringBody;
 
 import com.lorbetor.xiyangjing.helper.DeviceIdentifier;
 import com.lorbetor.xiyangjing.util.LogUtils;
@@ -36,7 +36,7 @@ public class HttpSender {
         if (request != null) {
             request.addHeader("Connection", "keep-alive");
             request.addHeader("Charset", "UTF-8");
-            HttpClient httpClient = HttpClientFactory.getClient();
+            HttpClient httpClient = HttpClientFactory.create();
             HttpParams httpParams = httpClient.getParams();
             HttpClientParams.setCookiePolicy(httpParams, CookiePolicy.BROWSER_COMPATIBILITY);
             ConnManagerParams.setTimeout(httpParams, 5000);
@@ -84,10 +84,10 @@ public class HttpSender {
      * If UTF-8 encoding fails, the error is logged and the entity is returned without the
      * globalparam part.
      */
-    protected h buildGlobalEntity() {
-        h globalEntity = new h();
+    protected MultipartEntity buildGlobalEntity() {
+        MultipartEntity globalEntity = new MultipartEntity();
         try {
-            globalEntity.a("globalparam", new e(getGlobalParam(), charset));
+            globalEntity.addPart("globalparam", new StringBody(getGlobalParam(), charset));
         } catch (UnsupportedEncodingException e) {
             LogUtils.error("RequestBase", "addGlobalEntity: " + e.toString());
         }
@@ -97,7 +97,7 @@ public class HttpSender {
     protected ProgressEntity buildGlobalEntity(UploadListener listener) {
         ProgressEntity globalEntity = new ProgressEntity(listener);
         try {
-            globalEntity.a("globalparam", new e(getGlobalParam(), charset));
+            globalEntity.addPart("globalparam", new StringBody(getGlobalParam(), charset));
         } catch (UnsupportedEncodingException e) {
             LogUtils.error("RequestBase", "addGlobalEntity: " + e.toString());
         }

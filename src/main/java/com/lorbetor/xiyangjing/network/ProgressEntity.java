@@ -1,11 +1,16 @@
 package com.lorbetor.xiyangjing.network;
 
+import java.io.IOException;
 import java.io.OutputStream;
+
+import org.apache.http.entity.mime.FormBodyPart;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.ContentBody;
 
 /**
  * 带有进度通知的RequestEntity
  */
-public class ProgressEntity extends b.a.a.a.a.h {
+public class ProgressEntity extends MultipartEntity {
 
     private final UploadListener progressListener;
 
@@ -14,13 +19,13 @@ public class ProgressEntity extends b.a.a.a.a.h {
     }
 
     @Override
-    public void a(b.a.a.a.a.a_2 part) {
-        super.a(part);
+    public void addPart(FormBodyPart part) {
+        super.addPart(part);
     }
 
     @Override
-    public void a(String name, b.a.a.a.a.a.b_2 body) {
-        super.a(name, body);
+    public void addPart(String name, ContentBody body) {
+        super.addPart(name, body);
     }
 
     /**
@@ -28,7 +33,7 @@ public class ProgressEntity extends b.a.a.a.a.h {
      * be null by now.
      */
     @Override
-    public void writeTo(OutputStream out) {
+    public void writeTo(OutputStream out) throws IOException {
         super.writeTo(new ProgressOutputStream(out, progressListener));
     }
 

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.v4.app.ay;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
@@ -201,7 +201,7 @@ public class NotificationService extends Service {
 	/**
 	 * 更新快捷栏消息Ticker
 	 */
-	private void updateQuickBarTicker(String content) {
+	void updateQuickBarTicker(String content) {
 		String oriTicker = this.quickBarNotification.tickerText.toString();
 		if (TextUtils.isEmpty(oriTicker)) {
 			oriTicker = "";
@@ -260,8 +260,8 @@ public class NotificationService extends Service {
 		if (this.quickBarView == null) {
 
 			this.quickBarView = new RemoteViews(context.getPackageName(), R.layout.notification_quickbar);
-			ay builder = new ay(context)
-					.a(R.drawable.notification_icon_statusbar);
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+					.setSmallIcon(R.drawable.notification_icon_statusbar);
 			Intent intent = new Intent(context, MainActivity.class);
 			intent.putExtra("intent_from", "intent_from_notification");
 			// SINGLE_TOP delivers to an existing MainActivity on top instead of stacking a new
@@ -269,14 +269,14 @@ public class NotificationService extends Service {
 			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
-			builder.a(pendingIntent);
+			builder.setContentIntent(pendingIntent);
 			
 			if (Build.VERSION.SDK_INT >= 11) {
-				builder.a(true);
-				builder.a(this.quickBarView);
-				this.quickBarNotification = builder.a();
+				builder.setOngoing(true);
+				builder.setContent(this.quickBarView);
+				this.quickBarNotification = builder.getNotification();
 			} else {
-				this.quickBarNotification = builder.a();
+				this.quickBarNotification = builder.getNotification();
 				this.quickBarNotification.contentView = quickBarView;
 				this.quickBarNotification.flags = Notification.FLAG_ONGOING_EVENT;
 			}

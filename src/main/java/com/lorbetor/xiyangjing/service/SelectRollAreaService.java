@@ -150,7 +150,7 @@ public class SelectRollAreaService extends Service implements OnClickListener, c
                     case 2:
                         // The help flag is cleared only after the second page, so both pages keep
                         // showing until the user gets through once.
-                        PreferenceHelper.setBoolean("screencap_roll_show_help", false);
+                        PreferenceHelper.putBoolean("screencap_roll_show_help", false);
                         ProximitySensorHelper.getInstance().registerSensor();
                         stopSelf();
                         return;

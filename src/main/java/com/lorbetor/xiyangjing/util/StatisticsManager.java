@@ -2,6 +2,8 @@ package com.lorbetor.xiyangjing.util;
 
 import android.text.TextUtils;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.lorbetor.xiyangjing.network.ApiClient;
 import com.lorbetor.xiyangjing.wrapper.ApplicationWrapper;
 
@@ -331,15 +333,15 @@ public class StatisticsManager {
     Map params = new HashMap();
     params.put("actdata", data);
 
-    String serverXml = new ApiClient().post(ServerUrls.getStatisticsServer(), params);
+    String serverXml = new ApiClient().postText(ServerUrls.getStatisticsServer(), params);
     if (TextUtils.isEmpty(serverXml)) {
       uploadCallback.onUploadError();
       return false;
     }
 
-    com.a.a.e jsonRoot;
+    JSONObject jsonRoot;
     try {
-      jsonRoot = com.a.a.a_2.b(serverXml);
+      jsonRoot = JSON.parseObject(serverXml);
     } catch (Exception e) {
       LogUtils.error("StatisticsLog", "uploadData: " + e.toString());
       uploadCallback.onUploadError();
@@ -347,7 +349,7 @@ public class StatisticsManager {
     }
     String code = "";
     if (jsonRoot.containsKey("code")) {
-      code = jsonRoot.d("code");
+      code = jsonRoot.getString("code");
     }
     LogUtils.debug("StatisticsLog", "uploadData: " + code);
     if (code.equals("0")) {

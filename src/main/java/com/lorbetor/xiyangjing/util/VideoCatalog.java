@@ -3,8 +3,11 @@ package com.lorbetor.xiyangjing.util;
 import android.database.Cursor;
 import android.text.TextUtils;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.lorbetor.xiyangjing.MyApplication;
 import com.lorbetor.xiyangjing.R;
+import com.lorbetor.xiyangjing.bean.FileRecordBean;
 import com.lorbetor.xiyangjing.bean.OnlineVideoBean;
 import com.lorbetor.xiyangjing.database.ExtendedDBHandler;
 
@@ -21,14 +24,14 @@ import java.util.concurrent.TimeUnit;
  * field is static and is set once, when the class loads.
  */
 public class VideoCatalog {
-  public static Set packageNames = new LinkedHashSet<String>();
+  public static Set<String> packageNames = new LinkedHashSet<String>();
   public static String searchKeyword;
-  public static Set pendingIds;
+  public static Set<String> pendingIds;
   public static boolean loading;
   public static boolean refreshing;
   public static float[] touchPosition;
   public static String currentKeyword;
-  public static List videos = new ArrayList<OnlineVideoBean>();
+  public static List<FileRecordBean> videos = new ArrayList<FileRecordBean>();
   public static boolean enabled = true;
   public static boolean paused = false;
   public static boolean cacheEnabled;
@@ -45,7 +48,7 @@ public class VideoCatalog {
   static {
     searchKeyword = "";
     currentKeyword = "";
-    pendingIds = new LinkedHashSet();
+    pendingIds = new LinkedHashSet<String>();
     loading = false;
     refreshing = false;
     touchPosition = new float[2];
@@ -91,9 +94,9 @@ public class VideoCatalog {
    */
   public static List<OnlineVideoBean> parseVideoList(String json) {
     List<OnlineVideoBean> videos = new ArrayList<OnlineVideoBean>();
-    com.a.a.e jsonRoot;
+    JSONObject jsonRoot;
     try {
-      jsonRoot = com.a.a.a_2.b(json);
+      jsonRoot = JSON.parseObject(json);
       if (jsonRoot == null) return videos;
     } catch (Exception e) {
       return videos;
@@ -101,63 +104,63 @@ public class VideoCatalog {
 
     // header fields are read but not used
     if (jsonRoot.containsKey("code")) {
-      String code = jsonRoot.d("code");
+      String code = jsonRoot.getString("code");
     }
     if (jsonRoot.containsKey("count")) {
-      String count = jsonRoot.d("count");
+      String count = jsonRoot.getString("count");
     }
     if (jsonRoot.containsKey("index")) {
-      String index = jsonRoot.d("index");
+      String index = jsonRoot.getString("index");
     }
     if (jsonRoot.containsKey("msg")) {
-      String msg = jsonRoot.d("msg");
+      String msg = jsonRoot.getString("msg");
     }
 
-    for (Object o : jsonRoot.c("data")) {
+    for (Object o : jsonRoot.getJSONArray("data")) {
       OnlineVideoBean video = new OnlineVideoBean();
       // Every element adds a bean, even when none of the keys below are present.
       videos.add(video);
-      com.a.a.e jsonObject = (com.a.a.e) o;
+      JSONObject jsonObject = (JSONObject) o;
       if (jsonObject.containsKey("coverUrl")) {
-        String coverUrl = jsonObject.d("coverUrl");
+        String coverUrl = jsonObject.getString("coverUrl");
         video.setCoverUrl(coverUrl);
       }
       if (jsonObject.containsKey("imgUrl")) {
-        String imgUrl = jsonObject.d("imgUrl");
+        String imgUrl = jsonObject.getString("imgUrl");
         video.setImgUrl(imgUrl);
       }
       if (jsonObject.containsKey("name")) {
-        String name = jsonObject.d("name");
+        String name = jsonObject.getString("name");
         video.setName(name);
       }
       if (jsonObject.containsKey("timeLength")) {
-        String timeLength = jsonObject.d("timeLength");
+        String timeLength = jsonObject.getString("timeLength");
         video.setTimeLength(timeLength);
       }
       if (jsonObject.containsKey("playcnt")) {
         // The server key is playcnt, and up is used for the up count; they don't match the setter
         // names.
-        String playCount = jsonObject.d("playcnt");
+        String playCount = jsonObject.getString("playcnt");
         video.setPlayCount(playCount);
       }
       if (jsonObject.containsKey("playCountStr")) {
-        String playCountStr = jsonObject.d("playCountStr");
+        String playCountStr = jsonObject.getString("playCountStr");
         video.setPlayCountStr(playCountStr);
       }
       if (jsonObject.containsKey("up")) {
-        String upCount = jsonObject.d("up");
+        String upCount = jsonObject.getString("up");
         video.setUpCount(upCount);
       }
       if (jsonObject.containsKey("upCountStr")) {
-        String upCountStr = jsonObject.d("upCountStr");
+        String upCountStr = jsonObject.getString("upCountStr");
         video.setUpCountStr(upCountStr);
       }
       if (jsonObject.containsKey("vid")) {
-        String vid = jsonObject.d("vid");
+        String vid = jsonObject.getString("vid");
         video.setVid(vid);
       }
       if (jsonObject.containsKey("videoUrl")) {
-        String videoUrl = jsonObject.d("videoUrl");
+        String videoUrl = jsonObject.getString("videoUrl");
         video.setVideoUrl(videoUrl);
       }
 

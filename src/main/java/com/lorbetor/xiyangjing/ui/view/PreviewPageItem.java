@@ -75,7 +75,7 @@ public class PreviewPageItem implements View.OnClickListener, PageItem {
 					holder.gifView.setVisibility(View.GONE);
 					// This colour shows around the image and before the callback sets the bitmap.
 					holder.imageView.setBackgroundResource(R.color.preview_edge);
-					BitmapCache.getInstance().loadBitmap(imageUrl, holder.imageView, new PreviewImageCallback(this));
+					BitmapCache.getInstance().loadImage(imageUrl, holder.imageView, new PreviewImageCallback(this));
 				}
 			}
 

@@ -163,6 +163,19 @@ public class RecordingFloatView extends RelativeLayout implements View.OnClickLi
 		frameAnimation.start();
 	}
 
+	/**
+	 * Back to the plain look: animation stopped, the labels that playEncodingAnimation hid shown
+	 * again, and the time at zero.
+	 */
+	public void reset() {
+		stopFrameAnimation();
+		recTextView.setVisibility(View.VISIBLE);
+		if(isSdkAbove17){
+			timeTextView.setVisibility(View.VISIBLE);
+		}
+		setSCRTime(0);
+	}
+
 	public void setSCRTime(long playbackTimeInMillis) {
 		if(timeTextView != null && isSdkAbove17) {
 			String elapsedTime = DateUtils.formatElapsedTime(playbackTimeInMillis);

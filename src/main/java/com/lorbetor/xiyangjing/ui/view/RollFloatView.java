@@ -47,7 +47,7 @@ public class RollFloatView extends FloatView {
         StatisticsManager.getInstance().add("k_app_sc_" + AppUtils.getTopPackageName());
         // Area selection starts only when clicks are allowed and VideoCatalog is not paused; the
         // float view is hidden first.
-        if (isClickAllowed() && !VideoCatalog.paused) {
+        if (checkRoot() && !VideoCatalog.paused) {
             FloatViewService.hideFloatView();
             SelectRollAreaService.startSelectRollArea();
         }

@@ -1,0 +1,62 @@
+package com.lorbetor.xiyangjing.helper;
+
+import com.lorbetor.xiyangjing.network.ApiClient;
+import com.lorbetor.xiyangjing.util.LogUtils;
+import com.lorbetor.xiyangjing.util.ServerUrls;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Sends the crash logs found in the crash folder to the feedback server, one post per log with
+ * feedtype "crash" and the log text as feeddata, and deletes each log once its post gets a reply.
+ */
+class CrashReportUploader extends Thread {
+    final CrashHandler crashHandler;
+
+    CrashReportUploader(CrashHandler handler) {
+        crashHandler = handler;
+    }
+
+    @Override
+    public void run() {
+        // Null when the folder is missing or unreadable; then there is nothing to send.
+        File[] logs = new File(CrashHandler.crashDir).listFiles();
+        if (logs == null) {
+            return;
+        }
+        ApiClient client = new ApiClient();
+        for (File log : logs) {
+            if (!log.isFile() || !log.getName().endsWith(".log")) {
+                continue;
+            }
+            Map<String, String> feedMap = new HashMap<String, String>();
+            feedMap.put("feedtype", "crash");
+            feedMap.put("feeddata", readLog(log));
+            feedMap.put("contact", "");
+            // A failed post leaves the log in place, so it is sent again after the next crash.
+            if (client.postText(ServerUrls.getFeedbackServer(), feedMap) != null) {
+                log.delete();
+            }
+        }
+    }
+
+    private String readLog(File log) {
+        StringBuilder text = new StringBuilder();
+        try {
+            BufferedReader reader = new BufferedReader(new FileReader(log));
+            String line;
+            while ((line = reader.readLine()) != null) {
+                text.append(line).append("\n");
+            }
+            reader.close();
+        } catch (IOException e) {
+            LogUtils.error("CrashHandler", "readLog: " + e.toString());
+        }
+        return text.toString();
+    }
+}
