@@ -1,0 +1,58 @@
+package com.lorbetor.xiyangjing;
+
+import android.os.Environment;
+
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+
+/**
+ * The app's own MyApplication, started on this host the way a phone's first launch starts it. Only
+ * the host's part comes first: the sdcard mounted at /sdcard (the path the root tools write to),
+ * a fresh install's folders under /data/data/com.lorbetor.xiyangjing, and the device's native
+ * executables (stand-ins from stubs/device) in its lib folder, where a phone's installer puts them.
+ */
+public class HostApp extends MyApplication {
+
+    public static final String DATA_DIR = "/data/data/com.lorbetor.xiyangjing";
+    public static final String SDCARD = "/sdcard";
+
+    @Override
+    public void onCreate() {
+        install();
+        super.onCreate();
+    }
+
+    static void install() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(SDCARD));
+        delete(new File(DATA_DIR));
+        delete(new File(SDCARD, ".kaka_screencap"));
+        delete(new File(SDCARD, "kaka_screencap"));
+        new File(SDCARD).mkdirs();
+        for (String dir : new String[]{"cache", "lib", "shared_prefs"}) {
+            new File(DATA_DIR, dir).mkdirs();
+        }
+        File[] executables = new File("stubs/device/lib").listFiles();
+        for (File executable : executables == null ? new File[0] : executables) {
+            try {
+                Files.copy(executable.toPath(), Paths.get(DATA_DIR, "lib", executable.getName()),
+                        StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    static void delete(File file) {
+        File[] children = file.listFiles();
+        for (File child : children == null ? new File[0] : children) {
+            delete(child);
+        }
+        file.delete();
+    }
+}
