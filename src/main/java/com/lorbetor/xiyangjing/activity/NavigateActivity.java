@@ -6,6 +6,7 @@ import android.os.Handler;
 
 import com.lorbetor.xiyangjing.helper.PreferenceHelper;
 import com.lorbetor.xiyangjing.wrapper.ApplicationWrapper;
+import com.lorbetor.xiyangjing.wrapper.ScreenWrapper;
 
 /**
  * Launcher. After a short splash delay VersionCheckRunnable opens the user guide once per new
@@ -17,6 +18,7 @@ public class NavigateActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		ScreenWrapper.getInstance().init(this);
 		new Handler().postDelayed(new VersionCheckRunnable(this), 1000);
 	}
 
