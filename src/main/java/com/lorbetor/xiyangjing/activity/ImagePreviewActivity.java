@@ -161,7 +161,7 @@ public class ImagePreviewActivity extends BaseActivity implements
                     case 4:
                         StatisticsManager.getInstance().add("k_fx_gif_yl");
                         Intent intent = new Intent(this, SNSShareGifActivity.class);
-                        intent.putExtra("filePath", imagePath);
+                        intent.putExtra("filePath", (String) imagePaths.get(currentIndex));
                         startActivity(intent);
                         break;
                 }
