@@ -96,12 +96,15 @@ class GifEncodeTask extends AsyncTask<Void, Void, String> {
         super.onPostExecute(result);
         this.activity.progressDialog.dismiss();
         GIFGeneratorActivity.generating = false;
+        // result is null on any failure: there is no GIF to sync or share.
+        if (result == null) {
+            return;
+        }
         // "setting_albumsync" defaults to off.
         if (PreferenceHelper.getPreferences().getBoolean("setting_albumsync", false)) {
             FileUtils.syncPicToAlbum(MyApplication.getAppContext(), this.savedPath, this.fileName + ".gif");
         }
         Intent snsintent = new Intent(this.activity, SNSShareGifActivity.class);
-        // result is null on any failure, and the share screen is started with it anyway.
         snsintent.putExtra("filePath", result);
         this.activity.startActivity(snsintent);
     }
