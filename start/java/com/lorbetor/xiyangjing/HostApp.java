@@ -1,6 +1,8 @@
 package com.lorbetor.xiyangjing;
 
 import android.os.Environment;
+import android.util.DisplayMetrics;
+import android.view.WindowManager;
 
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -14,16 +16,25 @@ import java.nio.file.StandardCopyOption;
  * The app's own MyApplication, started on this host the way a phone's first launch starts it. Only
  * the host's part comes first: the sdcard mounted at /sdcard (the path the root tools write to),
  * a fresh install's folders under /data/data/com.lorbetor.xiyangjing, and the device's native
- * executables (stand-ins from stubs/device) in its lib folder, where a phone's installer puts them.
+ * executables (stand-ins from stubs/device) in its lib folder, where a phone's installer puts them,
+ * and the stand-in screen that stubs/device/screencap shows: this display's size, scrolled to the top.
  */
 public class HostApp extends MyApplication {
 
     public static final String DATA_DIR = "/data/data/com.lorbetor.xiyangjing";
     public static final String SDCARD = "/sdcard";
+    public static final String SCREEN_DIR = "/data/local/tmp/screen";
 
     @Override
     public void onCreate() {
         install();
+        DisplayMetrics screen = new DisplayMetrics();
+        ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(screen);
+        try {
+            Files.write(Paths.get(SCREEN_DIR, "size"), (screen.widthPixels + "x" + screen.heightPixels).getBytes());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         super.onCreate();
     }
 
@@ -33,7 +44,9 @@ public class HostApp extends MyApplication {
         delete(new File(DATA_DIR));
         delete(new File(SDCARD, ".kaka_screencap"));
         delete(new File(SDCARD, "kaka_screencap"));
+        delete(new File(SCREEN_DIR));
         new File(SDCARD).mkdirs();
+        new File(SCREEN_DIR).mkdirs();
         for (String dir : new String[]{"cache", "lib", "shared_prefs"}) {
             new File(DATA_DIR, dir).mkdirs();
         }
