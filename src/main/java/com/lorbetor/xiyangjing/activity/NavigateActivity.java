@@ -4,8 +4,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
+import com.lorbetor.xiyangjing.helper.NotificationHelper;
 import com.lorbetor.xiyangjing.helper.PreferenceHelper;
+import com.lorbetor.xiyangjing.service.FloatViewService;
 import com.lorbetor.xiyangjing.wrapper.ApplicationWrapper;
+import com.lorbetor.xiyangjing.wrapper.ScreenWrapper;
 
 /**
  * Launcher. After a short splash delay VersionCheckRunnable opens the user guide once per new
@@ -17,6 +20,7 @@ public class NavigateActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		ScreenWrapper.getInstance().init(this);
 		new Handler().postDelayed(new VersionCheckRunnable(this), 1000);
 	}
 
@@ -33,7 +37,17 @@ public class NavigateActivity extends BaseActivity {
 		PreferenceHelper.putInt("version_code", ApplicationWrapper.getInstance().versionCode);
 	}
 
+	/**
+	 * The main screen opens with the quick bar and the float view running as the settings say, as
+	 * BootCompletedReceiver starts them after a boot.
+	 */
 	void startMainActivity() {
+		if (PreferenceHelper.getPreferences().getBoolean("setting_open_quickbar", true)) {
+			NotificationHelper.getInstance().startQuickBar();
+		}
+		if (PreferenceHelper.getPreferences().getBoolean("setting_open_floatview", true)) {
+			FloatViewService.startFloatViewService();
+		}
 		startActivity(new Intent(this, MainActivity.class));
 		finish();
 	}
