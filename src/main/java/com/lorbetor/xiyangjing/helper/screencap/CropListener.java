@@ -22,7 +22,7 @@ class CropListener implements TickListener {
 		Intent i = new Intent();
 		i.putExtra("filename", owner.fileName);
 		i.putExtra("packagename", owner.packageName);
-		i.setClass(MyApplication.getCurrentActivity(),
+		i.setClass(MyApplication.getAppContext(),
 				ImageCropperActivity.class);
 
 		if (AppUtils.isAppOnTop()) {
