@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.lorbetor.xiyangjing.activity.NavigateActivity;
 
+import example.appserver.AppServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,7 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app's start on this host: launches NavigateActivity with the real MyApplication (HostApp does
  * the installer's part) as a phone's first launch would, follows every screen the app opens, saves
- * a PNG of each under target/start/ and prints the texts on it.
+ * a PNG of each under target/start/ and prints the texts on it. The stand-in of the app's server
+ * runs first, as the JVM's HTTP proxy.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,6 +46,7 @@ public class StartApp {
 
     @Test
     public void start() throws IOException {
+        AppServer.start();
         ActivityController<NavigateActivity> launcher = Robolectric.buildActivity(NavigateActivity.class).setup();
         show(launcher.get(), "launcher");
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
