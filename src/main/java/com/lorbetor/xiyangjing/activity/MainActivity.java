@@ -28,6 +28,7 @@ import com.lorbetor.xiyangjing.ui.view.MoreMenuPopup;
 import com.lorbetor.xiyangjing.util.ServerUrls;
 import com.lorbetor.xiyangjing.util.VideoCatalog;
 import com.lorbetor.xiyangjing.wrapper.ApplicationWrapper;
+import com.lorbetor.xiyangjing.wrapper.ScreenWrapper;
 
 /**
  * Main screen: five tabs (0 guide, 1 screenshots, 2 recordings, 3 online videos, 4 GIFs) in a pager
@@ -71,6 +72,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		setContentView(R.layout.activity_main);
 		instance = this;
 		handler = new MainActivityHandler(this);
+		ScreenWrapper.getInstance().init(this);
 		actionBar = getActionBar();
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 		super.onCreate(savedInstanceState);
