@@ -75,7 +75,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		ScreenWrapper.getInstance().init(this);
 		actionBar = getActionBar();
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
-		super.onCreate(savedInstanceState);
+		// No fragments are restored: the pager's fragments are those MainPagerAdapter makes and
+		// keeps, which exitBatchMode and refreshList reach through getItem.
+		super.onCreate(null);
 	}
 
 	@Override
