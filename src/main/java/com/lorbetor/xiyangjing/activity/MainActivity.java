@@ -23,7 +23,9 @@ import com.lorbetor.xiyangjing.fragment.BaseLoaderFragment;
 import com.lorbetor.xiyangjing.helper.CancelListener;
 import com.lorbetor.xiyangjing.helper.CommonDialog;
 import com.lorbetor.xiyangjing.helper.ConfirmListener;
+import com.lorbetor.xiyangjing.helper.PreferenceHelper;
 import com.lorbetor.xiyangjing.network.ApiClient;
+import com.lorbetor.xiyangjing.service.FloatViewService;
 import com.lorbetor.xiyangjing.ui.view.MoreMenuPopup;
 import com.lorbetor.xiyangjing.util.ServerUrls;
 import com.lorbetor.xiyangjing.util.VideoCatalog;
@@ -95,6 +97,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			actionBar.addTab(actionBar.newTab().setText(title).setTabListener(this));
 		}
 		showNotificationTab(getIntent());
+		// The float view is on unless the settings turned it off, so it starts with the main
+		// screen (as BootCompletedReceiver starts it after a reboot) and the guide tab's mode
+		// buttons have a float view to switch.
+		if (PreferenceHelper.getPreferences().getBoolean("setting_open_floatview", true)) {
+			FloatViewService.startFloatViewService();
+		}
 
 		// Checked once at start, so the version dot of the "more" popup is right.
 		new UpdateCheckTask(false).executeOnExecutor(VideoCatalog.executor);
