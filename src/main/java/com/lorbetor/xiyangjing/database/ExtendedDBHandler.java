@@ -11,6 +11,7 @@ import com.lorbetor.xiyangjing.util.LogUtils;
 import com.lorbetor.xiyangjing.util.VideoCatalog;
 import com.lorbetor.xiyangjing.wrapper.FileWrapper;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Iterator;
@@ -243,8 +244,9 @@ public class ExtendedDBHandler extends AbstractDBHandler {
 		delete2("recordfilelist",
 				"filename=?", new String[] { fileName });
 		FileUtils.deleteLocalFile(fileName);
+		// A recording's thumbnail is named after its file name (BitmapCache).
 		FileUtils.deleteLocalFile(FileUtils
-				.getScreencapThumbFilePath(fileName));
+				.getThumbnailFilePath(new File(fileName).getName()));
 		}
 	}
 }
