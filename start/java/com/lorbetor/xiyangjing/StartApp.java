@@ -1,5 +1,6 @@
 package com.lorbetor.xiyangjing;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -31,8 +32,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start on this host: launches NavigateActivity with the real MyApplication (HostApp does
- * the installer's part) as a phone's first launch would, follows every screen the app opens, saves
- * a PNG of each under target/start/ and prints the texts on it.
+ * the installer's part) as a phone's first launch would, follows every screen the app opens (and
+ * each tab of a screen with tabs), saves a PNG of each under target/start/ and prints the texts on
+ * it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,6 +68,12 @@ public class StartApp {
             Activity screen = Robolectric.buildActivity(classOf(next), next).setup().get();
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
             show(screen, screen.getClass().getSimpleName());
+            ActionBar bar = screen.getActionBar();
+            for (int tab = 1; bar != null && tab < bar.getTabCount(); tab++) {
+                bar.setSelectedNavigationItem(tab);
+                ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+                show(screen, screen.getClass().getSimpleName() + "-" + bar.getTabAt(tab).getText());
+            }
             next = shadowOf(screen).getNextStartedActivity();
         }
     }
