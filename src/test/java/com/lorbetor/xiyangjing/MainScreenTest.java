@@ -1,0 +1,433 @@
+package com.lorbetor.xiyangjing;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Gallery;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.lorbetor.xiyangjing.activity.FeedbackActivity;
+import com.lorbetor.xiyangjing.activity.GIFGeneratorActivity;
+import com.lorbetor.xiyangjing.activity.MainActivity;
+import com.lorbetor.xiyangjing.activity.SettingActivity;
+import com.lorbetor.xiyangjing.activity.WebViewActivity;
+import com.lorbetor.xiyangjing.database.ExtendedDBHandler;
+import com.lorbetor.xiyangjing.helper.FileUtils;
+import com.lorbetor.xiyangjing.helper.PreferenceHelper;
+import com.lorbetor.xiyangjing.service.FloatViewService;
+import com.lorbetor.xiyangjing.ui.view.CropFloatView;
+import com.lorbetor.xiyangjing.ui.view.FloatView;
+import com.lorbetor.xiyangjing.ui.view.FullScreenFloatView;
+import com.lorbetor.xiyangjing.util.ServerUrls;
+import com.lorbetor.xiyangjing.util.VideoCatalog;
+import com.lorbetor.xiyangjing.wrapper.FileWrapper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The main screen as the start reaches it: its lists, selection, batch delete, back key, overflow
+ * menu, GIF maker entry and guide tab.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-hdpi")
+public class MainScreenTest {
+
+    /**
+     * The app's server is not running here: every request the app sends to it (through the proxy
+     * setting the code reads) gets "404 Not Found" at once, so no request waits out its retries.
+     */
+    @BeforeClass
+    public static void serverDown() throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+    }
+
+    private ActivityController<MainActivity> controller;
+    private MainActivity main;
+
+    private void startMain() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        settle();
+    }
+
+    /** Runs the main looper until the background loads and tasks have posted their results. */
+    private static void settle() {
+        for (int i = 0; i < 15; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            sleep(20);
+        }
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * A small real JPEG at path. It is decoded once here, so that Robolectric's native decoder is
+     * set up on this thread before the app decodes thumbnails on several threads at once (a first
+     * use from two threads at once can abort the JVM: "Class not found: java/nio/FloatBuffer").
+     */
+    private static String image(String path) throws IOException {
+        new File(path).getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            Bitmap.createBitmap(36, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        BitmapFactory.decodeFile(path);
+        return path;
+    }
+
+    /** Saves n screenshots (with thumbnails) as the capture does; returns their paths, newest last. */
+    private static String[] screenshots(int n) throws IOException {
+        String[] paths = new String[n];
+        for (int i = 0; i < n; i++) {
+            FileWrapper shot = new FileWrapper();
+            shot.setFilePath(image(FileUtils.getScreencapFilePath(FileUtils.uniqueTimestamp() + i)));
+            image(FileUtils.getScreencapThumbFilePath(shot.getFilePath()));
+            ExtendedDBHandler.getInstance().saveFile(shot);
+            paths[i] = shot.getFilePath();
+        }
+        return paths;
+    }
+
+    private void showTab(int tab) {
+        main.getActionBar().setSelectedNavigationItem(tab);
+        settle();
+        assertEquals(tab, MainActivity.getCurrentTab());
+    }
+
+    private View page(int tab) {
+        return main.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.main_viewpager + ":" + tab).getView();
+    }
+
+    private ListView list(int tab) {
+        return (ListView) page(tab).findViewById(R.id.main_listview);
+    }
+
+    /** The texts of the list's date headers that show, one per row ("" where the row has none). */
+    private static String headers(ListView list) {
+        StringBuilder headers = new StringBuilder();
+        for (int row = 0; row < list.getAdapter().getCount(); row++) {
+            View view = list.getAdapter().getView(row, null, list);
+            TextView year = (TextView) view.findViewById(R.id.main_listview_item_createdate_year);
+            TextView date = (TextView) view.findViewById(R.id.main_listview_item_createdate_date);
+            headers.append('[');
+            if (view.findViewById(R.id.item_list_timeline_layout_layout).getVisibility() == View.VISIBLE) {
+                headers.append(year.getText()).append(date.getText());
+            }
+            headers.append(']');
+        }
+        return headers.toString();
+    }
+
+    private static int rows(String table) {
+        try (Cursor cursor = ExtendedDBHandler.getInstance().query2(table, new String[]{"_id"}, null, null,
+                null)) {
+            return cursor.getCount();
+        }
+    }
+
+    private static String today() {
+        String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+        return today.substring(0, 4) + "/" + today.substring(4, 6) + "/" + today.substring(6);
+    }
+
+    @Test
+    public void eachListShowsItsRowsGroupedByDateAndDropsRowsWhoseFileIsGone() throws IOException {
+        screenshots(5);
+        ContentValues older = new ContentValues();
+        older.put("createdate", "20200101");
+        ExtendedDBHandler.getInstance().update2("filelist", older, "_id=?", new String[]{"1"});
+        FileWrapper gone = new FileWrapper();
+        gone.setFilePath(FileUtils.getScreencapFilePath("gone"));
+        ExtendedDBHandler.getInstance().saveFile(gone);
+
+        FileWrapper recording = new FileWrapper();
+        recording.setFilePath(image(FileUtils.exportVideoDir + "1.mp4"));
+        ExtendedDBHandler.getInstance().saveRecordFile(recording);
+        for (int i = 0; i < 2; i++) {
+            FileWrapper gif = new FileWrapper();
+            gif.setFilePath(image(FileUtils.getGifFilePath("gif" + i)));
+            ExtendedDBHandler.getInstance().saveGifFile(gif);
+        }
+
+        startMain();
+        showTab(1);
+        // Newest first: three of today, then the fourth of today without a header, then the old one.
+        assertEquals("[" + today() + "][][2020/01/01]", headers(list(1)));
+        assertEquals(5, rows("filelist"));
+        showTab(2);
+        assertEquals("[" + today() + "]", headers(list(2)));
+        showTab(4);
+        assertEquals("[" + today() + "]", headers(list(4)));
+
+        // The loader hands its cursor on again when the screenshots page, dropped by the pager, is
+        // built anew, when the screen comes back, and to the new fragments after a turn of the phone.
+        showTab(1);
+        assertEquals(3, list(1).getAdapter().getCount());
+        controller.pause().stop();
+        controller.restart().start().resume();
+        settle();
+        assertEquals(3, list(1).getAdapter().getCount());
+        controller.recreate();
+        main = controller.get();
+        settle();
+        assertEquals("[" + today() + "][][2020/01/01]", headers(list(1)));
+    }
+
+    @Test
+    public void aLongPressSelectsAndAtMostTwentyFourFilesCanBeSelected() throws IOException {
+        screenshots(25);
+        startMain();
+        showTab(1);
+        ListView list = list(1);
+        list.getChildAt(0).findViewById(R.id.item_list_image_imageview_left).performLongClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, VideoCatalog.packageNames.size());
+        assertTrue(shadowOf(main).getOptionsMenu().findItem(R.id.menu_main_delete).isVisible());
+
+        int[] thumbs = {R.id.item_list_image_imageview_left, R.id.item_list_image_imageview_middle,
+                R.id.item_list_image_imageview_right};
+        ListAdapter adapter = list.getAdapter();
+        for (int row = 0; row < adapter.getCount(); row++) {
+            View view = adapter.getView(row, null, list);
+            for (int thumb : thumbs) {
+                View image = view.findViewById(thumb);
+                boolean shown = ((View) image.getParent()).getVisibility() == View.VISIBLE;
+                if (shown && (row > 0 || thumb != thumbs[0])) {
+                    image.performClick();
+                }
+            }
+        }
+        assertEquals(24, VideoCatalog.packageNames.size());
+        assertEquals(main.getString(R.string.select_max), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Asks to delete the selection and confirms. */
+    private void deleteSelection() {
+        shadowOf(main).clickMenuItem(R.id.menu_main_delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_confirm_btn).performClick();
+    }
+
+    @Test
+    public void batchDeleteRemovesTheSelectedRowsFilesAndThumbnails() throws IOException {
+        String[] shots = screenshots(4);
+        FileWrapper recording = new FileWrapper();
+        recording.setFilePath(image(FileUtils.exportVideoDir + "2.mp4"));
+        String recordingThumb = image(FileUtils.getThumbnailFilePath("2.mp4"));
+        ExtendedDBHandler.getInstance().saveRecordFile(recording);
+        startMain();
+        showTab(1);
+        // As after turning the phone: the pager's fragments come back from the saved state.
+        controller.recreate();
+        main = controller.get();
+        settle();
+        View row = list(1).getChildAt(0);
+        row.findViewById(R.id.item_list_image_imageview_left).performLongClick();
+        row.findViewById(R.id.item_list_image_imageview_middle).performClick();
+        deleteSelection();
+        waitFor(() -> rows("filelist") == 2);
+        settle();
+
+        for (int i = 0; i < 4; i++) {
+            boolean kept = i < 2;
+            assertEquals(kept, new File(shots[i]).exists());
+            assertEquals(kept, new File(FileUtils.getScreencapThumbFilePath(shots[i])).exists());
+        }
+        assertEquals(1, list(1).getAdapter().getCount());
+        assertTrue(VideoCatalog.packageNames.isEmpty());
+        assertTrue(shadowOf(main).getOptionsMenu().findItem(R.id.menu_main_more).isVisible());
+
+        showTab(2);
+        list(2).getChildAt(0).findViewById(R.id.item_list_image_imageview_left).performLongClick();
+        deleteSelection();
+        waitFor(() -> rows("recordfilelist") == 0);
+        assertFalse(new File(recording.getFilePath()).exists());
+        assertFalse(new File(recordingThumb).exists());
+    }
+
+    @Test
+    public void backTwiceLeaves() {
+        startMain();
+        main.onBackPressed();
+        assertFalse(main.isFinishing());
+        assertEquals(main.getString(R.string.main_exit_confirm), ShadowToast.getTextOfLatestToast());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        main.onBackPressed();
+        assertFalse("a back after two seconds is a first one again", main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    private View overflowEntry(int id) {
+        shadowOf(main).clickMenuItem(R.id.menu_main_more);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        return popup.getContentView().findViewById(id);
+    }
+
+    @Test
+    public void eachOverflowEntryOpensItsScreen() {
+        startMain();
+        overflowEntry(R.id.actionbar_more_setting).performClick();
+        assertEquals(SettingActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        overflowEntry(R.id.actionbar_more_help).performClick();
+        Intent help = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), help.getComponent().getClassName());
+        assertEquals(ServerUrls.getHelperServer(), help.getStringExtra("url"));
+
+        overflowEntry(R.id.actionbar_more_feedback).performClick();
+        assertEquals(FeedbackActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        overflowEntry(R.id.actionbar_more_aboutus).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        overflowEntry(R.id.actionbar_more_version).performClick();
+        View progress = main.findViewById(R.id.main_progressbar);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        // The server is down here, which the check tells.
+        waitFor(() -> progress.getVisibility() == View.GONE);
+        assertEquals(main.getString(R.string.network_unavailable), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theGifEntryOpensTheGifMakerWithTheSelectedScreenshots() throws IOException {
+        screenshots(3);
+        startMain();
+        showTab(1);
+        View row = list(1).getChildAt(0);
+        row.findViewById(R.id.item_list_image_imageview_left).performLongClick();
+        row.findViewById(R.id.item_list_image_imageview_right).performClick();
+        shadowOf(main).clickMenuItem(R.id.menu_main_gif);
+
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(GIFGeneratorActivity.class.getName(), intent.getComponent().getClassName());
+        GIFGeneratorActivity maker = Robolectric.buildActivity(GIFGeneratorActivity.class, intent).setup().get();
+        assertEquals(2, ((Gallery) maker.findViewById(R.id.gif_gallery)).getCount());
+    }
+
+    /** The float view the window shows now. */
+    private static View floatView() {
+        WindowManager windows =
+                (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews();
+        for (View view : views) {
+            if (view instanceof FloatView) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theGuideTabSwitchesTheFloatViewAndShowsTheRootStatus() {
+        startMain();
+        // The float view is on by default, so the main screen starts it; root is not probed yet.
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(FloatViewService.class.getName(), start.getComponent().getClassName());
+        assertFalse(PreferenceHelper.getPreferences().contains("root"));
+        ServiceController<FloatViewService> service =
+                Robolectric.buildService(FloatViewService.class, start).create().startCommand(0, 1);
+        settle();
+        assertTrue(floatView() instanceof FullScreenFloatView);
+
+        View guide = page(0);
+        guide.findViewById(R.id.fragment_guide_iv_cropper).performClick();
+        settle();
+        assertTrue(floatView() instanceof CropFloatView);
+        assertEquals(1, PreferenceHelper.getPreferences().getInt("setting_floatview_screencap_mode", -1));
+
+        // The current mode again turns the float view off; any mode turns it on again.
+        guide.findViewById(R.id.fragment_guide_iv_cropper).performClick();
+        assertEquals(FloatViewService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+        assertFalse(PreferenceHelper.getPreferences().getBoolean("setting_open_floatview", true));
+        service.destroy();
+        assertNull(floatView());
+        guide.findViewById(R.id.fragment_guide_iv_full).performClick();
+        start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(FloatViewService.class, start).create().startCommand(0, 2);
+        settle();
+        assertTrue(floatView() instanceof FullScreenFloatView);
+
+        // Root is probed when the float view is tapped; the guide shows it when it comes back.
+        TextView status = (TextView) guide.findViewById(R.id.fragment_guide_text_root_about);
+        assertEquals(main.getString(R.string.tab_guide_root_not), status.getText().toString());
+        floatView().performClick();
+        settle();
+        controller.pause().resume();
+        assertEquals(main.getString(R.string.tab_guide_root_rooted), status.getText().toString());
+        assertFalse(guide.findViewById(R.id.fragment_guide_text_root_now).isShown());
+    }
+
+    @Test
+    public void theOnlineVideoTabShows() {
+        startMain();
+        showTab(3);
+        assertTrue(page(3).isShown());
+    }
+}
