@@ -90,6 +90,8 @@ public class ScreenshotTest {
     private static final List<ShadowMediaPlayer> players = new ArrayList<>();
 
     private MainActivity main;
+    /** The main screen the last start() opened. */
+    static ActivityController<? extends Activity> mainScreen;
 
     @Before
     public void startApp() {
@@ -116,9 +118,9 @@ public class ScreenshotTest {
             shadowOf(launcher).receiveResult(next, Activity.RESULT_CANCELED, null);
             next = shadowOf(launcher).getNextStartedActivity();
         }
-        MainActivity main = (MainActivity) open(next).get();
+        mainScreen = open(next);
         runServices();
-        return main;
+        return (MainActivity) mainScreen.get();
     }
 
     /**
