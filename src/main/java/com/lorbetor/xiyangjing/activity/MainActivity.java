@@ -32,8 +32,9 @@ import com.lorbetor.xiyangjing.wrapper.ApplicationWrapper;
 /**
  * Main screen: five tabs (0 guide, 1 screenshots, 2 recordings, 3 online videos, 4 GIFs) in a pager
  * tied to the action-bar tabs. A long press in a list starts selection mode, whose action-bar menu
- * deletes the selected files (RecordStartTask), makes a GIF of selected screenshots or cancels. In
- * normal mode the "more" item or the menu key opens MoreMenuPopup, whose items come to onClick.
+ * deletes the selected files (RecordStartTask), shares or makes a GIF of selected screenshots or
+ * cancels. In normal mode the "more" item or the menu key opens MoreMenuPopup, whose items come to
+ * onClick.
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener,
 		ActionBar.TabListener, ViewPager.OnPageChangeListener {
@@ -139,14 +140,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	/**
-	 * Selection mode shows delete, GIF (screenshots tab only) and cancel, enabled while something
-	 * is selected; normal mode shows only "more".
+	 * Selection mode shows delete, share and GIF (screenshots tab only) and cancel, enabled while
+	 * something is selected; normal mode shows only "more".
 	 */
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		boolean hasSelection = !VideoCatalog.packageNames.isEmpty();
 		menu.findItem(R.id.menu_main_more).setVisible(!selectionMode);
 		menu.findItem(R.id.menu_main_delete).setVisible(selectionMode).setEnabled(hasSelection);
+		menu.findItem(R.id.menu_main_share).setVisible(selectionMode && getCurrentTab() == 1)
+				.setEnabled(hasSelection);
 		menu.findItem(R.id.menu_main_gif).setVisible(selectionMode && getCurrentTab() == 1)
 				.setEnabled(hasSelection);
 		menu.findItem(R.id.menu_main_cancel).setVisible(selectionMode);
@@ -161,6 +164,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			break;
 		case R.id.menu_main_delete:
 			showDeleteDialog();
+			break;
+		case R.id.menu_main_share:
+			// The image share screen shares the whole selection in VideoCatalog.packageNames.
+			SNSShareActivity.launch(this, 0);
 			break;
 		case R.id.menu_main_gif:
 			// GIFGeneratorActivity reads the selected screenshots from VideoCatalog.packageNames
