@@ -259,13 +259,13 @@ public class SNSShareGifActivity extends BaseActivity implements View.OnClickLis
 		// it held before.
 		if (cursor.moveToFirst()) {
 				this.serverFileName = cursor.getString(0);
-				// The covername column goes into the static VideoCatalog.searchKeyword.
-				// shareToChannel later uses it as the WeChat and Weibo title.
+				// The covername column (the cover frame's path) goes into the static
+				// VideoCatalog.searchKeyword: the upload's cover and the WeChat and Weibo image.
 				VideoCatalog.searchKeyword = cursor.getString(1);
 				packageName = cursor.getString(2);
 		}
 		cursor.close();
-		// The value is "cover;app". For example, "a;b" gives coverName "a" and appName "b", while
+		// The value is "package;label". For example, "a;b" gives coverName "a" and appName "b", while
 		// "" gives coverName "" and leaves appName as "".
 		String packageInfo[] = packageName.split(";");
 		if (packageInfo != null) {

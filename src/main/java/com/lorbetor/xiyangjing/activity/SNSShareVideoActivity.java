@@ -149,7 +149,7 @@ public class SNSShareVideoActivity extends BaseActivity implements View.OnClickL
 		duration = videoInfo.getDuration();
 		packageName = videoInfo.getCreateDate();
 		
-		// The value is "cover;app". For example, "a;b" gives coverName "a" and appName "b", while
+		// The value is "package;label". For example, "a;b" gives coverName "a" and appName "b", while
 		// "" leaves appName as "".
 		String packageItems[] = packageInfo.split(";");
 		if (packageItems != null) {
