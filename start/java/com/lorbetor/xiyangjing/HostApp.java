@@ -17,7 +17,8 @@ import java.nio.file.StandardCopyOption;
  * the host's part comes first: the sdcard mounted at /sdcard (the path the root tools write to),
  * a fresh install's folders under /data/data/com.lorbetor.xiyangjing, and the device's native
  * executables (stand-ins from stubs/device) in its lib folder, where a phone's installer puts them,
- * and the stand-in screen that stubs/device/screencap shows: this display's size, scrolled to the top.
+ * and the stand-in screen that stubs/device/screencap shows and stubs/device/input scrolls: this
+ * display's size and density, scrolled to the top.
  */
 public class HostApp extends MyApplication {
 
@@ -32,6 +33,7 @@ public class HostApp extends MyApplication {
         ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(screen);
         try {
             Files.write(Paths.get(SCREEN_DIR, "size"), (screen.widthPixels + "x" + screen.heightPixels).getBytes());
+            Files.write(Paths.get(SCREEN_DIR, "density"), String.valueOf(screen.density).getBytes());
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
