@@ -62,6 +62,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -165,6 +166,13 @@ public class ScreenshotTest {
     static void runServices() {
         ShadowLooper.idleMainLooper();
         Application app = RuntimeEnvironment.getApplication();
+        for (Iterator<ServiceController<? extends Service>> it = services.values().iterator(); it.hasNext(); ) {
+            ServiceController<? extends Service> running = it.next();
+            if (shadowOf(running.get()).isStoppedBySelf()) {
+                running.destroy();
+                it.remove();
+            }
+        }
         for (Intent stop; (stop = shadowOf(app).getNextStoppedService()) != null; ) {
             ServiceController<? extends Service> running = services.remove(stop.getComponent().getClassName());
             if (running != null) {
