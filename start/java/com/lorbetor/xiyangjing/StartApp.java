@@ -70,7 +70,8 @@ public class StartApp {
         Intent next = shadowOf(from).getNextStartedActivity();
         while (next != null) {
             Activity screen = Robolectric.buildActivity(classOf(next), next).setup().get();
-            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            // A new screen's first loads (lists, the server's answers, their images) take a while.
+            settle(10);
             show(screen, screen.getClass().getSimpleName());
             ActionBar bar = screen.getActionBar();
             for (int tab = 1; bar != null && tab < bar.getTabCount(); tab++) {
@@ -109,13 +110,10 @@ public class StartApp {
 
     /**
      * Saves the screen as target/start/NN-name.png and prints the texts it shows, once the work
-     * the screen started in the background (lists, server answers, images) has had a second.
+     * it started in the background has had a moment more.
      */
     private void show(Activity activity, String name) throws IOException {
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            SystemClock.sleep(50);
-        }
+        settle(1);
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
@@ -127,6 +125,14 @@ public class StartApp {
         StringBuilder texts = new StringBuilder();
         collectTexts(root, texts);
         System.out.println("== " + file + ":" + texts);
+    }
+
+    /** Runs the main looper for about the given seconds of real time, so background work lands. */
+    private static void settle(int seconds) {
+        for (int i = 0; i < seconds * 10; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            SystemClock.sleep(50);
+        }
     }
 
     private static void collectTexts(View view, StringBuilder texts) {
