@@ -70,8 +70,8 @@ public class StartApp {
         Intent next = shadowOf(from).getNextStartedActivity();
         while (next != null) {
             Activity screen = Robolectric.buildActivity(classOf(next), next).setup().get();
-            // A new screen's first loads (lists, the server's answers, their images) take a while.
-            settle(10);
+            // A new screen's first loads (lists, the server's answers, their images) take a few seconds.
+            settle(5);
             show(screen, screen.getClass().getSimpleName());
             ActionBar bar = screen.getActionBar();
             for (int tab = 1; bar != null && tab < bar.getTabCount(); tab++) {
@@ -131,7 +131,11 @@ public class StartApp {
     private static void settle(int seconds) {
         for (int i = 0; i < seconds * 10; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            SystemClock.sleep(50);
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
