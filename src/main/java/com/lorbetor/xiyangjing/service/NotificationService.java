@@ -141,6 +141,7 @@ public class NotificationService extends Service {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.lorbetor.xiyangjing.NOTIFICATION_SHOW_TEXT");
 		filter.addAction("com.lorbetor.xiyangjing.NOTIFICATION_CANCEL");
+		filter.addAction("com.lorbetor.xiyangjing.NOTIFICATION_SWITCH_BTN_RECORD");
 		filter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
 		LocalBroadcastManager.getInstance(NotificationService.this).registerReceiver(this.quickBarReceiver, filter);
 		startForegroundCompat(R.string.notification_open, this.quickBarNotification);
