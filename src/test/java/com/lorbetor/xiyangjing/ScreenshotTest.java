@@ -301,6 +301,8 @@ public class ScreenshotTest {
         tap(floatView());
         assertTrue(ScreenRecordHelper.getInstance().isActive());
         assertEquals(RecordingService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        waitFor(() -> ScreenRecordHelper.getInstance().isRecording());
+        quickBar().findViewById(R.id.notification_record_btn).performClick();
         waitFor(() -> !ScreenRecordHelper.getInstance().isActive());
 
         main.findViewById(R.id.fragment_guide_iv_full).performClick();

@@ -113,6 +113,8 @@ public class SettingsTest {
         bar.findViewById(R.id.notification_record_btn).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(RecordingService.class.getName(), nextStartedService());
+        waitFor(() -> ScreenRecordHelper.getInstance().isRecording());
+        bar.findViewById(R.id.notification_record_btn).performClick();
         waitFor(() -> !ScreenRecordHelper.getInstance().isActive());
 
         bar.findViewById(R.id.notification_more_btn).performClick();
