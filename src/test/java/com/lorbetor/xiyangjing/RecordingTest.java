@@ -141,6 +141,11 @@ public class RecordingTest {
         return (int) (mp4(video, "mvhd", 16) * 1000L / mp4(video, "mvhd", 12));
     }
 
+    /** The video's length as mm:ss, whole seconds (recordings here are shorter than a minute). */
+    private static String minutesAndSeconds(String video) throws IOException {
+        return String.format("00:%02d", duration(video) / 1000);
+    }
+
     /** Width, height, frames a second and bit rate of the video track. */
     private static String format(String video) throws IOException {
         return (mp4(video, "tkhd", 76) >> 16) + "x" + (mp4(video, "tkhd", 80) >> 16) + " "
@@ -252,12 +257,13 @@ public class RecordingTest {
 
     @Test
     public void aRecordingEndsByItselfAtTheRecordersThreeMinuteLimit() {
+        long tapped = SystemClock.uptimeMillis();
         quickBar().findViewById(R.id.notification_record_btn).performClick();
         runServices();
         waitFor(() -> videosBeingRecorded() == 1);
-        ShadowLooper.idleMainLooper(170, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(tapped + 179000 - SystemClock.uptimeMillis(), TimeUnit.MILLISECONDS);
         assertTrue(ScreenRecordHelper.getInstance().isRecording());
-        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         waitFor(() -> !ScreenRecordHelper.getInstance().isActive());
         runServices();
         assertNull(overlay());
@@ -278,6 +284,7 @@ public class RecordingTest {
         assertFalse(((CheckBox) recordSettings.get().findViewById(R.id.setting_record_voice_chk)).isChecked());
         recordSettings.pause().stop().destroy();
 
+        long tapped = System.currentTimeMillis();
         quickBar().findViewById(R.id.notification_record_btn).performClick();
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         runServices();
@@ -285,11 +292,10 @@ public class RecordingTest {
         assertEquals("Recording starts in 5 seconds", quickBarTicker());
         assertFalse("no second tap during the countdown", quickBar().findViewById(R.id.notification_record_btn).isEnabled());
         assertEquals(1, Settings.System.getInt(app.getContentResolver(), "show_touches"));
-        long tapped = System.currentTimeMillis();
 
         // without the sound the recorder writes the video in its place at once
         waitFor(() -> recordings().isEmpty() && new File(FileUtils.exportVideoDir).list().length == 1);
-        assertTrue(System.currentTimeMillis() - tapped >= 4900);
+        assertTrue(System.currentTimeMillis() - tapped >= 5000);
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertEquals("Recording started", quickBarTicker());
         assertTrue(quickBar().findViewById(R.id.notification_record_btn).isEnabled());
@@ -311,7 +317,7 @@ public class RecordingTest {
         main.findViewById(R.id.fragment_guide_iv_record).performClick();
         runServices();
         String first = recordFromFloatButton(1600);
-        String second = recordFromFloatButton(2500);
+        String second = recordFromFloatButton(2600);
         scanned(first);
         scanned(second);
         View list = openRecordings();
@@ -319,8 +325,8 @@ public class RecordingTest {
         waitFor(() -> storedDuration(first) > 0 && storedDuration(second) > 0);
         assertEquals(duration(first), storedDuration(first));
         assertEquals(duration(second), storedDuration(second));
-        assertEquals("00:01", durationLabel(thumbnail(list, first)).getText().toString());
-        assertEquals("00:02", durationLabel(thumbnail(list, second)).getText().toString());
+        assertEquals(minutesAndSeconds(first), durationLabel(thumbnail(list, first)).getText().toString());
+        assertEquals(minutesAndSeconds(second), durationLabel(thumbnail(list, second)).getText().toString());
 
         // the newest comes first
         thumbnail(list, first).performClick();
@@ -350,7 +356,7 @@ public class RecordingTest {
         ShadowLooper.idleMainLooper();
         assertTrue(videoView.isPlaying());
         assertEquals(duration(recording), seekBar.getMax());
-        assertEquals("00:01", ((TextView) player.get().findViewById(R.id.video_player_time_total)).getText().toString());
+        assertEquals(minutesAndSeconds(recording), ((TextView) player.get().findViewById(R.id.video_player_time_total)).getText().toString());
 
         // the controller hides after 3 s of playing; a tap shows it, and locked it stays
         waitFor(() -> controller.getVisibility() == View.GONE);
