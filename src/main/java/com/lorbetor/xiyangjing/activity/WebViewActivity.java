@@ -1,7 +1,6 @@
 package com.lorbetor.xiyangjing.activity;
 
 import android.app.ActionBar;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -24,15 +23,12 @@ public class WebViewActivity extends BaseActivity {
 	private ActionBar actionBar = null;
 
 	/**
-	 * Opens url with title in the action bar. A context that is not an activity gets a new task.
+	 * Opens url with title in the action bar.
 	 */
 	public static void start(Context context, String url, String title) {
 		Intent intent = new Intent(context, WebViewActivity.class);
 		intent.putExtra("url", url);
 		intent.putExtra("title", title);
-		if (!(context instanceof Activity)) {
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
 		context.startActivity(intent);
 	}
 
