@@ -30,10 +30,8 @@ public class BaseActivity extends FragmentActivity {
      * Shows the home button as "up"; every screen maps android.R.id.home to finish().
      */
     protected void setupActionBar(ActionBar actionBar) {
-        if (actionBar != null) {
-            actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setDisplayShowHomeEnabled(false);
-        }
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
     }
 
     @Override
