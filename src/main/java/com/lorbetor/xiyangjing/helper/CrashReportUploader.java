@@ -1,13 +1,13 @@
 package com.lorbetor.xiyangjing.helper;
 
 import com.lorbetor.xiyangjing.network.ApiClient;
+import com.lorbetor.xiyangjing.util.AppUtils;
 import com.lorbetor.xiyangjing.util.LogUtils;
 import com.lorbetor.xiyangjing.util.ServerUrls;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
-import java.io.IOException;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -46,17 +46,11 @@ class CrashReportUploader extends Thread {
     }
 
     private String readLog(File log) {
-        StringBuilder text = new StringBuilder();
         try {
-            BufferedReader reader = new BufferedReader(new FileReader(log));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                text.append(line).append("\n");
-            }
-            reader.close();
-        } catch (IOException e) {
+            return AppUtils.readStreamToString(new FileInputStream(log));
+        } catch (FileNotFoundException e) {
             LogUtils.error("CrashHandler", "readLog: " + e.toString());
+            return "";
         }
-        return text.toString();
     }
 }
