@@ -78,9 +78,6 @@ public class FileUtils {
     /** 录屏临时视频目录, relative to the sdcard path (the root recorder writes there): .kaka_screencap/ */
     public static final String tempVideoDir = ".kaka_screencap" + File.separator;
 
-    /** 录屏临时音频目录, absolute (MediaRecorder writes to it directly): the hidden root */
-    public static final String tempAudioDir = hiddenRootDir;
-
     /** 图片和视频主目录名, relative to the sdcard path: kaka_screencap */
     public static final String appDir = "kaka_screencap";
 
@@ -99,11 +96,6 @@ public class FileUtils {
         Calendar calendar = Calendar.getInstance();
 
         return "" + calendar.getTimeInMillis();
-    }
-
-    /** 录屏文件名(不含后缀): epoch millis, shared by the video, audio and final files of one recording */
-    public static String createFileName() {
-        return currentTimestamp();
     }
 
     /**

@@ -126,11 +126,11 @@ public class ScreenRecordHelper {
 			
 			// The video, audio and final paths share one base name, so the three files of a
 			// capture can be matched up.
-			fileBaseName = FileUtils.createFileName();
+			fileBaseName = FileUtils.currentTimestamp();
 			
 			videoPath = "/sdcard/" + FileUtils.tempVideoDir + fileBaseName + ".mp4";
 			
-			audioPath = FileUtils.tempAudioDir + fileBaseName + ".3gp";
+			audioPath = FileUtils.hiddenRootDir + fileBaseName + ".3gp";
 			
 			finalPath = "/sdcard/" + FileUtils.appDir + File.separator + FileUtils.videoDir + fileBaseName + ".mp4";
 			
