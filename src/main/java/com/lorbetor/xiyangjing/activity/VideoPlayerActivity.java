@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
@@ -15,8 +16,6 @@ import com.lorbetor.xiyangjing.R;
 import com.lorbetor.xiyangjing.bean.FileRecordBean;
 import com.lorbetor.xiyangjing.helper.CommonDialog;
 import com.lorbetor.xiyangjing.util.VideoCatalog;
-
-import java.util.Locale;
 
 /**
  * Plays the recording at the "index" extra in VideoCatalog.videos. A controller at the bottom has
@@ -81,7 +80,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onPrepared(MediaPlayer mp) {
 		seekBar.setMax(videoView.getDuration());
-		totalTimeText.setText(formatTime(videoView.getDuration()));
+		totalTimeText.setText(DateUtils.formatElapsedTime(videoView.getDuration() / 1000));
 		play();
 	}
 
@@ -90,7 +89,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
 		playButton.setImageResource(android.R.drawable.ic_media_play);
 		handler.removeMessages(0);
 		seekBar.setProgress(seekBar.getMax());
-		currentTimeText.setText(formatTime(seekBar.getMax()));
+		currentTimeText.setText(DateUtils.formatElapsedTime(seekBar.getMax() / 1000));
 		showController();
 	}
 
@@ -157,7 +156,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
 		if (fromUser) {
-			currentTimeText.setText(formatTime(progress));
+			currentTimeText.setText(DateUtils.formatElapsedTime(progress / 1000));
 		}
 	}
 
@@ -183,7 +182,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
 	long updateProgress() {
 		int position = videoView.getCurrentPosition();
 		seekBar.setProgress(position);
-		currentTimeText.setText(formatTime(position));
+		currentTimeText.setText(DateUtils.formatElapsedTime(position / 1000));
 		return position;
 	}
 
@@ -224,13 +223,5 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
 					new FavoriteConfirmListener(this));
 		}
 		deleteDialog.show();
-	}
-
-	/**
-	 * mm:ss, for example 83000 ms gives "01:23".
-	 */
-	private static String formatTime(int ms) {
-		int seconds = ms / 1000;
-		return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
 	}
 }
