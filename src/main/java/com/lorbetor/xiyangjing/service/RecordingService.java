@@ -52,7 +52,6 @@ public class RecordingService extends Service {
 
     private WindowManager windowManager;
     private LayoutParams layoutParams = new LayoutParams();
-    private boolean isViewShown = false;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -79,7 +78,6 @@ public class RecordingService extends Service {
         layoutParams.y = MyApplication.getWindowLayoutParams().y;
         recordingState = new RecordingFloatView(MyApplication.getAppContext(), windowManager, layoutParams);
         windowManager.addView(recordingState, layoutParams);
-        isViewShown = true;
         LogUtils.debug("RecordingService", "onCreate: ");
     }
 
@@ -102,14 +100,7 @@ public class RecordingService extends Service {
         }
         handler.removeCallbacksAndMessages(null);
         recordingState.stopFrameAnimation();
-        if (isViewShown) {
-            try {
-                windowManager.removeView(recordingState);
-            } catch (Exception e) {
-                LogUtils.error("RecordingService", e.getMessage());
-            }
-        }
-        isViewShown = false;
+        windowManager.removeView(recordingState);
         instance = null;
         LogUtils.debug("RecordingService", "onDestroy: ");
         super.onDestroy();
