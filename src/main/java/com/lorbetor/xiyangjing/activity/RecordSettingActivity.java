@@ -355,8 +355,8 @@ public class RecordSettingActivity extends BaseActivity implements OnClickListen
 	}
 
 	/**
-	 * Writes the system "screenshot_sound" value as 1 or 0, which turns the system's own
-	 * screenshot sound on or off. As in setShowTouches, any exception is only logged.
+	 * Writes the system "screenshot_sound" value as 1 or 0. As in setShowTouches, any exception is
+	 * only logged.
 	 */
 	public static void setScreencapSound(boolean sound) {
 		try {
