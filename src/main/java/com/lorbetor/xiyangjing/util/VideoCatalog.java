@@ -48,7 +48,7 @@ public class VideoCatalog {
   static {
     searchKeyword = "";
     currentKeyword = "";
-    pendingIds = new LinkedHashSet<String>();
+    pendingIds = new LinkedHashSet();
     loading = false;
     refreshing = false;
     touchPosition = new float[2];
