@@ -54,7 +54,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void initViews() {
 		index = getIntent().getIntExtra("index", 0);
-		FileRecordBean video = (FileRecordBean) VideoCatalog.videos.get(index);
+		FileRecordBean video = VideoCatalog.videos.get(index);
 		filePath = video.getFileName();
 
 		videoView = (VideoView) findViewById(R.id.video_player_videoview);
