@@ -13,15 +13,12 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.lorbetor.xiyangjing.activity.ImagePreviewActivity;
 import com.lorbetor.xiyangjing.activity.ImageSinglePreviewActivity;
 import com.lorbetor.xiyangjing.activity.LongImageEditActivity;
 import com.lorbetor.xiyangjing.activity.MainActivity;
-import com.lorbetor.xiyangjing.activity.NavigateActivity;
 import com.lorbetor.xiyangjing.activity.SNSShareActivity;
 import com.lorbetor.xiyangjing.helper.FileUtils;
 import com.lorbetor.xiyangjing.helper.PreferenceHelper;
@@ -34,37 +31,40 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
-import static com.lorbetor.xiyangjing.ScreenshotTest.band;
-import static com.lorbetor.xiyangjing.ScreenshotTest.closed;
-import static com.lorbetor.xiyangjing.ScreenshotTest.count;
-import static com.lorbetor.xiyangjing.ScreenshotTest.floatView;
-import static com.lorbetor.xiyangjing.ScreenshotTest.isStarted;
-import static com.lorbetor.xiyangjing.ScreenshotTest.openStarted;
-import static com.lorbetor.xiyangjing.ScreenshotTest.quickBarTicker;
-import static com.lorbetor.xiyangjing.ScreenshotTest.rows;
-import static com.lorbetor.xiyangjing.ScreenshotTest.runServices;
-import static com.lorbetor.xiyangjing.ScreenshotTest.sounds;
-import static com.lorbetor.xiyangjing.ScreenshotTest.tap;
-import static com.lorbetor.xiyangjing.ScreenshotTest.waitFor;
+import static com.lorbetor.xiyangjing.RunningApp.band;
+import static com.lorbetor.xiyangjing.RunningApp.closed;
+import static com.lorbetor.xiyangjing.RunningApp.count;
+import static com.lorbetor.xiyangjing.RunningApp.end;
+import static com.lorbetor.xiyangjing.RunningApp.floatView;
+import static com.lorbetor.xiyangjing.RunningApp.isStarted;
+import static com.lorbetor.xiyangjing.RunningApp.launch;
+import static com.lorbetor.xiyangjing.RunningApp.open;
+import static com.lorbetor.xiyangjing.RunningApp.openStarted;
+import static com.lorbetor.xiyangjing.RunningApp.overlays;
+import static com.lorbetor.xiyangjing.RunningApp.quickBarTicker;
+import static com.lorbetor.xiyangjing.RunningApp.rows;
+import static com.lorbetor.xiyangjing.RunningApp.runServices;
+import static com.lorbetor.xiyangjing.RunningApp.sounds;
+import static com.lorbetor.xiyangjing.RunningApp.start;
+import static com.lorbetor.xiyangjing.RunningApp.tap;
+import static com.lorbetor.xiyangjing.RunningApp.thumbnail;
+import static com.lorbetor.xiyangjing.RunningApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -90,20 +90,18 @@ public class LongScreenshotTest {
     public void startApp() {
         sensors = shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
         sensors.addSensor(proximity);
-        ScreenshotTest.start().findViewById(R.id.fragment_guide_iv_roll).performClick();
+        start().get().findViewById(R.id.fragment_guide_iv_roll).performClick();
         runServices();
     }
 
     @After
     public void endApp() {
-        ScreenshotTest.end();
+        end();
     }
 
     /** The view with this id on the overlay the app shows now, or null. */
     private static View overlay(int id) {
-        WindowManager windowManager = (WindowManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.WINDOW_SERVICE);
-        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
+        for (View view : overlays()) {
             if (view.findViewById(id) != null) {
                 return view.findViewById(id);
             }
@@ -271,16 +269,12 @@ public class LongScreenshotTest {
         assertEquals(Collections.singletonList(stitched), rows());
 
         // the app opened again: the screenshot list, its preview, edit
-        NavigateActivity launcher = Robolectric.buildActivity(NavigateActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        MainActivity main = (MainActivity) ScreenshotTest.open(shadowOf(launcher).getNextStartedActivity()).get();
-        ((ViewPager) main.findViewById(R.id.main_viewpager)).setCurrentItem(1);
-        waitFor(() -> findByTag(main.getWindow().getDecorView(), stitched) != null);
-        findByTag(main.getWindow().getDecorView(), stitched).performClick();
-        ImagePreviewActivity list = (ImagePreviewActivity) ScreenshotTest.open(shadowOf(main).getNextStartedActivity()).get();
+        MainActivity main = launch().get();
+        thumbnail(main, 1, stitched::equals).performClick();
+        ImagePreviewActivity list = (ImagePreviewActivity) open(shadowOf(main).getNextStartedActivity()).get();
         waitFor(() -> ((ViewPager) list.findViewById(R.id.viewPager)).getAdapter() != null);
         list.findViewById(R.id.titlebar_right_btn_edit).performClick();
-        ActivityController<? extends Activity> editor = ScreenshotTest.open(shadowOf(list).getNextStartedActivity());
+        ActivityController<? extends Activity> editor = open(shadowOf(list).getNextStartedActivity());
         LongImageEditActivity edit = (LongImageEditActivity) editor.get();
         View save = edit.findViewById(R.id.titlebar_right_btn_delete);
         View up = edit.findViewById(R.id.edit_long_btn_scroll_up);
@@ -347,18 +341,5 @@ public class LongScreenshotTest {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         return Bitmap.createBitmap(screen, at[0], at[1], view.getWidth(), view.getHeight());
-    }
-
-    private static View findByTag(View view, Object tag) {
-        if (tag.equals(view.getTag()) && view.isShown()) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findByTag(((ViewGroup) view).getChildAt(i), tag);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -1,14 +1,9 @@
 package com.lorbetor.xiyangjing;
 
-import android.app.Activity;
 import android.content.ContentValues;
-import android.content.Context;
+import android.graphics.Color;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.Gallery;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -25,7 +20,6 @@ import com.lorbetor.xiyangjing.helper.FileUtils;
 import com.lorbetor.xiyangjing.helper.PreferenceHelper;
 import com.lorbetor.xiyangjing.service.FloatViewService;
 import com.lorbetor.xiyangjing.ui.view.CropFloatView;
-import com.lorbetor.xiyangjing.ui.view.FloatView;
 import com.lorbetor.xiyangjing.ui.view.FullScreenFloatView;
 import com.lorbetor.xiyangjing.util.ServerUrls;
 import com.lorbetor.xiyangjing.util.VideoCatalog;
@@ -41,25 +35,28 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
+import static com.lorbetor.xiyangjing.RunningApp.end;
+import static com.lorbetor.xiyangjing.RunningApp.files;
+import static com.lorbetor.xiyangjing.RunningApp.floatView;
+import static com.lorbetor.xiyangjing.RunningApp.isStarted;
+import static com.lorbetor.xiyangjing.RunningApp.jpeg;
+import static com.lorbetor.xiyangjing.RunningApp.runServices;
+import static com.lorbetor.xiyangjing.RunningApp.screenshot;
+import static com.lorbetor.xiyangjing.RunningApp.start;
+import static com.lorbetor.xiyangjing.RunningApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -92,68 +89,48 @@ public class MainScreenTest {
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
     }
 
-    private ActivityController<? extends Activity> controller;
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     /** The app as the start reaches it: the launcher, past the guide, the main screen. */
     private void startMain() {
-        main = ScreenshotTest.start();
-        controller = ScreenshotTest.mainScreen;
+        controller = start();
+        main = controller.get();
         settle();
     }
 
     @After
     public void endApp() {
-        ScreenshotTest.end();
+        end();
     }
 
     /** Runs the main looper until the background loads and tasks have posted their results. */
     private static void settle() {
         for (int i = 0; i < 15; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            sleep(20);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static void sleep(long millis) {
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
+    /** A small real JPEG at path, for the recordings' and GIFs' files and thumbnails. */
+    private static String image(String path) throws IOException {
+        return jpeg(path, 36, 64, Color.BLACK);
     }
 
     /**
-     * A small real JPEG at path. It is decoded once here, so that Robolectric's native decoder is
-     * set up on this thread before the app decodes thumbnails on several threads at once (a first
-     * use from two threads at once can abort the JVM: "Class not found: java/nio/FloatBuffer").
+     * Saves n screenshots as the capture leaves them; returns their paths, newest last. Their
+     * thumbnails are decoded here, so that Robolectric's native decoder is set up on this thread
+     * before the app decodes thumbnails on several threads at once (a first use from two threads
+     * at once can abort the JVM: "Class not found: java/nio/FloatBuffer").
      */
-    private static String image(String path) throws IOException {
-        new File(path).getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            Bitmap.createBitmap(36, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        BitmapFactory.decodeFile(path);
-        return path;
-    }
-
-    /** Saves n screenshots (with thumbnails) as the capture does; returns their paths, newest last. */
     private static String[] screenshots(int n) throws IOException {
         String[] paths = new String[n];
         for (int i = 0; i < n; i++) {
-            FileWrapper shot = new FileWrapper();
-            shot.setFilePath(image(FileUtils.getScreencapFilePath(FileUtils.uniqueTimestamp() + i)));
-            image(FileUtils.getScreencapThumbFilePath(shot.getFilePath()));
-            ExtendedDBHandler.getInstance().saveFile(shot);
-            paths[i] = shot.getFilePath();
+            paths[i] = screenshot(FileUtils.uniqueTimestamp() + i, 64, Color.BLACK);
         }
         return paths;
     }
@@ -190,10 +167,7 @@ public class MainScreenTest {
     }
 
     private static int rows(String table) {
-        try (Cursor cursor = ExtendedDBHandler.getInstance().query2(table, new String[]{"_id"}, null, null,
-                null)) {
-            return cursor.getCount();
-        }
+        return files(table).size();
     }
 
     private static String today() {
@@ -239,7 +213,7 @@ public class MainScreenTest {
         settle();
         assertEquals(3, list(1).getAdapter().getCount());
         controller.recreate();
-        main = (MainActivity) controller.get();
+        main = controller.get();
         settle();
         assertEquals("[" + today() + "][][2020/01/01]", headers(list(1)));
     }
@@ -289,7 +263,7 @@ public class MainScreenTest {
         showTab(1);
         // As after turning the phone: the pager's fragments come back from the saved state.
         controller.recreate();
-        main = (MainActivity) controller.get();
+        main = controller.get();
         settle();
         View row = list(1).getChildAt(0);
         row.findViewById(R.id.item_list_image_imageview_left).performLongClick();
@@ -378,24 +352,11 @@ public class MainScreenTest {
         assertEquals(2, ((Gallery) maker.findViewById(R.id.gif_gallery)).getCount());
     }
 
-    /** The float view the window shows now. */
-    private static View floatView() {
-        WindowManager windows =
-                (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews();
-        for (View view : views) {
-            if (view instanceof FloatView) {
-                return view;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void theGuideTabSwitchesTheFloatViewAndShowsTheRootStatus() {
         startMain();
         // The float view is on by default, so the app starts it; root is not probed yet.
-        assertTrue(ScreenshotTest.isStarted(FloatViewService.class));
+        assertTrue(isStarted(FloatViewService.class));
         assertFalse(PreferenceHelper.getPreferences().contains("root"));
         settle();
         assertTrue(floatView() instanceof FullScreenFloatView);
@@ -408,12 +369,12 @@ public class MainScreenTest {
 
         // The current mode again turns the float view off; any mode turns it on again.
         guide.findViewById(R.id.fragment_guide_iv_cropper).performClick();
-        ScreenshotTest.runServices();
-        assertFalse(ScreenshotTest.isStarted(FloatViewService.class));
+        runServices();
+        assertFalse(isStarted(FloatViewService.class));
         assertFalse(PreferenceHelper.getPreferences().getBoolean("setting_open_floatview", true));
         assertNull(floatView());
         guide.findViewById(R.id.fragment_guide_iv_full).performClick();
-        ScreenshotTest.runServices();
+        runServices();
         settle();
         assertTrue(floatView() instanceof FullScreenFloatView);
 

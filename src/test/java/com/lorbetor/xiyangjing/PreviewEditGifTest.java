@@ -3,7 +3,6 @@ package com.lorbetor.xiyangjing;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -11,26 +10,22 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.lorbetor.xiyangjing.activity.GIFGeneratorActivity;
 import com.lorbetor.xiyangjing.activity.ImageEditActivity;
 import com.lorbetor.xiyangjing.activity.ImagePreviewActivity;
 import com.lorbetor.xiyangjing.activity.LongImageEditActivity;
 import com.lorbetor.xiyangjing.activity.MainActivity;
-import com.lorbetor.xiyangjing.activity.NavigateActivity;
 import com.lorbetor.xiyangjing.activity.SNSShareActivity;
 import com.lorbetor.xiyangjing.activity.SNSShareGifActivity;
 import com.lorbetor.xiyangjing.database.ExtendedDBHandler;
 import com.lorbetor.xiyangjing.gif.GifEncoder;
 import com.lorbetor.xiyangjing.helper.FileUtils;
-import com.lorbetor.xiyangjing.helper.screencap.AppService;
 import com.lorbetor.xiyangjing.util.VideoCatalog;
 import com.lorbetor.xiyangjing.wrapper.FileWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -40,18 +35,21 @@ import org.robolectric.shadows.ShadowLooper;
 import org.w3c.dom.Element;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Random;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 
+import static com.lorbetor.xiyangjing.RunningApp.click;
+import static com.lorbetor.xiyangjing.RunningApp.files;
+import static com.lorbetor.xiyangjing.RunningApp.launch;
+import static com.lorbetor.xiyangjing.RunningApp.openStarted;
+import static com.lorbetor.xiyangjing.RunningApp.screenshot;
+import static com.lorbetor.xiyangjing.RunningApp.thumbnail;
+import static com.lorbetor.xiyangjing.RunningApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -71,35 +69,6 @@ public class PreviewEditGifTest {
 
     private static final int RED = 0xFFFE0000, GREEN = 0xFF00FF01, BLUE = 0xFF0000FE;
 
-    /** Launches the app as a phone's first launch does, past the guide, to the main screen. */
-    private static ActivityController<MainActivity> startMain() {
-        NavigateActivity launcher = Robolectric.buildActivity(NavigateActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        Intent guide = shadowOf(launcher).getNextStartedActivityForResult().intent;
-        shadowOf(launcher).getNextStartedActivity();
-        shadowOf(launcher).receiveResult(guide, Activity.RESULT_CANCELED, null);
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
-    }
-
-    /** A screenshot as a capture leaves it: a JPEG in the screenshot folder, its row and thumbnail. */
-    private static String screenshot(String name, int height, int color) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(540, height, Bitmap.Config.ARGB_8888);
-        if (color == 0) {
-            // noise, slow to encode
-            int[] pixels = new Random(1).ints(540 * height).map(pixel -> pixel | 0xFF000000).toArray();
-            bitmap.setPixels(pixels, 0, 540, 0, 0, 540, height);
-        } else {
-            bitmap.eraseColor(color);
-        }
-        String path = FileUtils.getScreencapFilePath(name);
-        new File(path).getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        AppService.onCaptureSucceeded(name, "com.example.app");
-        return path;
-    }
-
     /** A GIF as the GIF maker leaves it: the file in the GIF folder and its giffilelist row. */
     private static String gif(String name, String... frames) {
         String path = FileUtils.getGifFilePath(name);
@@ -112,45 +81,15 @@ public class PreviewEditGifTest {
         return path;
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private static View findByTag(View view, Object tag) {
-        if (tag.equals(view.getTag()) && view.isShown()) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = findByTag(((ViewGroup) view).getChildAt(i), tag);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** Shows the main screen's tab and returns the thumbnail of the given file in its list. */
-    private static View thumbnail(MainActivity main, int tab, String path) throws InterruptedException {
-        ((ViewPager) main.findViewById(R.id.main_viewpager)).setCurrentItem(tab);
-        View root = main.getWindow().getDecorView();
-        waitFor(() -> findByTag(root, path) != null);
-        return findByTag(root, path);
-    }
-
     private static Intent nextStarted(Activity activity, Class<?> expected) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return intent;
     }
 
-    private static ImagePreviewActivity openPreview(MainActivity main, int tab, String path) throws InterruptedException {
-        thumbnail(main, tab, path).performClick();
-        ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class,
-                nextStarted(main, ImagePreviewActivity.class)).setup().get();
+    private static ImagePreviewActivity openPreview(MainActivity main, int tab, String path) {
+        thumbnail(main, tab, path::equals).performClick();
+        ImagePreviewActivity preview = openStarted(ImagePreviewActivity.class).get();
         ViewPager pager = preview.findViewById(R.id.viewPager);
         waitFor(() -> pager.getAdapter() != null);
         ShadowLooper.idleMainLooper();
@@ -173,29 +112,12 @@ public class PreviewEditGifTest {
         return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
     }
 
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static void confirm(Dialog dialog) {
-        dialog.findViewById(R.id.dialog_common_confirm_btn).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static boolean recorded(String table, String path) {
-        try (Cursor cursor = ExtendedDBHandler.getInstance().query2(table, new String[]{"packagename"},
-                "filename=?", new String[]{path}, null)) {
-            return cursor.moveToFirst();
-        }
-    }
-
     @Test
     public void previewOpensTheTappedScreenshotAndSharesEditsAndDeletesThePageShown() throws Exception {
         String tall = screenshot("1000001", 3000, BLUE);
         String red = screenshot("1000002", 960, RED);
         String green = screenshot("1000003", 960, GREEN);
-        MainActivity main = startMain().get();
+        MainActivity main = launch().get();
         ImagePreviewActivity preview = openPreview(main, 1, red);
         ViewPager pager = preview.findViewById(R.id.viewPager);
         assertEquals("newest first, on the tapped one", 1, pager.getCurrentItem());
@@ -216,10 +138,10 @@ public class PreviewEditGifTest {
         assertEquals(tall, nextStarted(preview, LongImageEditActivity.class).getStringExtra("imagePath"));
 
         click(preview, R.id.titlebar_right_btn_delete);
-        confirm(ShadowDialog.getLatestDialog());
+        click(ShadowDialog.getLatestDialog(), R.id.dialog_common_confirm_btn);
         assertFalse(new File(tall).exists());
         assertFalse(new File(FileUtils.getScreencapThumbFilePath(tall)).exists());
-        assertFalse(recorded("filelist", tall));
+        assertFalse(files("filelist").contains(tall));
         assertTrue(new File(red).exists() && new File(green).exists());
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(RED, colourAtCentre(currentPage(preview)));
@@ -231,7 +153,7 @@ public class PreviewEditGifTest {
         String green = screenshot("1000002", 960, GREEN);
         String older = gif("2000001", red, green);
         String newer = gif("2000002", green, red);
-        MainActivity main = startMain().get();
+        MainActivity main = launch().get();
         ImagePreviewActivity preview = openPreview(main, 4, newer);
         View gifView = currentPage(preview).findViewById(R.id.preview_item_gifview);
         assertEquals(View.VISIBLE, gifView.getVisibility());
@@ -244,10 +166,10 @@ public class PreviewEditGifTest {
         assertEquals(older, nextStarted(preview, SNSShareGifActivity.class).getStringExtra("filePath"));
 
         click(preview, R.id.titlebar_right_btn_delete);
-        confirm(ShadowDialog.getLatestDialog());
+        click(ShadowDialog.getLatestDialog(), R.id.dialog_common_confirm_btn);
         assertFalse(new File(older).exists());
-        assertFalse(recorded("giffilelist", older));
-        assertTrue(recorded("giffilelist", newer) && recorded("filelist", red) && new File(red).exists());
+        assertFalse(files("giffilelist").contains(older));
+        assertTrue(files("giffilelist").contains(newer) && files("filelist").contains(red) && new File(red).exists());
         assertEquals(1, ((ViewPager) preview.findViewById(R.id.viewPager)).getAdapter().getCount());
     }
 
@@ -269,11 +191,10 @@ public class PreviewEditGifTest {
     @Test
     public void editorDrawsErasesAndSavesANewRecordedScreenshotThenOffersToShareIt() throws Exception {
         String green = screenshot("1000001", 600, GREEN);
-        MainActivity main = startMain().get();
+        MainActivity main = launch().get();
         ImagePreviewActivity preview = openPreview(main, 1, green);
         click(preview, R.id.titlebar_right_btn_edit);
-        ImageEditActivity edit = Robolectric.buildActivity(ImageEditActivity.class,
-                nextStarted(preview, ImageEditActivity.class)).setup().get();
+        ImageEditActivity edit = openStarted(ImageEditActivity.class).get();
         View palette = edit.findViewById(R.id.edit_paletteview);
         View save = edit.findViewById(R.id.titlebar_right_btn_delete);
         assertFalse(save.isEnabled());
@@ -285,7 +206,7 @@ public class PreviewEditGifTest {
         edit.onBackPressed();
         Dialog notSaved = ShadowDialog.getLatestDialog();
         assertTrue(notSaved.isShowing());
-        confirm(notSaved);
+        click(notSaved, R.id.dialog_common_confirm_btn);
         assertFalse("keeps editing", notSaved.isShowing() || edit.isFinishing());
 
         click(edit, R.id.edit_btn_eraser);
@@ -294,13 +215,13 @@ public class PreviewEditGifTest {
         Dialog share = ShadowDialog.getLatestDialog();
         assertNotEquals(notSaved, share);
         assertTrue(share.isShowing());
-        confirm(share);
+        click(share, R.id.dialog_common_confirm_btn);
         nextStarted(edit, SNSShareActivity.class);
         assertTrue(edit.isFinishing());
         assertEquals(1, VideoCatalog.packageNames.size());
         String saved = VideoCatalog.packageNames.iterator().next();
         assertNotEquals(green, saved);
-        assertTrue(recorded("filelist", saved));
+        assertTrue(files("filelist").contains(saved));
         assertTrue(new File(FileUtils.getScreencapThumbFilePath(saved)).exists());
         // the image is 540 px wide in a 540 px wide palette: the stroke's left half stays, its right half is erased
         Bitmap image = BitmapFactory.decodeFile(saved);
@@ -310,14 +231,13 @@ public class PreviewEditGifTest {
     }
 
     /** Selects the given screenshots in the screenshots tab (a long press, then taps) and opens the GIF maker. */
-    private static ActivityController<GIFGeneratorActivity> openGifMaker(MainActivity main, String... paths)
-            throws InterruptedException {
+    private static ActivityController<GIFGeneratorActivity> openGifMaker(MainActivity main, String... paths) {
         for (int i = 0; i < paths.length; i++) {
-            View thumbnail = thumbnail(main, 1, paths[i]);
+            View thumbnail = thumbnail(main, 1, paths[i]::equals);
             assertTrue(i == 0 ? thumbnail.performLongClick() : thumbnail.performClick());
         }
         shadowOf(main).clickMenuItem(R.id.menu_main_gif);
-        return Robolectric.buildActivity(GIFGeneratorActivity.class, nextStarted(main, GIFGeneratorActivity.class)).setup();
+        return openStarted(GIFGeneratorActivity.class);
     }
 
     /** Each frame's delay in ms, as the JDK's own GIF reader reads it, after checking its size and colour. */
@@ -343,7 +263,7 @@ public class PreviewEditGifTest {
         String red = screenshot("1000001", 960, RED);
         String green = screenshot("1000002", 600, GREEN);
         String blue = screenshot("1000003", 3000, BLUE);
-        ActivityController<MainActivity> main = startMain();
+        ActivityController<MainActivity> main = launch();
         int[] speeds = {R.id.gif_switch_slow, R.id.gif_switch_middle, R.id.gif_switch_fast};
         int[] delays = {2000, 1000, 500};
         List<String> gifs = new ArrayList<>();
@@ -357,13 +277,13 @@ public class PreviewEditGifTest {
             String gif = nextStarted(maker.get(), SNSShareGifActivity.class).getStringExtra("filePath");
             // the cropped and the long screenshot are fitted to the screen, centred on white
             assertEquals(Collections.nCopies(3, delays[i]), delaysOfFrames(gif, RED, GREEN, BLUE));
-            assertTrue(recorded("giffilelist", gif));
+            assertTrue(files("giffilelist").contains(gif));
             gifs.add(gif);
             maker.pause().stop().destroy();
         }
         main.pause().resume();
         for (String gif : gifs) {
-            assertNotNull(thumbnail(main.get(), 4, gif));
+            assertNotNull(thumbnail(main.get(), 4, gif::equals));
         }
     }
 
@@ -371,7 +291,7 @@ public class PreviewEditGifTest {
     public void cancellingTheGifMakerDeletesThePartialGifAndAFailedOneOpensNoShareScreen() throws Exception {
         String first = screenshot("1000001", 960, 0);
         String second = screenshot("1000002", 960, 0);
-        GIFGeneratorActivity maker = openGifMaker(startMain().get(), first, second).get();
+        GIFGeneratorActivity maker = openGifMaker(launch().get(), first, second).get();
         File gifFolder = new File(FileUtils.gifFolder);
         shadowOf(maker).clickMenuItem(R.id.menu_other_share);
         Dialog progress = ShadowDialog.getLatestDialog();
@@ -384,9 +304,7 @@ public class PreviewEditGifTest {
         waitFor(() -> gifFolder.list().length == 0);
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(maker).getNextStartedActivity());
-        try (Cursor cursor = ExtendedDBHandler.getInstance().query2("giffilelist", null, null, null, null)) {
-            assertEquals(0, cursor.getCount());
-        }
+        assertTrue(files("giffilelist").isEmpty());
 
         // the GIF folder can't be written: the encoder makes no file
         HostApp.delete(gifFolder);

@@ -3,17 +3,12 @@ package com.lorbetor.xiyangjing;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.Settings;
-import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -24,7 +19,6 @@ import com.lorbetor.xiyangjing.activity.SNSShareVideoActivity;
 import com.lorbetor.xiyangjing.activity.SettingActivity;
 import com.lorbetor.xiyangjing.activity.VideoPlayerActivity;
 import com.lorbetor.xiyangjing.bean.FileRecordBean;
-import com.lorbetor.xiyangjing.database.ExtendedDBHandler;
 import com.lorbetor.xiyangjing.helper.FileUtils;
 import com.lorbetor.xiyangjing.helper.ScreenRecordHelper;
 import com.lorbetor.xiyangjing.service.RecordingService;
@@ -45,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -54,20 +47,25 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import static com.lorbetor.xiyangjing.ScreenshotTest.closed;
-import static com.lorbetor.xiyangjing.ScreenshotTest.floatView;
-import static com.lorbetor.xiyangjing.ScreenshotTest.isStarted;
-import static com.lorbetor.xiyangjing.ScreenshotTest.open;
-import static com.lorbetor.xiyangjing.ScreenshotTest.openStarted;
-import static com.lorbetor.xiyangjing.ScreenshotTest.quickBar;
-import static com.lorbetor.xiyangjing.ScreenshotTest.quickBarTicker;
-import static com.lorbetor.xiyangjing.ScreenshotTest.runServices;
-import static com.lorbetor.xiyangjing.ScreenshotTest.tap;
-import static com.lorbetor.xiyangjing.ScreenshotTest.waitFor;
+import static com.lorbetor.xiyangjing.RunningApp.closed;
+import static com.lorbetor.xiyangjing.RunningApp.drag;
+import static com.lorbetor.xiyangjing.RunningApp.end;
+import static com.lorbetor.xiyangjing.RunningApp.field;
+import static com.lorbetor.xiyangjing.RunningApp.files;
+import static com.lorbetor.xiyangjing.RunningApp.floatView;
+import static com.lorbetor.xiyangjing.RunningApp.isStarted;
+import static com.lorbetor.xiyangjing.RunningApp.open;
+import static com.lorbetor.xiyangjing.RunningApp.openStarted;
+import static com.lorbetor.xiyangjing.RunningApp.overlay;
+import static com.lorbetor.xiyangjing.RunningApp.quickBar;
+import static com.lorbetor.xiyangjing.RunningApp.quickBarTicker;
+import static com.lorbetor.xiyangjing.RunningApp.runServices;
+import static com.lorbetor.xiyangjing.RunningApp.start;
+import static com.lorbetor.xiyangjing.RunningApp.tap;
+import static com.lorbetor.xiyangjing.RunningApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -78,8 +76,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Screen recording from the app's start: the float button in record mode and the quick bar start
  * and stop it, the overlay shows the time, the recording settings choose the recorder's flags
  * (stubs/device/lib/libscr35.so records the stand-in screen into an MP4 file), and the Recordings
- * tab lists each video with its duration and opens it in the player. ScreenshotTest's helpers run
- * the app and its services.
+ * tab lists each video with its duration and opens it in the player.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -91,43 +88,22 @@ public class RecordingTest {
 
     @Before
     public void startApp() {
-        main = ScreenshotTest.start();
+        main = start().get();
     }
 
     @After
     public void endApp() {
-        ScreenshotTest.end();
+        end();
     }
 
-    /** The recording overlay on the screen now, or null. */
-    private static RecordingFloatView overlay() {
-        WindowManager windowManager = (WindowManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.WINDOW_SERVICE);
-        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
-            if (view instanceof RecordingFloatView) {
-                return (RecordingFloatView) view;
-            }
-        }
-        return null;
-    }
-
-    /** The recorded videos of the recordfilelist rows, the first first. */
+    /** The recordings of the recordfilelist rows, the first first. */
     private static List<String> recordings() {
-        List<String> videos = new ArrayList<>();
-        try (Cursor cursor = ExtendedDBHandler.getInstance().query2("recordfilelist",
-                new String[]{"filename"}, null, null, "_id")) {
-            while (cursor.moveToNext()) {
-                videos.add(cursor.getString(0));
-            }
-        }
-        return videos;
+        return files("recordfilelist");
     }
 
     private static int storedDuration(String video) {
-        try (Cursor cursor = ExtendedDBHandler.getInstance().query2("recordfilelist",
-                new String[]{"duration"}, "filename=?", new String[]{video}, null)) {
-            return cursor.moveToFirst() ? cursor.getInt(0) : -1;
-        }
+        String duration = field("recordfilelist", video, "duration");
+        return duration == null ? -1 : Integer.parseInt(duration);
     }
 
     /** A 32-bit field of the MP4 video, the given bytes into the payload of its first box of the type. */
@@ -178,26 +154,10 @@ public class RecordingTest {
         return recordings().get(recordings().size() - 1);
     }
 
-    /** The main screen's Recordings tab. */
-    private View openRecordings() {
-        ((ViewPager) main.findViewById(R.id.main_viewpager)).setCurrentItem(2);
-        ShadowLooper.idleMainLooper();
-        return main.getWindow().getDecorView();
-    }
-
-    /** The thumbnail of the video in the shown list. */
-    private static View thumbnail(View view, String video) {
-        if (view.getTag() instanceof FileRecordBean && view.isShown()
-                && ((FileRecordBean) view.getTag()).getFileName().equals(video)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = thumbnail(((ViewGroup) view).getChildAt(i), video);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+    /** The thumbnail of the video in the main screen's Recordings tab. */
+    private View thumbnail(String video) {
+        return RunningApp.thumbnail(main, 2,
+                tag -> tag instanceof FileRecordBean && ((FileRecordBean) tag).getFileName().equals(video));
     }
 
     /** The duration label beside the thumbnail. */
@@ -211,15 +171,6 @@ public class RecordingTest {
         return null;
     }
 
-    private static void drag(View view, float fromX, float toX) {
-        float y = view.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, toX, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, toX, y, 0));
-        ShadowLooper.idleMainLooper();
-    }
-
     @Test
     public void floatButtonStartsARecordingWhoseOverlayCountsAndStopsItIntoASavedVideo() throws Exception {
         main.findViewById(R.id.fragment_guide_iv_record).performClick();
@@ -227,7 +178,7 @@ public class RecordingTest {
         tap(floatView());
         runServices();
         assertTrue(isStarted(RecordingService.class));
-        RecordingFloatView overlay = overlay();
+        RecordingFloatView overlay = overlay(RecordingFloatView.class);
         TextView rec = overlay.findViewById(R.id.floatview_recording_rec_textview);
         TextView time = overlay.findViewById(R.id.floatview_recording_scrtime_textview);
         waitFor(() -> videosBeingRecorded() == 1);
@@ -239,7 +190,7 @@ public class RecordingTest {
         assertEquals(View.GONE, rec.getVisibility());
         waitFor(() -> !ScreenRecordHelper.getInstance().isActive());
         runServices();
-        assertNull(overlay());
+        assertNull(overlay(RecordingFloatView.class));
         assertFalse(isStarted(RecordingService.class));
         assertTrue(floatView() instanceof MoreFloatView);
         assertEquals("Recording saved", quickBarTicker());
@@ -266,14 +217,14 @@ public class RecordingTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         waitFor(() -> !ScreenRecordHelper.getInstance().isActive());
         runServices();
-        assertNull(overlay());
+        assertNull(overlay(RecordingFloatView.class));
         assertEquals(1, recordings().size());
     }
 
     @Test
     public void recordSettingsSetTheRecordersFlagsAndTheQuickBarRecordsAfterTheDelayUntilTappedAgain() throws Exception {
         quickBar().findViewById(R.id.notification_more_btn).performClick();
-        SettingActivity settings = (SettingActivity) openStarted(SettingActivity.class).get();
+        SettingActivity settings = openStarted(SettingActivity.class).get();
         settings.findViewById(R.id.setting_recordsetting_layout).performClick();
         ActivityController<? extends Activity> recordSettings = open(shadowOf(settings).getNextStartedActivity());
         for (int row : new int[]{R.id.setting_record_superhigh_layout, R.id.setting_record_delay_layout,
@@ -304,7 +255,7 @@ public class RecordingTest {
         quickBar().findViewById(R.id.notification_record_btn).performClick();
         waitFor(() -> !ScreenRecordHelper.getInstance().isActive());
         runServices();
-        assertNull(overlay());
+        assertNull(overlay(RecordingFloatView.class));
         assertEquals("Recording saved", quickBarTicker());
         assertEquals(0, Settings.System.getInt(app.getContentResolver(), "show_touches"));
         String video = recordings().get(0);
@@ -320,16 +271,16 @@ public class RecordingTest {
         String second = recordFromFloatButton(2600);
         scanned(first);
         scanned(second);
-        View list = openRecordings();
-        waitFor(() -> thumbnail(list, first) != null && thumbnail(list, second) != null);
+        thumbnail(first);
+        thumbnail(second);
         waitFor(() -> storedDuration(first) > 0 && storedDuration(second) > 0);
         assertEquals(duration(first), storedDuration(first));
         assertEquals(duration(second), storedDuration(second));
-        assertEquals(minutesAndSeconds(first), durationLabel(thumbnail(list, first)).getText().toString());
-        assertEquals(minutesAndSeconds(second), durationLabel(thumbnail(list, second)).getText().toString());
+        assertEquals(minutesAndSeconds(first), durationLabel(thumbnail(first)).getText().toString());
+        assertEquals(minutesAndSeconds(second), durationLabel(thumbnail(second)).getText().toString());
 
         // the newest comes first
-        thumbnail(list, first).performClick();
+        thumbnail(first).performClick();
         Intent play = shadowOf(app).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(1, play.getIntExtra("index", -1));
@@ -342,9 +293,7 @@ public class RecordingTest {
         main.findViewById(R.id.fragment_guide_iv_record).performClick();
         runServices();
         String recording = recordFromFloatButton(1600);
-        View list = openRecordings();
-        waitFor(() -> thumbnail(list, recording) != null);
-        thumbnail(list, recording).performClick();
+        thumbnail(recording).performClick();
         ActivityController<? extends Activity> player = openStarted(VideoPlayerActivity.class);
         VideoView videoView = player.get().findViewById(R.id.video_player_videoview);
         SeekBar seekBar = player.get().findViewById(R.id.video_player_seekbar);
@@ -361,7 +310,7 @@ public class RecordingTest {
         // the controller hides after 3 s of playing; a tap shows it, and locked it stays
         waitFor(() -> controller.getVisibility() == View.GONE);
         View screen = player.get().getWindow().getDecorView();
-        drag(screen, 10, 10);
+        drag(screen, 10, screen.getHeight() / 2f, 10, screen.getHeight() / 2f);
         assertEquals(View.VISIBLE, controller.getVisibility());
         player.get().findViewById(R.id.video_player_lock).performClick();
         Thread.sleep(3500);
@@ -369,7 +318,7 @@ public class RecordingTest {
         assertEquals(View.VISIBLE, controller.getVisibility());
 
         // the video plays on from where the bar is dropped
-        drag(seekBar, 0, seekBar.getWidth() * 3 / 4f);
+        drag(seekBar, 0, seekBar.getHeight() / 2f, seekBar.getWidth() * 3 / 4f, seekBar.getHeight() / 2f);
         assertTrue(seekBar.getProgress() > seekBar.getMax() / 2);
         assertEquals(seekBar.getProgress(), videoView.getCurrentPosition());
 

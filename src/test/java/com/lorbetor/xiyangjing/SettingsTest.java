@@ -16,9 +16,7 @@ import com.lorbetor.xiyangjing.activity.ScreencapSettingActivity;
 import com.lorbetor.xiyangjing.activity.SettingActivity;
 import com.lorbetor.xiyangjing.broadcast.BootCompletedReceiver;
 import com.lorbetor.xiyangjing.helper.FileUtils;
-import com.lorbetor.xiyangjing.helper.NotificationHelper;
 import com.lorbetor.xiyangjing.helper.ScreenRecordHelper;
-import com.lorbetor.xiyangjing.service.FloatViewService;
 import com.lorbetor.xiyangjing.service.NotificationService;
 import com.lorbetor.xiyangjing.service.RecordingService;
 import com.lorbetor.xiyangjing.service.SelectRollAreaService;
@@ -41,19 +39,22 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-import static com.lorbetor.xiyangjing.ScreenshotTest.closed;
-import static com.lorbetor.xiyangjing.ScreenshotTest.count;
-import static com.lorbetor.xiyangjing.ScreenshotTest.floatView;
-import static com.lorbetor.xiyangjing.ScreenshotTest.isStarted;
-import static com.lorbetor.xiyangjing.ScreenshotTest.open;
-import static com.lorbetor.xiyangjing.ScreenshotTest.openStarted;
-import static com.lorbetor.xiyangjing.ScreenshotTest.quickBar;
-import static com.lorbetor.xiyangjing.ScreenshotTest.quickBarTicker;
-import static com.lorbetor.xiyangjing.ScreenshotTest.rows;
-import static com.lorbetor.xiyangjing.ScreenshotTest.runServices;
-import static com.lorbetor.xiyangjing.ScreenshotTest.sounds;
-import static com.lorbetor.xiyangjing.ScreenshotTest.tap;
-import static com.lorbetor.xiyangjing.ScreenshotTest.waitFor;
+import static com.lorbetor.xiyangjing.RunningApp.closed;
+import static com.lorbetor.xiyangjing.RunningApp.count;
+import static com.lorbetor.xiyangjing.RunningApp.end;
+import static com.lorbetor.xiyangjing.RunningApp.floatView;
+import static com.lorbetor.xiyangjing.RunningApp.isStarted;
+import static com.lorbetor.xiyangjing.RunningApp.open;
+import static com.lorbetor.xiyangjing.RunningApp.openStarted;
+import static com.lorbetor.xiyangjing.RunningApp.quickBar;
+import static com.lorbetor.xiyangjing.RunningApp.quickBarTicker;
+import static com.lorbetor.xiyangjing.RunningApp.rows;
+import static com.lorbetor.xiyangjing.RunningApp.runServices;
+import static com.lorbetor.xiyangjing.RunningApp.sounds;
+import static com.lorbetor.xiyangjing.RunningApp.start;
+import static com.lorbetor.xiyangjing.RunningApp.stopServices;
+import static com.lorbetor.xiyangjing.RunningApp.tap;
+import static com.lorbetor.xiyangjing.RunningApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -62,8 +63,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The quick bar's buttons, the settings screens and the start after a boot, from the app's start
- * (ScreenshotTest's helpers run the app and its services).
+ * The quick bar's buttons, the settings screens and the start after a boot, from the app's start.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -74,18 +74,18 @@ public class SettingsTest {
 
     @Before
     public void startApp() {
-        ScreenshotTest.start();
+        start();
     }
 
     @After
     public void endApp() {
-        ScreenshotTest.end();
+        end();
     }
 
     /** The settings screen, as the quick bar's "more" button opens it. */
     private static SettingActivity openSettings() {
         quickBar().findViewById(R.id.notification_more_btn).performClick();
-        return (SettingActivity) openStarted(SettingActivity.class).get();
+        return openStarted(SettingActivity.class).get();
     }
 
     private String nextStartedService() {
@@ -186,9 +186,7 @@ public class SettingsTest {
 
     /** The phone restarts: the app's services end, then the boot broadcast comes. */
     private void restart() {
-        NotificationHelper.getInstance().stopQuickBar();
-        FloatViewService.stopFloatViewService();
-        runServices();
+        stopServices();
         MyApplication.setCurrentActivity(null);
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         runServices();

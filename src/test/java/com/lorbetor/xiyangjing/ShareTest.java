@@ -1,6 +1,5 @@
 package com.lorbetor.xiyangjing;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -8,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
@@ -16,9 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -26,7 +22,6 @@ import android.widget.TextView;
 import com.b.a.a.a.a.f;
 import com.lorbetor.xiyangjing.activity.GIFGeneratorActivity;
 import com.lorbetor.xiyangjing.activity.MainActivity;
-import com.lorbetor.xiyangjing.activity.NavigateActivity;
 import com.lorbetor.xiyangjing.activity.SNSShareActivity;
 import com.lorbetor.xiyangjing.activity.SNSShareGifActivity;
 import com.lorbetor.xiyangjing.activity.SNSShareVideoActivity;
@@ -34,7 +29,6 @@ import com.lorbetor.xiyangjing.activity.VideoPlayerActivity;
 import com.lorbetor.xiyangjing.bean.FileRecordBean;
 import com.lorbetor.xiyangjing.database.ExtendedDBHandler;
 import com.lorbetor.xiyangjing.helper.FileUtils;
-import com.lorbetor.xiyangjing.helper.screencap.AppService;
 import com.lorbetor.xiyangjing.wrapper.FileWrapper;
 import com.sina.weibo.sdk.api.a.g;
 import com.sina.weibo.sdk.api.a.m;
@@ -56,21 +50,23 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Properties;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
+import static com.lorbetor.xiyangjing.RunningApp.click;
+import static com.lorbetor.xiyangjing.RunningApp.field;
+import static com.lorbetor.xiyangjing.RunningApp.launch;
+import static com.lorbetor.xiyangjing.RunningApp.openStarted;
+import static com.lorbetor.xiyangjing.RunningApp.screenshot;
+import static com.lorbetor.xiyangjing.RunningApp.thumbnail;
+import static com.lorbetor.xiyangjing.RunningApp.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -128,29 +124,6 @@ public class ShareTest {
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
     }
 
-    /** Launches the app as a phone's first launch does, past the guide, to the main screen. */
-    private static MainActivity startMain() {
-        NavigateActivity launcher = Robolectric.buildActivity(NavigateActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        Intent guide = shadowOf(launcher).getNextStartedActivityForResult().intent;
-        shadowOf(launcher).getNextStartedActivity();
-        shadowOf(launcher).receiveResult(guide, Activity.RESULT_CANCELED, null);
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
-    }
-
-    /** A screenshot as a capture leaves it: a JPEG in the screenshot folder, its row and thumbnail. */
-    private static String screenshot(String name, int color) throws IOException {
-        Bitmap bitmap = Bitmap.createBitmap(540, 960, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        String path = FileUtils.getScreencapFilePath(name);
-        new File(path).getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        AppService.onCaptureSucceeded(name, "com.example.app");
-        return path;
-    }
-
     /**
      * A recording as the recorder's saving step leaves it: the video in the video folder and its
      * recordfilelist row. The device's decoder shows a frame of it.
@@ -174,63 +147,12 @@ public class ShareTest {
         return path;
     }
 
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    /** The view on screen whose tag matches. */
-    private static View find(View view, Predicate<Object> tag) {
-        if (tag.test(view.getTag()) && view.isShown()) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), tag);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** Shows the main screen's tab and returns the thumbnail in its list whose tag matches. */
-    private static View thumbnail(MainActivity main, int tab, Predicate<Object> tag) {
-        ((ViewPager) main.findViewById(R.id.main_viewpager)).setCurrentItem(tab);
-        View root = main.getWindow().getDecorView();
-        waitFor(() -> find(root, tag) != null);
-        return find(root, tag);
-    }
-
     /** Selects the screenshots in the screenshots tab: a long press, then taps. */
     private static void select(MainActivity main, String... paths) {
         for (int i = 0; i < paths.length; i++) {
             View thumbnail = thumbnail(main, 1, paths[i]::equals);
             assertTrue(i == 0 ? thumbnail.performLongClick() : thumbnail.performClick());
         }
-    }
-
-    private static <T extends Activity> ActivityController<T> openStarted(Activity from, Class<T> screen) {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup();
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static void click(Dialog dialog, int id) {
-        dialog.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     /** The activity the app started from its own context (the share helpers start them there). */
@@ -258,13 +180,13 @@ public class ShareTest {
 
     @Test
     public void twoSelectedScreenshotsAreSharedToEachTarget() throws IOException {
-        String red = screenshot("1000001", 0xFFFF0000);
-        String green = screenshot("1000002", 0xFF00FF00);
+        String red = screenshot("1000001", 960, 0xFFFF0000);
+        String green = screenshot("1000002", 960, 0xFF00FF00);
         joinWifi();
-        MainActivity main = startMain();
+        MainActivity main = launch().get();
         select(main, red, green);
         shadowOf(main).clickMenuItem(R.id.menu_main_share);
-        SNSShareActivity share = openStarted(main, SNSShareActivity.class).get();
+        SNSShareActivity share = openStarted(SNSShareActivity.class).get();
         assertEquals(View.GONE, share.findViewById(R.id.sns_share_to_qzone_layout).getVisibility());
         assertEquals(2, ((GridView) share.findViewById(R.id.sns_share_gridview)).getCount());
 
@@ -296,9 +218,9 @@ public class ShareTest {
 
     @Test
     public void onMobileDataTheShareAsksFirstCancelClosesTheScreenAndContinueShares() throws IOException {
-        String red = screenshot("2000001", 0xFFFF0000);
+        String red = screenshot("2000001", 960, 0xFFFF0000);
         install("com.tencent.mm", "WeChat");
-        MainActivity main = startMain();
+        MainActivity main = launch().get();
         select(main, red);
         shadowOf(main).clickMenuItem(R.id.menu_main_share);
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -327,15 +249,15 @@ public class ShareTest {
 
     @Test
     public void aGifIsUploadedOnceWithItsCoverThenItsStoredLinkIsShared() throws IOException {
-        String red = screenshot("3000001", 0xFFFF0000);
-        String green = screenshot("3000002", 0xFF00FF00);
+        String red = screenshot("3000001", 960, 0xFFFF0000);
+        String green = screenshot("3000002", 960, 0xFF00FF00);
         install("com.tencent.mm", "WeChat");
-        MainActivity main = startMain();
+        MainActivity main = launch().get();
         select(main, red, green);
         shadowOf(main).clickMenuItem(R.id.menu_main_gif);
-        GIFGeneratorActivity maker = openStarted(main, GIFGeneratorActivity.class).get();
+        GIFGeneratorActivity maker = openStarted(GIFGeneratorActivity.class).get();
         shadowOf(maker).clickMenuItem(R.id.menu_other_share);
-        ActivityController<SNSShareGifActivity> controller = openStarted(maker, SNSShareGifActivity.class);
+        ActivityController<SNSShareGifActivity> controller = openStarted(SNSShareGifActivity.class);
         SNSShareGifActivity share = controller.get();
         String gif = share.getIntent().getStringExtra("filePath");
 
@@ -343,7 +265,7 @@ public class ShareTest {
         click(ShadowDialog.getLatestDialog(), R.id.dialog_common_confirm_btn);
         waitFor(() -> !e.SENT.isEmpty());
         assertEquals(2, new File(server.store, "gif").listFiles().length);
-        String link = serverFileName("giffilelist", gif);
+        String link = field("giffilelist", gif, "serverfilename");
         assertTrue(link, link.startsWith(ROOT + "v/"));
         assertEquals(link + "?from=wx_py", ((WXWebpageObject) lastWeChat().b.mediaObject).webpageUrl);
         assertNotNull(lastWeChat().b.thumbData);
@@ -362,14 +284,6 @@ public class ShareTest {
         assertEquals("text/plain", text.getType());
         assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).endsWith("\n" + link + "?from=more"));
         assertEquals(2, new File(server.store, "gif").listFiles().length);
-    }
-
-    private static String serverFileName(String table, String path) {
-        try (Cursor cursor = ExtendedDBHandler.getInstance().query2(table, new String[]{"serverfilename"},
-                "filename=?", new String[]{path}, null)) {
-            assertTrue(cursor.moveToFirst());
-            return cursor.getString(0);
-        }
     }
 
     /** Opens the share screen of the recording the way the player does, from the recordings tab. */
@@ -395,7 +309,7 @@ public class ShareTest {
         install("com.tencent.mm", "WeChat");
         install("com.tencent.mobileqq", "QQ");
         install("com.sina.weibo", "Weibo");
-        MainActivity main = startMain();
+        MainActivity main = launch().get();
         SNSShareVideoActivity share = shareRecording(main, titled);
 
         click(share, R.id.sns_share_to_wx_timeline);
@@ -412,7 +326,7 @@ public class ShareTest {
         assertEquals("Example", registered.getProperty("app_cnname"));
         assertArrayEquals(Files.readAllBytes(new File(titled).toPath()),
                 Files.readAllBytes(f.storedFile(registered.getProperty("qiyi_fid")).toPath()));
-        String link = serverFileName("recordfilelist", titled);
+        String link = field("recordfilelist", titled, "serverfilename");
         assertEquals(ROOT + "v/" + registered.getProperty("id") + ".html", link);
         assertEquals(link + "?from=wx_pyq", ((WXWebpageObject) lastWeChat().b.mediaObject).webpageUrl);
         assertEquals(1, lastWeChat().c);
@@ -431,24 +345,16 @@ public class ShareTest {
         click(ShadowDialog.getLatestDialog(), R.id.dialog_upload2iqiyi_confirm_btn);
         waitFor(() -> shadowOf(next).peekNextStartedActivity() != null);
         Properties second = server.received("videos").get(1);
-        assertEquals(next.getString(R.string.app_name) + "-Example-" + createDate(untitled), second.getProperty("title"));
+        assertEquals(next.getString(R.string.app_name) + "-Example-" + field("recordfilelist", untitled, "createdate"), second.getProperty("title"));
         Intent text = shadowOf(next).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).endsWith("\n" + serverFileName("recordfilelist", untitled) + "?from=more"));
-    }
-
-    private static String createDate(String path) {
-        try (Cursor cursor = ExtendedDBHandler.getInstance().query2("recordfilelist", new String[]{"createdate"},
-                "filename=?", new String[]{path}, null)) {
-            assertTrue(cursor.moveToFirst());
-            return cursor.getString(0);
-        }
+        assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).endsWith("\n" + field("recordfilelist", untitled, "serverfilename") + "?from=more"));
     }
 
     @Test
     public void aFailedUploadShowsTheFailureAndRetryUploadsAgain() throws IOException {
         String path = recording("5000001");
         joinWifi();
-        MainActivity main = startMain();
+        MainActivity main = launch().get();
         SNSShareVideoActivity share = shareRecording(main, path);
         String store = System.getProperty("upload.store");
         File notAFolder = File.createTempFile("upload-store", "");
@@ -467,6 +373,6 @@ public class ShareTest {
         assertFalse(uploadProgressShown());
         assertEquals(1, server.received("videos").size());
         Intent text = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).endsWith(serverFileName("recordfilelist", path) + "?from=more"));
+        assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).endsWith(field("recordfilelist", path, "serverfilename") + "?from=more"));
     }
 }
