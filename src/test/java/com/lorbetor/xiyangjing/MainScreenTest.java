@@ -284,7 +284,9 @@ public class MainScreenTest {
         showTab(2);
         list(2).getChildAt(0).findViewById(R.id.item_list_image_imageview_left).performLongClick();
         deleteSelection();
-        waitFor(() -> rows("recordfilelist") == 0);
+        // the delete has ended when the selection is cleared after it
+        waitFor(VideoCatalog.packageNames::isEmpty);
+        assertEquals(0, rows("recordfilelist"));
         assertFalse(new File(recording.getFilePath()).exists());
         assertFalse(new File(recordingThumb).exists());
     }
