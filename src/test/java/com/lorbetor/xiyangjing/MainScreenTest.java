@@ -2,33 +2,26 @@ package com.lorbetor.xiyangjing;
 
 import android.content.ContentValues;
 import android.graphics.Color;
-import android.content.Intent;
 import android.view.View;
-import android.widget.Gallery;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.lorbetor.xiyangjing.activity.FeedbackActivity;
-import com.lorbetor.xiyangjing.activity.GIFGeneratorActivity;
 import com.lorbetor.xiyangjing.activity.MainActivity;
 import com.lorbetor.xiyangjing.activity.SettingActivity;
-import com.lorbetor.xiyangjing.activity.WebViewActivity;
 import com.lorbetor.xiyangjing.database.ExtendedDBHandler;
 import com.lorbetor.xiyangjing.helper.FileUtils;
 import com.lorbetor.xiyangjing.helper.PreferenceHelper;
 import com.lorbetor.xiyangjing.service.FloatViewService;
-import com.lorbetor.xiyangjing.ui.view.CropFloatView;
 import com.lorbetor.xiyangjing.ui.view.FullScreenFloatView;
-import com.lorbetor.xiyangjing.util.ServerUrls;
 import com.lorbetor.xiyangjing.util.VideoCatalog;
 import com.lorbetor.xiyangjing.wrapper.FileWrapper;
 
-import com.sun.net.httpserver.HttpServer;
+import example.appserver.AppServer;
 
 import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
@@ -53,42 +45,27 @@ import static com.lorbetor.xiyangjing.RunningApp.files;
 import static com.lorbetor.xiyangjing.RunningApp.floatView;
 import static com.lorbetor.xiyangjing.RunningApp.isStarted;
 import static com.lorbetor.xiyangjing.RunningApp.jpeg;
-import static com.lorbetor.xiyangjing.RunningApp.runServices;
 import static com.lorbetor.xiyangjing.RunningApp.screenshot;
 import static com.lorbetor.xiyangjing.RunningApp.start;
 import static com.lorbetor.xiyangjing.RunningApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The main screen as the start reaches it: its lists, selection, batch delete, back key, overflow
- * menu, GIF maker entry and guide tab.
+ * menu and guide tab. The overflow menu's help, feedback and version entries, the GIF maker entry,
+ * the online videos tab and the guide tab's mode buttons are tested with their jobs
+ * (NetworkJobsTest, PreviewEditGifTest, ScreenshotTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-hdpi")
 public class MainScreenTest {
 
-    /**
-     * The app's server is not running here: every request the app sends to it (through the proxy
-     * setting the code reads) gets "404 Not Found" at once, so no request waits out its retries.
-     */
-    @BeforeClass
-    public static void serverDown() throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            exchange.getRequestBody().readAllBytes();
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
-        });
-        server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
-    }
-
+    /** The stand-in of the app's server answers the main screen's own requests. */
+    private AppServer server;
     private ActivityController<MainActivity> controller;
     private MainActivity main;
 
@@ -99,9 +76,15 @@ public class MainScreenTest {
         settle();
     }
 
+    @Before
+    public void startServer() throws IOException {
+        server = AppServer.start();
+    }
+
     @After
     public void endApp() {
         end();
+        server.stop();
     }
 
     /** Runs the main looper until the background loads and tasks have posted their results. */
@@ -312,50 +295,18 @@ public class MainScreenTest {
     }
 
     @Test
-    public void eachOverflowEntryOpensItsScreen() {
+    public void theOverflowMenuOpensTheSettingsAndTheAboutDialog() {
         startMain();
         overflowEntry(R.id.actionbar_more_setting).performClick();
         assertEquals(SettingActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        overflowEntry(R.id.actionbar_more_help).performClick();
-        Intent help = shadowOf(main).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), help.getComponent().getClassName());
-        assertEquals(ServerUrls.getHelperServer(), help.getStringExtra("url"));
-
-        overflowEntry(R.id.actionbar_more_feedback).performClick();
-        assertEquals(FeedbackActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-
         overflowEntry(R.id.actionbar_more_aboutus).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-
-        overflowEntry(R.id.actionbar_more_version).performClick();
-        View progress = main.findViewById(R.id.main_progressbar);
-        assertEquals(View.VISIBLE, progress.getVisibility());
-        // The server is down here, which the check tells.
-        waitFor(() -> progress.getVisibility() == View.GONE);
-        assertEquals(main.getString(R.string.network_unavailable), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void theGifEntryOpensTheGifMakerWithTheSelectedScreenshots() throws IOException {
-        screenshots(3);
-        startMain();
-        showTab(1);
-        View row = list(1).getChildAt(0);
-        row.findViewById(R.id.item_list_image_imageview_left).performLongClick();
-        row.findViewById(R.id.item_list_image_imageview_right).performClick();
-        shadowOf(main).clickMenuItem(R.id.menu_main_gif);
-
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(GIFGeneratorActivity.class.getName(), intent.getComponent().getClassName());
-        GIFGeneratorActivity maker = Robolectric.buildActivity(GIFGeneratorActivity.class, intent).setup().get();
-        assertEquals(2, ((Gallery) maker.findViewById(R.id.gif_gallery)).getCount());
-    }
-
-    @Test
-    public void theGuideTabSwitchesTheFloatViewAndShowsTheRootStatus() {
+    public void theGuideTabShowsTheRootStatusOnceTheFloatButtonHasProbedIt() {
         startMain();
         // The float view is on by default, so the app starts it; root is not probed yet.
         assertTrue(isStarted(FloatViewService.class));
@@ -364,22 +315,6 @@ public class MainScreenTest {
         assertTrue(floatView() instanceof FullScreenFloatView);
 
         View guide = page(0);
-        guide.findViewById(R.id.fragment_guide_iv_cropper).performClick();
-        settle();
-        assertTrue(floatView() instanceof CropFloatView);
-        assertEquals(1, PreferenceHelper.getPreferences().getInt("setting_floatview_screencap_mode", -1));
-
-        // The current mode again turns the float view off; any mode turns it on again.
-        guide.findViewById(R.id.fragment_guide_iv_cropper).performClick();
-        runServices();
-        assertFalse(isStarted(FloatViewService.class));
-        assertFalse(PreferenceHelper.getPreferences().getBoolean("setting_open_floatview", true));
-        assertNull(floatView());
-        guide.findViewById(R.id.fragment_guide_iv_full).performClick();
-        runServices();
-        settle();
-        assertTrue(floatView() instanceof FullScreenFloatView);
-
         // Root is probed when the float view is tapped; the guide shows it when it comes back.
         TextView status = (TextView) guide.findViewById(R.id.fragment_guide_text_root_about);
         assertEquals(main.getString(R.string.tab_guide_root_not), status.getText().toString());
@@ -388,12 +323,5 @@ public class MainScreenTest {
         controller.pause().resume();
         assertEquals(main.getString(R.string.tab_guide_root_rooted), status.getText().toString());
         assertFalse(guide.findViewById(R.id.fragment_guide_text_root_now).isShown());
-    }
-
-    @Test
-    public void theOnlineVideoTabShows() {
-        startMain();
-        showTab(3);
-        assertTrue(page(3).isShown());
     }
 }

@@ -224,6 +224,7 @@ public class NetworkJobsTest {
         assertTrue(load(browse(main).findViewById(R.id.webview_webview)).contains("<h3>Help</h3>"));
 
         openMoreMenu(main).findViewById(R.id.actionbar_more_version).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.main_progressbar).getVisibility());
         waitUntil(() -> main.getString(R.string.main_update_available).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, main.findViewById(R.id.main_progressbar).getVisibility());
         assertEquals(View.VISIBLE, openMoreMenu(main).findViewById(R.id.more_version_point).getVisibility());

@@ -1,7 +1,6 @@
 package com.lorbetor.xiyangjing;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -19,10 +18,7 @@ import com.lorbetor.xiyangjing.activity.MainActivity;
 import com.lorbetor.xiyangjing.activity.SNSShareActivity;
 import com.lorbetor.xiyangjing.helper.FileUtils;
 import com.lorbetor.xiyangjing.helper.PreferenceHelper;
-import com.lorbetor.xiyangjing.helper.ScreenRecordHelper;
 import com.lorbetor.xiyangjing.service.FloatViewService;
-import com.lorbetor.xiyangjing.service.RecordingService;
-import com.lorbetor.xiyangjing.service.SelectRollAreaService;
 import com.lorbetor.xiyangjing.ui.view.CropFloatView;
 import com.lorbetor.xiyangjing.ui.view.FloatView;
 import com.lorbetor.xiyangjing.ui.view.FullScreenFloatView;
@@ -35,7 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -53,7 +48,6 @@ import static com.lorbetor.xiyangjing.RunningApp.end;
 import static com.lorbetor.xiyangjing.RunningApp.floatView;
 import static com.lorbetor.xiyangjing.RunningApp.isStarted;
 import static com.lorbetor.xiyangjing.RunningApp.openStarted;
-import static com.lorbetor.xiyangjing.RunningApp.quickBar;
 import static com.lorbetor.xiyangjing.RunningApp.quickBarTicker;
 import static com.lorbetor.xiyangjing.RunningApp.rows;
 import static com.lorbetor.xiyangjing.RunningApp.runServices;
@@ -69,7 +63,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Screenshots from the app's start: the float button in each mode, full-screen captures with and
+ * Screenshots from the app's start: the float button in each mode (the capture each mode starts is
+ * tested with its job: here, LongScreenshotTest, RecordingTest), full-screen captures with and
  * without the preview, and the crop screen. The root shell's screencap is stubs/device/screencap,
  * showing this display's size.
  */
@@ -91,29 +86,20 @@ public class ScreenshotTest {
     }
 
     @Test
-    public void floatButtonShowsTheChosenModeStartsItsCaptureAndKeepsItsPlace() {
-        Application app = RuntimeEnvironment.getApplication();
+    public void floatButtonShowsTheChosenModeAndKeepsItsPlace() {
         assertTrue(floatView() instanceof FullScreenFloatView);
         main.findViewById(R.id.fragment_guide_iv_cropper).performClick();
         runServices();
         assertTrue(floatView() instanceof CropFloatView);
+        assertEquals(1, PreferenceHelper.getPreferences().getInt("setting_floatview_screencap_mode", -1));
 
         main.findViewById(R.id.fragment_guide_iv_roll).performClick();
         runServices();
         assertTrue(floatView() instanceof RollFloatView);
-        tap(floatView());
-        assertNull("hidden while the long screenshot's area is chosen", floatView());
-        assertEquals(SelectRollAreaService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
         main.findViewById(R.id.fragment_guide_iv_record).performClick();
         runServices();
         assertTrue(floatView() instanceof MoreFloatView);
-        tap(floatView());
-        assertTrue(ScreenRecordHelper.getInstance().isActive());
-        assertEquals(RecordingService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        waitFor(() -> ScreenRecordHelper.getInstance().isRecording());
-        quickBar().findViewById(R.id.notification_record_btn).performClick();
-        waitFor(() -> !ScreenRecordHelper.getInstance().isActive());
 
         main.findViewById(R.id.fragment_guide_iv_full).performClick();
         runServices();
@@ -130,6 +116,7 @@ public class ScreenshotTest {
         runServices();
         assertNull(floatView());
         assertFalse(isStarted(FloatViewService.class));
+        assertFalse(PreferenceHelper.getPreferences().getBoolean("setting_open_floatview", true));
         main.findViewById(R.id.fragment_guide_iv_full).performClick();
         runServices();
         WindowManager.LayoutParams restored = (WindowManager.LayoutParams) floatView().getLayoutParams();
