@@ -16,9 +16,7 @@ import com.lorbetor.xiyangjing.activity.ScreencapSettingActivity;
 import com.lorbetor.xiyangjing.activity.SettingActivity;
 import com.lorbetor.xiyangjing.broadcast.BootCompletedReceiver;
 import com.lorbetor.xiyangjing.helper.FileUtils;
-import com.lorbetor.xiyangjing.helper.ScreenRecordHelper;
 import com.lorbetor.xiyangjing.service.NotificationService;
-import com.lorbetor.xiyangjing.service.RecordingService;
 import com.lorbetor.xiyangjing.service.SelectRollAreaService;
 import com.lorbetor.xiyangjing.ui.view.CropFloatView;
 import com.lorbetor.xiyangjing.ui.view.FullScreenFloatView;
@@ -64,6 +62,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The quick bar's buttons, the settings screens and the start after a boot, from the app's start.
+ * The quick bar's record button is tested in RecordingTest; its more button opens the settings here.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -93,7 +92,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void quickBarButtonsCaptureCropChooseTheLongScreenshotRecordAndOpenTheSettings() {
+    public void quickBarButtonsCaptureCropAndChooseTheLongScreenshot() {
         View bar = quickBar();
         bar.findViewById(R.id.notification_screencap_btn).performClick();
         waitFor(() -> rows().size() == 1);
@@ -109,16 +108,6 @@ public class SettingsTest {
         ShadowLooper.idleMainLooper();
         assertNull(floatView());
         assertEquals(SelectRollAreaService.class.getName(), nextStartedService());
-
-        bar.findViewById(R.id.notification_record_btn).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(RecordingService.class.getName(), nextStartedService());
-        waitFor(() -> ScreenRecordHelper.getInstance().isRecording());
-        bar.findViewById(R.id.notification_record_btn).performClick();
-        waitFor(() -> !ScreenRecordHelper.getInstance().isActive());
-
-        bar.findViewById(R.id.notification_more_btn).performClick();
-        openStarted(SettingActivity.class);
     }
 
     @Test
