@@ -45,10 +45,6 @@ public class PaletteView extends View {
     private Paint toolPaint = penPaint;
     private final float density;
 
-    public PaletteView(Context context) {
-        this(context, null);
-    }
-
     public PaletteView(Context context, AttributeSet attrs) {
         super(context, attrs);
         density = context.getResources().getDisplayMetrics().density;

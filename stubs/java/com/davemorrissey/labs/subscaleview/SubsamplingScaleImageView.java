@@ -40,10 +40,6 @@ public class SubsamplingScaleImageView extends View {
     private final GestureDetector gestureDetector;
     private final ScaleGestureDetector scaleDetector;
 
-    public SubsamplingScaleImageView(Context context) {
-        this(context, null);
-    }
-
     public SubsamplingScaleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setLayerType(LAYER_TYPE_SOFTWARE, null);

@@ -137,7 +137,7 @@ public class f {
     /**
      * The store folder: the system property "upload.store", else "upload-store" in java.io.tmpdir.
      */
-    public static File storeFolder() {
+    private static File storeFolder() {
         String folder = System.getProperty("upload.store");
         return folder != null ? new File(folder) : new File(System.getProperty("java.io.tmpdir"), "upload-store");
     }
