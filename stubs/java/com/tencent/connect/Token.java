@@ -1,14 +1,9 @@
 /*
- * Stand-in for the QQ share SDK, written for this project. The token of an app id, handed out by
- * com.tencent.tauth.c_2.b().
+ * Stand-in for the QQ share SDK, written for this project. The token handed out by
+ * com.tencent.tauth.c_2.b(), which a QzoneShare (com.tencent.connect.c.d) is made with; the app
+ * only passes it on.
  */
 package com.tencent.connect;
 
 public class Token {
-
-    public final String appId;
-
-    public Token(String appId) {
-        this.appId = appId;
-    }
 }

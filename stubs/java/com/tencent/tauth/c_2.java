@@ -10,21 +10,17 @@ import com.tencent.connect.Token;
 
 public class c_2 {
 
-    private final Token token;
-
-    private c_2(String appId) {
-        token = new Token(appId);
-    }
+    private final Token token = new Token();
 
     /**
-     * Builds the entry point for the app id; the context is accepted and unused.
+     * Builds the entry point for the app id; the app id and the context are accepted and unused.
      */
     public static c_2 a(String appId, Context context) {
-        return new c_2(appId);
+        return new c_2();
     }
 
     /**
-     * The token for this app id.
+     * The token of this entry point.
      */
     public Token b() {
         return token;
