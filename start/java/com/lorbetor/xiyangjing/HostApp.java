@@ -23,7 +23,7 @@ import java.nio.file.StandardCopyOption;
 public class HostApp extends MyApplication {
 
     public static final String DATA_DIR = "/data/data/com.lorbetor.xiyangjing";
-    public static final String SDCARD = "/sdcard";
+    private static final String SDCARD = "/sdcard";
     public static final String SCREEN_DIR = "/data/local/tmp/screen";
 
     @Override
@@ -40,7 +40,7 @@ public class HostApp extends MyApplication {
         super.onCreate();
     }
 
-    static void install() {
+    private static void install() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStorageDirectory(Paths.get(SDCARD));
         delete(new File(DATA_DIR));
