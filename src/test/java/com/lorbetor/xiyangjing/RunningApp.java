@@ -239,7 +239,7 @@ final class RunningApp {
     }
 
     /** The view on screen, below this one, whose tag matches. */
-    static View find(View view, Predicate<Object> tag) {
+    private static View find(View view, Predicate<Object> tag) {
         if (tag.test(view.getTag()) && view.isShown()) {
             return view;
         }
