@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the GIF view library, written for this project. setGifImage decodes a GIF file with
+ * ImageDecoder and shows it fitted into the view; an animated GIF plays its frames in a loop with
+ * their own delays (AnimatedImageDrawable). A file that cannot be decoded leaves the view empty.
+ */
 package com.ant.liao;
 
 import android.content.Context;
@@ -10,11 +15,6 @@ import android.widget.ImageView;
 import java.io.File;
 import java.io.IOException;
 
-/**
- * Stand-in for the GIF view library, written for this project. setGifImage decodes a GIF file with
- * ImageDecoder and shows it fitted into the view; an animated GIF plays its frames in a loop with
- * their own delays (AnimatedImageDrawable). A file that cannot be decoded leaves the view empty.
- */
 public class GifView extends ImageView {
 
     public GifView(Context context) {

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the crop view library, written for this project. Shows a bitmap fitted into the
+ * view (centred, aspect kept) with a crop rectangle over it. The user drags an edge or a corner of
+ * the rectangle to resize it, or drags inside it to move it. The rectangle is kept in bitmap
+ * pixels, so getTopY() / getBottomY() and getCroppedImage() are in the bitmap's own coordinates
+ * whatever the view size is. XML attributes are not read.
+ */
 package com.edmodo.cropper;
 
 import android.content.Context;
@@ -10,13 +17,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-/**
- * Stand-in for the crop view library, written for this project. Shows a bitmap fitted into the
- * view (centred, aspect kept) with a crop rectangle over it. The user drags an edge or a corner of
- * the rectangle to resize it, or drags inside it to move it. The rectangle is kept in bitmap
- * pixels, so getTopY() / getBottomY() and getCroppedImage() are in the bitmap's own coordinates
- * whatever the view size is. XML attributes are not read.
- */
 public class CropImageView extends View {
 
     private static final int LEFT = 1, TOP = 2, RIGHT = 4, BOTTOM = 8, MOVE = 16;

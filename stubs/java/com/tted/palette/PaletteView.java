@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the palette (drawing) library, written for this project. a(path) loads an image,
+ * shown fitted into the view (centred, aspect kept). Touches on the image draw strokes into a
+ * separate layer of the image's pixel size: tool 0 is the pen in the paint colour (red until
+ * setPaintColor), tool 6 the eraser, which clears strokes only. b() writes image and strokes as a
+ * JPEG to a new file next to the source, named by the current time in ms plus the source's suffix.
+ */
 package com.tted.palette;
 
 import android.content.Context;
@@ -16,13 +23,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/**
- * Stand-in for the palette (drawing) library, written for this project. a(path) loads an image,
- * shown fitted into the view (centred, aspect kept). Touches on the image draw strokes into a
- * separate layer of the image's pixel size: tool 0 is the pen in the paint colour (red until
- * setPaintColor), tool 6 the eraser, which clears strokes only. b() writes image and strokes as a
- * JPEG to a new file next to the source, named by the current time in ms plus the source's suffix.
- */
 public class PaletteView extends View {
 
     private static final int TOOL_PEN = 0;

@@ -1,3 +1,12 @@
+/*
+ * Stand-in for the scale image view library, written for this project. Shows an image file scaled
+ * to the view width (never above the max scale), anchored at the top left like PaintView's layer,
+ * and lets the user drag it, double-tap to zoom and pinch. Positions are kept in source (file)
+ * pixels: the view shows source point (sx, sy) at view point (tx + sx * scale, ty + sy * scale).
+ * Files whose decoded size would pass MAX_BYTES are decoded with a power-of-two sample size and
+ * drawn stretched back to their source size. Drawn in a software layer, so tall images need no
+ * GPU texture.
+ */
 package com.davemorrissey.labs.subscaleview;
 
 import android.content.Context;
@@ -12,15 +21,6 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
-/**
- * Stand-in for the scale image view library, written for this project. Shows an image file scaled
- * to the view width (never above the max scale), anchored at the top left like PaintView's layer,
- * and lets the user drag it, double-tap to zoom and pinch. Positions are kept in source (file)
- * pixels: the view shows source point (sx, sy) at view point (tx + sx * scale, ty + sy * scale).
- * Files whose decoded size would pass MAX_BYTES are decoded with a power-of-two sample size and
- * drawn stretched back to their source size. Drawn in a software layer, so tall images need no
- * GPU texture.
- */
 public class SubsamplingScaleImageView extends View {
 
     private static final long MAX_BYTES = 48L * 1024 * 1024;

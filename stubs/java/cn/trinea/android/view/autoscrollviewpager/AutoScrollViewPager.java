@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the auto-scrolling view pager library, written for this project. g() moves the
+ * pager to the next page every INTERVAL ms (back to page 0 after the last one) until h() is called.
+ */
 package cn.trinea.android.view.autoscrollviewpager;
 
 import android.content.Context;
@@ -7,10 +11,6 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 
-/**
- * Stand-in for the auto-scrolling view pager library, written for this project. g() moves the
- * pager to the next page every INTERVAL ms (back to page 0 after the last one) until h() is called.
- */
 public class AutoScrollViewPager extends ViewPager {
 
     private static final long INTERVAL = 3000;
