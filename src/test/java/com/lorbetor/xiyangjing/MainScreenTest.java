@@ -1,6 +1,7 @@
 package com.lorbetor.xiyangjing;
 
 import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -323,5 +324,33 @@ public class MainScreenTest {
         controller.pause().resume();
         assertEquals(main.getString(R.string.tab_guide_root_rooted), status.getText().toString());
         assertFalse(guide.findViewById(R.id.fragment_guide_text_root_now).isShown());
+    }
+
+    /**
+     * An install that kept a version 1 database, with or without the recordings table, gets the
+     * table and its duration column when the updated app starts.
+     */
+    @Test
+    public void aVersionOneDatabaseGetsTheRecordingsTableAndItsDurationColumn() {
+        File database = RuntimeEnvironment.getApplication().getDatabasePath("xiyangjing.db");
+        for (boolean hadRecordings : new boolean[]{false, true}) {
+            ExtendedDBHandler.getInstance().close2();
+            database.delete();
+            SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(database, null);
+            old.execSQL("CREATE TABLE filelist (_id INTEGER PRIMARY KEY AUTOINCREMENT,filename TEXT UNIQUE,serverfilename TEXT,createdate TEXT,timestamp INTEGER,packagename TEXT);");
+            old.execSQL("CREATE TABLE giffilelist (_id INTEGER PRIMARY KEY AUTOINCREMENT, covername TEXT,filename TEXT UNIQUE,serverfilename TEXT,createdate TEXT,timestamp INTEGER,packagename TEXT);");
+            if (hadRecordings) {
+                old.execSQL("CREATE TABLE recordfilelist (_id INTEGER PRIMARY KEY AUTOINCREMENT, covername TEXT,filename TEXT UNIQUE,serverfilename TEXT,createdate TEXT,timestamp INTEGER,packagename TEXT);");
+                old.execSQL("INSERT INTO recordfilelist (filename) VALUES ('/sdcard/kaka_screencap/kaka_videos/1.mp4')");
+            }
+            old.setVersion(1);
+            old.close();
+
+            RuntimeEnvironment.getApplication().onCreate();
+            ContentValues duration = new ContentValues();
+            duration.put("duration", 3000);
+            ExtendedDBHandler.getInstance().update2("recordfilelist", duration, null, null);
+            assertEquals(hadRecordings ? 1 : 0, files("recordfilelist").size());
+        }
     }
 }
