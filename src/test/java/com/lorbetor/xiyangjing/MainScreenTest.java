@@ -248,10 +248,13 @@ public class MainScreenTest {
         // As after turning the phone: the pager's fragments come back from the saved state.
         controller.recreate();
         main = controller.get();
+        // the rebuilt screen has shown the list again (two rows: three screenshots and one)
+        waitFor(() -> list(1).getChildCount() == 2);
         settle();
         View row = list(1).getChildAt(0);
         row.findViewById(R.id.item_list_image_imageview_left).performLongClick();
         row.findViewById(R.id.item_list_image_imageview_middle).performClick();
+        assertEquals(2, VideoCatalog.packageNames.size());
         deleteSelection();
         waitFor(() -> rows("filelist") == 2);
         settle();
