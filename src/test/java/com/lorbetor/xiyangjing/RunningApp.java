@@ -105,8 +105,9 @@ final class RunningApp {
     }
 
     /**
-     * The process ends: its services stop. The next test starts as a fresh install, so the
-     * settings the app keeps in memory go too.
+     * The process ends: its services stop and its database closes. The next test starts as a
+     * fresh install, so the settings the app keeps in memory go too, and its database is a new
+     * one.
      */
     static void end() {
         stopServices();
@@ -115,6 +116,7 @@ final class RunningApp {
         }
         services.clear();
         PreferenceHelper.getPreferences().edit().clear().commit();
+        ExtendedDBHandler.getInstance().close2();
     }
 
     /** Stops the services the app stopped and runs those it started, as the system would. */
