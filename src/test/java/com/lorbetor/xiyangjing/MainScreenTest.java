@@ -327,6 +327,8 @@ public class MainScreenTest {
         controller.pause().resume();
         assertEquals(main.getString(R.string.tab_guide_root_rooted), status.getText().toString());
         assertFalse(guide.findViewById(R.id.fragment_guide_text_root_now).isShown());
+        // the tap also took a screenshot, saved in the background
+        waitFor(() -> rows("filelist") == 1);
     }
 
     /**
