@@ -5,7 +5,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -154,6 +153,19 @@ public class RecordingTest {
         return recordings().get(recordings().size() - 1);
     }
 
+    /** Lets real time pass, with the app's clock kept in step with it, until the overlay shows the time. */
+    private static void recordUntil(TextView time, String shown) throws InterruptedException {
+        long start = System.currentTimeMillis();
+        long last = start;
+        while (!time.getText().toString().equals(shown)) {
+            assertTrue("the overlay never showed " + shown + ", last " + time.getText(), last - start < 30000);
+            Thread.sleep(20);
+            long now = System.currentTimeMillis();
+            ShadowLooper.idleMainLooper(now - last, TimeUnit.MILLISECONDS);
+            last = now;
+        }
+    }
+
     /** The thumbnail of the video in the main screen's Recordings tab. */
     private View thumbnail(String video) {
         return RunningApp.thumbnail(main, 2,
@@ -208,11 +220,10 @@ public class RecordingTest {
 
     @Test
     public void aRecordingEndsByItselfAtTheRecordersThreeMinuteLimit() {
-        long tapped = SystemClock.uptimeMillis();
         quickBar().findViewById(R.id.notification_record_btn).performClick();
         runServices();
         waitFor(() -> videosBeingRecorded() == 1);
-        ShadowLooper.idleMainLooper(tapped + 179000 - SystemClock.uptimeMillis(), TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(179, TimeUnit.SECONDS);
         assertTrue(ScreenRecordHelper.getInstance().isRecording());
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         waitFor(() -> !ScreenRecordHelper.getInstance().isActive());
@@ -243,15 +254,16 @@ public class RecordingTest {
         assertEquals("Recording starts in 5 seconds", quickBarTicker());
         assertFalse("no second tap during the countdown", quickBar().findViewById(R.id.notification_record_btn).isEnabled());
         assertEquals(1, Settings.System.getInt(app.getContentResolver(), "show_touches"));
+        TextView time = overlay(RecordingFloatView.class).findViewById(R.id.floatview_recording_scrtime_textview);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals("the overlay counts no time before the recorder starts", "00:00", time.getText().toString());
 
         // without the sound the recorder writes the video in its place at once
         waitFor(() -> recordings().isEmpty() && new File(FileUtils.exportVideoDir).list().length == 1);
         assertTrue(System.currentTimeMillis() - tapped >= 5000);
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertEquals("Recording started", quickBarTicker());
         assertTrue(quickBar().findViewById(R.id.notification_record_btn).isEnabled());
-        Thread.sleep(1000);
-
+        recordUntil(time, "00:02");
         quickBar().findViewById(R.id.notification_record_btn).performClick();
         waitFor(() -> !ScreenRecordHelper.getInstance().isActive());
         runServices();
@@ -261,6 +273,7 @@ public class RecordingTest {
         String video = recordings().get(0);
         assertEquals("540x960 25 fps 4000000", format(video));
         assertTrue(duration(video) >= 1000);
+        assertEquals("the overlay showed 00:02 at the stop", 2.0, duration(video) / 1000.0, 1.0);
     }
 
     @Test

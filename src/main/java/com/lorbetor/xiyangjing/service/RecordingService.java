@@ -50,6 +50,25 @@ public class RecordingService extends Service {
 
     long startTime = 0;
 
+    /**
+     * Waits out the start delay (the helper waits until its recorder has started), then starts
+     * the elapsed time and the countdown; the overlay shows 00:00 until then.
+     */
+    private final Runnable startWhenRecording = new Runnable() {
+        @Override
+        public void run() {
+            if (ScreenRecordHelper.getInstance().isWaiting()) {
+                handler.postDelayed(this, 100);
+                return;
+            }
+            startTime = System.currentTimeMillis();
+            handler.sendEmptyMessage(0);
+            if (countdownTimer != null) {
+                countdownTimer.start();
+            }
+        }
+    };
+
     private WindowManager windowManager;
     private LayoutParams layoutParams = new LayoutParams();
 
@@ -84,10 +103,8 @@ public class RecordingService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         recordingState.playFrameAnimation();
-        startTime = System.currentTimeMillis();
-        handler.sendEmptyMessage(0);
         countdownTimer = new RecordingCountdownTimer(this, MAX_RECORD_TIME, 1000);
-        countdownTimer.start();
+        handler.post(startWhenRecording);
         LogUtils.debug("RecordingService", "onStartCommand: ");
         return START_NOT_STICKY;
     }
