@@ -286,7 +286,10 @@ public class NetworkJobsTest {
         Properties report = server.received("feedback").get(0);
         assertEquals("crash", report.getProperty("feedtype"));
         assertTrue(report.getProperty("feeddata").contains("versionName=1.0"));
-        waitUntil(() -> Arrays.stream(crashes.listFiles()).noneMatch(log -> text(log).contains("first crash")));
+        // the crash's own log goes out too, with no later crash
+        waitUntil(() -> server.received("feedback").stream()
+                .anyMatch(sent -> sent.getProperty("feeddata").contains("IllegalStateException: second crash")));
+        waitUntil(() -> crashes.listFiles().length == 0);
     }
 
     private static int rows(ListView list) {

@@ -14,9 +14,16 @@ import java.util.Map;
 /**
  * Sends the crash logs found in the crash folder to the feedback server, one post per log with
  * feedtype "crash" and the log text as feeddata, and deletes each log once its post gets a reply.
+ * The log of the crash that starts it is among them.
  */
 class CrashReportUploader extends Thread {
     final CrashHandler crashHandler;
+
+    /**
+     * The crashed thread: it starts this one, then writes its log and sleeps before the process
+     * ends.
+     */
+    private final Thread crashedThread = Thread.currentThread();
 
     CrashReportUploader(CrashHandler handler) {
         crashHandler = handler;
@@ -24,6 +31,14 @@ class CrashReportUploader extends Thread {
 
     @Override
     public void run() {
+        // Its own crash's log is written once the crashed thread sleeps (or has ended).
+        while (crashedThread.isAlive() && crashedThread.getState() != State.TIMED_WAITING) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
         // Null when the folder is missing or unreadable; then there is nothing to send.
         File[] logs = new File(CrashHandler.crashDir).listFiles();
         if (logs == null) {
