@@ -51,8 +51,9 @@ public class RecordingService extends Service {
     long startTime = 0;
 
     /**
-     * Waits out the start delay (the helper waits until its recorder has started), then starts
-     * the elapsed time and the countdown; the overlay shows 00:00 until then.
+     * Checks every 100 ms while the helper is still waiting out its start delay; once its
+     * recorder has started, starts the elapsed time and the countdown. The overlay shows 00:00
+     * until then.
      */
     private final Runnable startWhenRecording = new Runnable() {
         @Override
