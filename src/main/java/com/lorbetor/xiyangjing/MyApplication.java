@@ -68,8 +68,9 @@ public class MyApplication extends Application {
     @Override
     public void onTerminate() {
         super.onTerminate();
-        // Closes the database that initApp opened.
+        // Closes the database that initApp opened, and ends its shell.
         ExtendedDBHandler.getInstance().close2();
+        shellProcess.destroy();
         LogUtils.debug("MyApplication","onTerminate: ");
     }
 

@@ -251,6 +251,15 @@ public class NetworkJobsTest {
         assertTrue(server.received("act").get(0).getProperty("actdata").contains("k_root_tc=1:"));
         waitUntil(() -> !statistics.exists());
         assertTrue(PreferenceHelper.getPreferences().getBoolean("statistics_upload_success", false));
+
+        // with nothing counted since, leaving sends nothing, and 30 counts are kept in the file again
+        controller.restart().resume().pause().stop();
+        endBackgroundCheckWait();
+        waitUntil(() -> !running("com.lorbetor.xiyangjing.util.StatisticsUploadTask"));
+        for (int i = 0; i < 30; i++) {
+            controller.get().findViewById(R.id.fragment_guide_text_root_now).performClick();
+        }
+        assertTrue(text(statistics).contains("k_root_tc=30:"));
     }
 
     @Test
@@ -376,7 +385,7 @@ public class NetworkJobsTest {
         });
     }
 
-    /** Runs the main looper until the condition holds; the app's waits between tries are cut short. */
+    /** Runs the main looper until the condition holds; the app's waits between tries end them. */
     private static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {

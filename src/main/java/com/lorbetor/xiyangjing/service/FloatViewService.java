@@ -64,8 +64,8 @@ public class FloatViewService extends Service {
 		layoutParams.x = 0;
 		layoutParams.y = 0;
 		restorePosition();
-		this.cropFloatView = new FullScreenFloatView(MyApplication.getAppContext());
-		this.fullScreenFloatView = new CropFloatView(MyApplication.getAppContext());
+		this.fullScreenFloatView = new FullScreenFloatView(MyApplication.getAppContext());
+		this.cropFloatView = new CropFloatView(MyApplication.getAppContext());
 		this.rollFloatView = new RollFloatView(MyApplication.getAppContext());
 		this.moreFloatView = new MoreFloatView(MyApplication.getAppContext());
 		LogUtils.debug("FloatViewService", "init: " );
@@ -77,6 +77,8 @@ public class FloatViewService extends Service {
 		
 		// The receiver must be registered before showFloatView, because showing is only a local
 		// broadcast and would be lost otherwise.
+		// A repeated start replaces the receiver of the earlier one.
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(this.screenReceiver);
 		this.screenReceiver = new FloatViewReceiver(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.lorbetor.xiyangjing.ACTION_SHOW_FLOATVIEW");
@@ -194,10 +196,10 @@ public class FloatViewService extends Service {
 		// Modes 0–3 choose the view. Any other value keeps the currently selected view.
 		switch (PreferenceHelper.getPreferences().getInt("setting_floatview_screencap_mode", 0)) {
 		case 0: 
-			this.floatView = cropFloatView; 
+			this.floatView = fullScreenFloatView; 
 			break;
 		case 1: 
-			this.floatView = fullScreenFloatView; 
+			this.floatView = cropFloatView; 
 			break;
 		case 2: 
 			this.floatView = rollFloatView; 

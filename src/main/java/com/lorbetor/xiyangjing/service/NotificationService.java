@@ -137,6 +137,8 @@ public class NotificationService extends Service {
 		// Must run before startForegroundCompat, which posts quickBarNotification. Later calls
 		// reuse the notification built the first time.
 		initQuickBar(appContext);
+		// A repeated start replaces the receiver of the earlier one.
+		LocalBroadcastManager.getInstance(NotificationService.this).unregisterReceiver(this.quickBarReceiver);
 		this.quickBarReceiver = new NotificationReceiver(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.lorbetor.xiyangjing.NOTIFICATION_SHOW_TEXT");

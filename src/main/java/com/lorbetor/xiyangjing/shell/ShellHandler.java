@@ -12,17 +12,14 @@ class ShellHandler extends Handler {
 
     @Override
     public void handleMessage(Message message) {
-        // Once running is false, messages 1 (stdout) and 2 (stderr) are ignored, and their bytes
-        // stay in the buffers.
-        if (shell.running) {
-            switch (message.what) {
-                case 1:
-                    this.shell.dispatchStdout();
-                    break;
-                case 2:
-                    this.shell.dispatchStderr();
-            }
-
+        // Messages 1 (stdout) and 2 (stderr) are handled after the streams end too, so the last
+        // output still reaches the listener.
+        switch (message.what) {
+            case 1:
+                this.shell.dispatchStdout();
+                break;
+            case 2:
+                this.shell.dispatchStderr();
         }
     }
 }

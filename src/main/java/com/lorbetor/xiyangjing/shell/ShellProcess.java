@@ -17,7 +17,7 @@ public class ShellProcess {
     private ShellListener listener;
     Handler handler;
     private Process process;
-    boolean running;
+    volatile boolean running;
 
     private Thread stdoutThread;
     InputStream stdout;
@@ -128,6 +128,20 @@ public class ShellProcess {
             writerHandler.sendEmptyMessage(3);
         }
 
+    }
+
+    /**
+     * Ends the shell: the process goes with its streams, so both readers stop, and the writer's
+     * looper quits.
+     */
+    public void destroy() {
+        if (this.process != null) {
+            this.process.destroy();
+        }
+        Handler writerHandler = this.writerHandler;
+        if (writerHandler != null) {
+            writerHandler.sendEmptyMessage(4);
+        }
     }
 
     final void dispatchStdout() {

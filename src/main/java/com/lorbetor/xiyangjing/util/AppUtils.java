@@ -194,16 +194,15 @@ public class AppUtils {
 			if (!TextUtils.isEmpty(assetPath)) {
 				assetPath += File.separator;
 			}
-			InputStream in = context.getAssets().open(assetPath + name);
-			FileOutputStream out = new FileOutputStream(path + File.separator + name);
-
-			byte[] buffer = new byte[1024 * 10];
-			int length = -1;
-			while ((length = in.read(buffer)) > 0) {
-				out.write(buffer, 0, length);
+			// Both streams are closed on an error too.
+			try (InputStream in = context.getAssets().open(assetPath + name);
+					FileOutputStream out = new FileOutputStream(path + File.separator + name)) {
+				byte[] buffer = new byte[1024 * 10];
+				int length = -1;
+				while ((length = in.read(buffer)) > 0) {
+					out.write(buffer, 0, length);
+				}
 			}
-			out.close();
-			in.close();
 			return true;
 		} catch (IOException e) {
 			LogUtils.debug("Util", e.getMessage());

@@ -6,13 +6,14 @@ import android.net.NetworkInfo;
 
 public class NetworkUtils {
   /**
-   * True only when the Wi-Fi network is connected, whichever network is active.
+   * True only when the Wi-Fi network is connected, whichever network is active. A device without
+   * Wi-Fi has none.
    */
   public static boolean isWifiEnabled(Context context){
     LogUtils.debug("NetworkUtils", "isWifiEnabled");
     ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
     NetworkInfo netInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-    return netInfo.isConnected();
+    return netInfo != null && netInfo.isConnected();
   }
 
   /**

@@ -1,5 +1,6 @@
 package com.lorbetor.xiyangjing.util;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.util.Locale;
@@ -58,8 +59,8 @@ public class ServerUrls {
   }
 
   /**
-   * An empty url falls back to the server root. A non-empty keyword is appended as is, as the from
-   * parameter: "v.html" with "cat" gives "v.html?from=cat".
+   * An empty url falls back to the server root. A non-empty keyword is appended URL-encoded, as the
+   * from parameter: "v.html" with "cat" gives "v.html?from=cat".
    */
   public static String getGIFViewServer(String url, String searchKeyword) {
     if (TextUtils.isEmpty(url)) {
@@ -67,7 +68,7 @@ public class ServerUrls {
     }
     String viewUrl = url;
     if (!TextUtils.isEmpty(searchKeyword)) {
-      viewUrl = url + "?from=" + searchKeyword;
+      viewUrl = url + "?from=" + Uri.encode(searchKeyword);
     }
     LogUtils.debug("ServerURL", "getGIFViewServer: rsid=" + url);
     LogUtils.debug("ServerURL", "getGIFViewServer: " + viewUrl);
@@ -83,7 +84,7 @@ public class ServerUrls {
     }
     String viewUrl = url;
     if (!TextUtils.isEmpty(searchKeyword)) {
-      viewUrl = url + "?from=" + searchKeyword;
+      viewUrl = url + "?from=" + Uri.encode(searchKeyword);
     }
     LogUtils.debug("ServerURL", "getVideoViewServer: rsid=" + url);
     LogUtils.debug("ServerURL", "getVideoViewServer: " + viewUrl);

@@ -58,7 +58,7 @@ public class StatisticsManager {
     }
   }
 
-  public static StatisticsManager getInstance(){
+  public static synchronized StatisticsManager getInstance(){
     StatisticsManager statisticsManager = instance;
     if(statisticsManager == null){
       statisticsManager = new StatisticsManager();
@@ -277,12 +277,14 @@ public class StatisticsManager {
   }
 
   /**
-   * A missing or empty file sends nothing.
+   * A missing or empty file sends nothing and ends the upload at once.
    */
   final void uploadFile(String filepath) {
     String data = readFile(filepath);
     if (!TextUtils.isEmpty(data)) {
       uploadData(data);
+    } else {
+      uploading = false;
     }
   }
 
