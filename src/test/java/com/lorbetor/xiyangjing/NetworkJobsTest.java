@@ -61,6 +61,7 @@ import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,7 +90,11 @@ public class NetworkJobsTest {
     }
 
     @Test
-    public void onlineVideosLoadPageByPageRefreshOpenInTheBrowserAndKeepTheListWhenTheServerIsDown() {
+    public void onlineVideosLoadPageByPageRefreshOpenInTheBrowserAndKeepTheListWhenTheServerIsDown() throws IOException {
+        // an uploaded video the server keeps without its length
+        File untimed = new File(server.store, "videos/1.properties");
+        untimed.getParentFile().mkdirs();
+        Files.write(untimed.toPath(), "id=v1\ntitle=Untimed clip\nqiyi_fid=f1\nvideo_len=\n".getBytes(StandardCharsets.UTF_8));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.getActionBar().setSelectedNavigationItem(3);
         ListView list = main.findViewById(R.id.fragment_onlinevideo_listview);
@@ -99,8 +104,11 @@ public class NetworkJobsTest {
         assertEquals("15,320 plays", rowText(list, 0, R.id.item_video_play));
 
         dragUp(list);
-        waitUntil(() -> rows(list) == 5);
+        waitUntil(() -> rows(list) == 6);
         assertEquals("Rain on the window", rowText(list, 4, R.id.item_video_title));
+        View untimedRow = list.getAdapter().getView(5, null, list);
+        assertEquals("Untimed clip", ((TextView) untimedRow.findViewById(R.id.item_video_title)).getText().toString());
+        assertEquals("", ((TextView) untimedRow.findViewById(R.id.item_video_duration)).getText().toString());
 
         list.getChildAt(1).performClick();
         WebView webView = browse(main).findViewById(R.id.webview_webview);
@@ -162,7 +170,7 @@ public class NetworkJobsTest {
     }
 
     @Test
-    public void feedbackIsPostedWithItsIssueTypeTextOfAtMost80CharactersAndACheckedAddress() {
+    public void feedbackIsPostedWithItsIssueTypeTextOfAtMost80CharactersAndACheckedAddress() throws IOException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         openMoreMenu(main).findViewById(R.id.actionbar_more_feedback).performClick();
         FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class,
@@ -179,6 +187,12 @@ public class NetworkJobsTest {
         shadowOf(feedback).clickMenuItem(R.id.menu_other_share);
         assertEquals(feedback.getString(R.string.feedback_email_format_error), ShadowToast.getTextOfLatestToast());
         contact.setText("someone@example.com");
+        // a post that fails keeps the screen and what was written
+        server.stop();
+        shadowOf(feedback).clickMenuItem(R.id.menu_other_share);
+        waitUntil(() -> feedback.getString(R.string.feedback_submit_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(feedback.isFinishing());
+        server = AppServer.start();
         shadowOf(feedback).clickMenuItem(R.id.menu_other_share);
         waitUntil(feedback::isFinishing);
 

@@ -145,6 +145,13 @@ public class PreviewEditGifTest {
         assertTrue(new File(red).exists() && new File(green).exists());
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(RED, colourAtCentre(currentPage(preview)));
+
+        // a screenshot removed meanwhile by another app opens the preview on its first page
+        new File(green).delete();
+        ImagePreviewActivity first = openPreview(main, 1, green);
+        click(first, R.id.titlebar_right_btn_share);
+        nextStarted(first, SNSShareActivity.class);
+        assertEquals(Collections.singleton(red), VideoCatalog.packageNames);
     }
 
     @Test

@@ -245,6 +245,11 @@ public class RecordingTest {
         assertTrue(((CheckBox) recordSettings.get().findViewById(R.id.setting_record_delay_chk)).isChecked());
         assertFalse(((CheckBox) recordSettings.get().findViewById(R.id.setting_record_voice_chk)).isChecked());
         recordSettings.pause().stop().destroy();
+        // opened again, the screen shows the stored choices
+        settings.findViewById(R.id.setting_recordsetting_layout).performClick();
+        recordSettings = open(shadowOf(settings).getNextStartedActivity());
+        assertTrue(((CheckBox) recordSettings.get().findViewById(R.id.setting_record_show_touches_chk)).isChecked());
+        recordSettings.pause().stop().destroy();
 
         long tapped = System.currentTimeMillis();
         quickBar().findViewById(R.id.notification_record_btn).performClick();

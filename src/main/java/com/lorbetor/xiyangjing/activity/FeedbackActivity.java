@@ -119,13 +119,14 @@ public class FeedbackActivity extends BaseActivity implements
 					Toast.makeText(this, R.string.feedback_email_format_error,
 							Toast.LENGTH_SHORT).show();
 				} else {
-					// The default issue entry is sent as an empty string. The field itself is
-					// overwritten, so it stays empty until the spinner fires again.
+					// The default issue entry is sent as an empty string; the field keeps it, so a
+					// second submit is checked the same way.
+					String sentType = issueType;
 					if(issueType.equalsIgnoreCase(getString(R.string.feedback_issue_default))){
-						issueType = "";
+						sentType = "";
 					}
 					new FeedbackSubmitTask(this).execute(new String[] {
-							issueType, suggestionText, contactText });
+							sentType, suggestionText, contactText });
 				}
 			}
 			break;

@@ -41,7 +41,12 @@ class FeedbackSubmitTask extends AsyncTask<String, Void, String> {
 	protected void onPostExecute(String result) {
 		super.onPostExecute(result);
 
-		// The toast and finish below run for any result, null included.
+		// Nothing was sent: the screen stays open with what the user wrote, to submit again.
+		if (result == null) {
+			Toast.makeText(MyApplication.getAppContext(), R.string.feedback_submit_failed,
+					Toast.LENGTH_SHORT).show();
+			return;
+		}
 		String msg = String.format(parent.getString(R.string.feedback_submit_success),
 				parent.getString(R.string.app_name));
 		// The application context is used, so the toast is not tied to the activity being

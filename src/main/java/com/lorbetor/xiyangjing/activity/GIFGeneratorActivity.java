@@ -89,17 +89,17 @@ public class GIFGeneratorActivity extends BaseActivity {
 		for (String filePath : (Set<String>) VideoCatalog.packageNames) {
 			String fileName = filePath.substring(filePath
 					.lastIndexOf(File.separator) + 1);
-			ImageHelper.getImageWidth(filePath);
+			int width = ImageHelper.getImageWidth(filePath);
 			int height = ImageHelper.getImageHeight(filePath);
 			// A frame taller than the screen is scaled to screen height with width
-			// screenHeight*screenWidth/height, then centred on a white screen-sized canvas. For
-			// example, on a 720x1280 screen a 2560-high frame becomes 360x1280.
+			// screenHeight*width/height, then centred on a white screen-sized canvas. For
+			// example, on a 720x1280 screen a 720x2560 frame becomes 360x1280.
 			if (height > screenHeight) {
 				// 将高度根据比例缩小，截取中间部分，确保与屏幕大小一致
 				Bitmap bitmap = BitmapFactory.decodeFile(filePath);
 				ImageHelper.saveBitmap(ImageHelper.createCenteredBitmap(fileName,
 						Color.WHITE, Bitmap.createScaledBitmap(bitmap, screenHeight
-								* screenWidth / height, screenHeight, false),
+								* width / height, screenHeight, false),
 						screenWidth, screenHeight), FileUtils.cache2Folder
 						+ fileName, true, Bitmap.CompressFormat.JPEG, 100);
 				// Later steps use the cache copy. Copies are named by file name only, so equal
@@ -222,6 +222,7 @@ public class GIFGeneratorActivity extends BaseActivity {
 		if (cursor.moveToFirst()) {
 			packageName = cursor.getString(0);
 		}
+		cursor.close();
 		return packageName;
 	}
 	

@@ -60,9 +60,9 @@ public class ImagePreviewActivity extends BaseActivity implements
         }else{
             findViewById(R.id.titlebar_right_btn_edit).setVisibility(View.GONE);
         }
-        // This is -1 when imagePath is not in imagePaths, and stays so until onPageSelected sets a
-        // real page.
-        currentIndex = imagePaths.indexOf(imagePath);
+        // When imagePath is not in imagePaths the pager shows its first page, and so this is 0
+        // until onPageSelected sets another page.
+        currentIndex = Math.max(0, imagePaths.indexOf(imagePath));
         previewItems = createPreviewItems();
         viewPager = (ExtentedViewPager) findViewById(R.id.viewPager);
         imagePager = new com.lorbetor.xiyangjing.ui.ImagePreviewPager(viewPager, previewItems);

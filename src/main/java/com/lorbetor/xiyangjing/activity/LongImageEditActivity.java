@@ -93,10 +93,11 @@ public class LongImageEditActivity extends BaseActivity implements OnClickListen
         findViewById(R.id.titlebar_right_btn_share).setVisibility(View.GONE);
 
         initScaleImage();
-        // Any Exception from paint setup closes the editor instead of leaving it half built.
+        // Any Exception or lack of memory in paint setup closes the editor instead of leaving it
+        // half built.
         try {
             initPaintView();
-        }catch (Exception e) {
+        }catch (Exception | OutOfMemoryError e) {
             finish(); // 画图初始化异常
         }
     }
@@ -124,8 +125,9 @@ public class LongImageEditActivity extends BaseActivity implements OnClickListen
             // The paint layer has the image's full pixel size. ARGB_4444 uses 2 bytes per pixel,
             // so a 1080x5000 image needs about 10.8 MB, half of what ARGB_8888 would take.
             Bitmap bmp = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_4444);
-            paintView.initCanvas(createPaintBrush(), bmp);
+            // Set first, so a copy that runs out of memory in initCanvas reaches it.
             paintView.setOnCanNotDrawListener(new LongImageOomListener(this));
+            paintView.initCanvas(createPaintBrush(), bmp);
             paintView.setOnNewEidtListener(new LongImageReloadListener(this));
             paintView.setOnScrollListener(new LongImagePanelListener(this));
         }

@@ -169,6 +169,9 @@ public class RecordSettingActivity extends BaseActivity implements OnClickListen
 				voiceCheckBox.setChecked(false);
 			}
 
+			// Show touches is off when the key has never been written, as RecordTask reads it.
+			showTouchesCheckBox.setChecked(PreferenceHelper.getPreferences().getBoolean("setting_record_show_touch", false));
+
 			// Quality indexes are 0 low, 1 normal, 2 high, 3 super high, and 1 is used when the
 			// key is missing. The select methods also write the index back, so opening the screen
 			// rewrites it. An unknown value leaves every radio unchecked.

@@ -145,7 +145,7 @@ public class SNSShareActivity extends BaseActivity implements View.OnClickListen
 				Toast.makeText(SNSShareActivity.this, getString(R.string.share_to_wx_noapp), Toast.LENGTH_SHORT).show();
 				break;
 			} else {
-				if (!WeChatShareHelper.getInstance().isTimelineSupported()) {
+				if (v.getId() == R.id.sns_share_to_wx_timeline && !WeChatShareHelper.getInstance().isTimelineSupported()) {
 					Toast.makeText(SNSShareActivity.this, getString(R.string.share_to_wx_unsupportAPI), Toast.LENGTH_SHORT).show();
 					break;
 				}

@@ -197,11 +197,11 @@ public class SNSShareGifActivity extends BaseActivity implements View.OnClickLis
 		switch (v.getId()) {
 		case R.id.sns_share_to_wx_session:
 		case R.id.sns_share_to_wx_timeline:
-			// Both WeChat buttons, session included, need the timeline API to be supported.
+			// Both WeChat buttons need WeChat; the timeline one also needs its API supported.
 			if (!WeChatShareHelper.getInstance().isAppInstalled()) {
             	Toast.makeText(this, getString(R.string.share_to_wx_noapp), Toast.LENGTH_SHORT).show();
 				break;
-			} else if (!WeChatShareHelper.getInstance().isTimelineSupported()) {
+			} else if (v.getId() == R.id.sns_share_to_wx_timeline && !WeChatShareHelper.getInstance().isTimelineSupported()) {
             	Toast.makeText(this, getString(R.string.share_to_wx_unsupportAPI), Toast.LENGTH_SHORT).show();
 				break;
 			}

@@ -220,7 +220,7 @@ public class SNSShareVideoActivity extends BaseActivity implements View.OnClickL
 			if (!WeChatShareHelper.getInstance().isAppInstalled()) {
             	Toast.makeText(this, getString(R.string.share_to_wx_noapp), Toast.LENGTH_SHORT).show();
 				break;
-			} else if (!WeChatShareHelper.getInstance().isTimelineSupported()) {
+			} else if (v.getId() == R.id.sns_share_to_wx_timeline && !WeChatShareHelper.getInstance().isTimelineSupported()) {
             	Toast.makeText(this, getString(R.string.share_to_wx_unsupportAPI), Toast.LENGTH_SHORT).show();
 				break;
 			}

@@ -30,8 +30,9 @@ class DurationLoadTask implements Runnable {
 		MediaPlayer player = new MediaPlayer();
 		try {
 			player.setDataSource(record.getFileName());
-			player.prepare();
+			// Set before prepare, whose prepared event can come as soon as it returns.
 			player.setOnPreparedListener(new DurationPreparedListener(this, player));
+			player.prepare();
 		} catch (Exception e) {
 			LogUtils.debug("ScreenrecordFileAdapter", e.getMessage());
 			Activity activity = MyApplication.getCurrentActivity();

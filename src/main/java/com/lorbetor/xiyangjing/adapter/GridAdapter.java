@@ -70,7 +70,8 @@ public class GridAdapter extends BaseAdapter {
             viewHolder = (GridViewHolder) convertView.getTag();
         }
         // A load starts on every call, recycled views included. Items must be Strings or this cast
-        // fails.
+        // fails. The tag names the thumbnail the view shows now, for the callback to compare.
+        viewHolder.thumbnail.setTag(FileUtils.getScreencapThumbFilePath((String) this.items.get(position)));
         this.imageLoader.loadImage(FileUtils.getScreencapThumbFilePath((String) this.items.get(position)), viewHolder.thumbnail, new GridThumbnailCallback(this));
         return convertView;
     }

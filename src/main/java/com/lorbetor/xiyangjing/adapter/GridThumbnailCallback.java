@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import com.lorbetor.xiyangjing.helper.ImageCallback;
 
 /**
- * Puts the loaded bitmap straight onto the view it was requested for. The url is not compared.
+ * Puts the loaded bitmap onto the view it was requested for, while the view still shows that url.
  */
 class GridThumbnailCallback implements ImageCallback {
 
@@ -18,6 +18,8 @@ class GridThumbnailCallback implements ImageCallback {
 
     @Override
     public void onImageLoaded(Bitmap bitmap, ImageView imageView, String url) {
-        imageView.setImageBitmap(bitmap);
+        if (url.equals(imageView.getTag())) {
+            imageView.setImageBitmap(bitmap);
+        }
     }
 }

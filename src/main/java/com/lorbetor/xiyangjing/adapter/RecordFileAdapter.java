@@ -43,7 +43,11 @@ public class RecordFileAdapter extends SelectableCursorAdapter implements View.O
 		View.OnLongClickListener {
 	private Context context = null;
 
-	private ExecutorService executor;
+	/**
+	 * A single worker, shared by every adapter, runs the duration probes one at a time, in the
+	 * order getView submits them.
+	 */
+	private static final ExecutorService executor = Executors.newFixedThreadPool(1);
 
 	private List selectedOrder = new ArrayList();
 
@@ -54,9 +58,6 @@ public class RecordFileAdapter extends SelectableCursorAdapter implements View.O
 		super(context, layout, c, from, to, flags);
 		this.context = context;
 		this.selectionListener = listener;
-		// A single worker runs the duration probes one at a time, in the order getView submits
-		// them.
-		executor = Executors.newFixedThreadPool(1);
 	}
 
 	@Override

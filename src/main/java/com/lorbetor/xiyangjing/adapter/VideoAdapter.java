@@ -91,10 +91,13 @@ public class VideoAdapter extends BaseAdapter {
         // it is bound again.
         if (video != null) {
             holder.title.setText(video.getName());
-            // getTimeLength must be a whole number of seconds in decimal, for example "125"
-            // formats as "02:05".
-            String duration = DateUtils.formatElapsedTime(Long.parseLong(video.getTimeLength()));
-            holder.duration.setText(duration);
+            // getTimeLength is a whole number of seconds in decimal, for example "125" formats as
+            // "02:05". A missing or other value leaves the duration empty.
+            try {
+                String duration = DateUtils.formatElapsedTime(Long.parseLong(video.getTimeLength()));
+                holder.duration.setText(duration);
+            } catch (NumberFormatException e) {
+            }
             holder.upCount.setText(video.getUpCountStr());
             holder.playCount.setText(video.getPlayCountStr());
             // The tag records which URL this ImageView currently wants, so a late load for a

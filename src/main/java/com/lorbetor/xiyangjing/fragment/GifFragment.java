@@ -54,10 +54,6 @@ public class GifFragment extends BaseLoaderFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		LogUtils.debug(TAG, "onActivityCreated()");
-		// Loader id 4 must match restartLoader in reloadData. The loader sits on the activity's
-		// LoaderManager, so the id must not clash with other fragments there.
-		getActivity().getLoaderManager().initLoader(
-				4, null, this);
 		// 初始化列表
 		listView = (ListView) rootView.findViewById(R.id.main_listview);
 		// The adapter starts without a cursor. Rows arrive through swapCursor in
@@ -65,6 +61,11 @@ public class GifFragment extends BaseLoaderFragment {
 		adapter = new GifFileAdapter(getActivity(), R.layout.main_listview_item,
 				null, projection, new int[] {}, 4, this);
 		listView.setAdapter(adapter);
+		// Loader id 4 must match restartLoader in reloadData. The loader sits on the activity's
+		// LoaderManager, so the id must not clash with other fragments there. It starts after the
+		// adapter exists, as a loader that already holds a cursor hands it over at once.
+		getActivity().getLoaderManager().initLoader(
+				4, null, this);
 
 		// Redraws the list once, three seconds after the activity is created.
 		new Handler().postDelayed(new AdapterRefreshRunnable(this), 3000);
@@ -117,8 +118,7 @@ public class GifFragment extends BaseLoaderFragment {
 	@Override
 	public void handleLoadFinished(Loader loader, Cursor cursor) {
 		LogUtils.debug(TAG, "onLoadFinished()");
-		// initLoader runs before the adapter and listView exist, so a result delivered at once is
-		// only counted here. updateEmptyState skips the views while listView is still null.
+		// updateEmptyState skips the views while listView is still null.
 		if (adapter != null) {
 			adapter.swapCursor(cursor);
 		}

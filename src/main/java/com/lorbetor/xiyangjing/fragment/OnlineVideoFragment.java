@@ -124,8 +124,9 @@ public class OnlineVideoFragment extends BaseLoaderFragment implements View.OnCl
 			}
 			return;
 		}
-		// A hidden fragment starts no fetch.
+		// A hidden fragment starts no fetch, and its list's loading state ends.
 		if(!isVisible()) {
+			listView.finishLoading();
 			return;
 		}
         // An AsyncTask can run only once, so a cancelled or finished task is replaced by a new

@@ -50,8 +50,6 @@ public class RecordFragment extends BaseLoaderFragment {
 	@Override
 	public void handleLoadFinished(Loader loader, Cursor data) {  
         LogUtils.debug("RecordFragment", "onLoadFinished()");
-		// initLoader runs before the adapter is created, so a result can arrive while adapter is
-		// null. The count is still recorded.
 		if(adapter != null) {
 			adapter.swapCursor(data);
 		}
@@ -81,12 +79,13 @@ public class RecordFragment extends BaseLoaderFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
         LogUtils.debug("RecordFragment", "onActivityCreated()");
-		// Id 2 must match reloadData. ScreencapFragment uses id 1 on the same activity
-		// LoaderManager, so the ids must stay distinct.
-		getActivity().getLoaderManager().initLoader(2, null, this);
         listView = (ListView)rootView.findViewById(R.id.main_listview);  
         adapter = new RecordFileAdapter(getActivity(), R.layout.main_listview_item, null, PROJECTION, new int[]{}, 2, this);  
         listView.setAdapter(adapter);
+        // Id 2 must match reloadData. ScreencapFragment uses id 1 on the same activity
+        // LoaderManager, so the ids must stay distinct. Started once the adapter exists, as a
+        // loader that already holds a cursor hands it over at once.
+        getActivity().getLoaderManager().initLoader(2, null, this);
         // Redraws the list 3 seconds later. The Handler is created on the main thread, so the
         // runnable runs there.
         new Handler().postDelayed(new RecordRefreshRunnable(this), 3000);

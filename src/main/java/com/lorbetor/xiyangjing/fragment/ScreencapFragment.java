@@ -44,8 +44,6 @@ public class ScreencapFragment extends BaseLoaderFragment {
 	@Override
 	public void handleLoadFinished(Loader loader, Cursor data) {  
         LogUtils.debug("ScreencapFragment", "onLoadFinished()");
-		// initLoader runs before the adapter is created, so a result can arrive while adapter is
-		// null. The count is still recorded.
 		if(adapter != null) {
 			adapter.swapCursor(data);
 		}
@@ -80,12 +78,13 @@ public class ScreencapFragment extends BaseLoaderFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
         LogUtils.debug("ScreencapFragment", "onActivityCreated()");
 		super.onActivityCreated(savedInstanceState);
-		// Id 1 must match reloadData. RecordFragment uses id 2 on the same activity LoaderManager,
-		// so the ids must stay distinct.
-		getActivity().getLoaderManager().initLoader(1, null, this);
         listView = (ListView)rootView.findViewById(R.id.main_listview);  
         adapter = new ScreencapAdapter(getActivity(), R.layout.main_listview_item, null, PROJECTION, new int[]{}, 1, this);  
         listView.setAdapter(adapter);
+        // Id 1 must match reloadData. RecordFragment uses id 2 on the same activity LoaderManager,
+        // so the ids must stay distinct. Started once the adapter exists, as a loader that
+        // already holds a cursor hands it over at once.
+        getActivity().getLoaderManager().initLoader(1, null, this);
         // Redraws the list 3 seconds later. The Handler is created on the main thread, so the
         // runnable runs there.
         new Handler().postDelayed(new ScreencapRefreshRunnable(this), 3000);

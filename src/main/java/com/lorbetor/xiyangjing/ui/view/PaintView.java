@@ -92,6 +92,7 @@ public class PaintView extends View {
             if (canNotDrawListener != null) {
                 canNotDrawListener.onComplete();
             }
+            return;
         }
         bitmapHeight = tmpBitmap.getHeight();
         strokePaint = paint;
@@ -106,7 +107,7 @@ public class PaintView extends View {
      */
     public void scrollBy(float x, float y) {
         offsetY = offsetY + y;
-        lastY = lastY + offsetY;
+        lastY = lastY + y;
         invalidate();
     }
     
@@ -124,12 +125,12 @@ public class PaintView extends View {
         float dy = Math.abs(y - lastY);
         // 判断是否在允许的创差范围内
         if (dx >= 4 || dy >= 4) {
-            path.lineTo(lastX, lastY - offsetY);
+            path.lineTo(x, y - offsetY);
             // Each accepted segment is drawn into tmpBitmap at once, and the path restarts from
             // its end.
             tmpCanvas.drawPath(path, strokePaint);// 将更新的内容画在canvas上
             path.reset();// 清空
-            path.moveTo(lastX, lastY - offsetY);
+            path.moveTo(x, y - offsetY);
             lastX = x;
             lastY = y;
         }

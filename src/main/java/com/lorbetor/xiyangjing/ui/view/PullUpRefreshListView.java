@@ -72,7 +72,7 @@ public class PullUpRefreshListView extends ListView implements AbsListView.OnScr
         if (back2top) {
             setSelection(0);
         } else {
-            setSelection(getBottom());
+            setSelection(getCount() - 1);
         }
         
         // setMoreCallBack must have been called first; the callback is used without a null check.

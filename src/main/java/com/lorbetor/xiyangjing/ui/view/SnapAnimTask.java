@@ -14,6 +14,7 @@ import com.lorbetor.xiyangjing.wrapper.ScreenWrapper;
 class SnapAnimTask extends AsyncTask<Void,Void,Void>{
 	
 	int targetX = 0;
+	boolean toLeft;
 	final RecordingFloatView outer;
 		SnapAnimTask(RecordingFloatView recordingFloatView) {
 			this.outer = recordingFloatView;
@@ -47,12 +48,13 @@ class SnapAnimTask extends AsyncTask<Void,Void,Void>{
 					targetX = ScreenWrapper.getInstance().getScreenHeight();
 					break;
 			}
+			// The side is chosen here, on the UI thread, before the release clears the grab
+			// point, e.g. width 1080: x 400 plus downX 60 is 460, below 540, so left.
+			toLeft = outer.layoutParams.x + outer.downX < targetX / 2;
 		}
 
 		protected Void moveWindow(Void... params) {
-			// The side is chosen from the grab point, e.g. width 1080: x 400 plus downX 60 is 460,
-			// below 540, so left.
-			if (outer.layoutParams.x + outer.downX < targetX / 2) {//如果在屏幕左侧
+			if (toLeft) {//如果在屏幕左侧
 				while (outer.layoutParams.x > 0) {
 					// Clamped so the last step lands exactly on 0, e.g. 45, 25, 5, 0.
 					outer.layoutParams.x = (outer.layoutParams.x - 20 > 0) ? (outer.layoutParams.x - 20) : 0;
