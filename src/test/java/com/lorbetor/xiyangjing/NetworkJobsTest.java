@@ -22,6 +22,7 @@ import com.lorbetor.xiyangjing.activity.FeedbackActivity;
 import com.lorbetor.xiyangjing.activity.MainActivity;
 import com.lorbetor.xiyangjing.activity.WebViewActivity;
 import com.lorbetor.xiyangjing.helper.ApkDownloader;
+import com.lorbetor.xiyangjing.helper.CrashHandler;
 import com.lorbetor.xiyangjing.helper.FileUtils;
 import com.lorbetor.xiyangjing.helper.PreferenceHelper;
 
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.RandomAccessFile;
 import java.io.UncheckedIOException;
 import java.net.URI;
 import java.net.URL;
@@ -52,6 +54,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.Permission;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
@@ -313,6 +316,21 @@ public class NetworkJobsTest {
         waitUntil(() -> server.received("feedback").stream()
                 .anyMatch(sent -> sent.getProperty("feeddata").contains("IllegalStateException: second crash")));
         waitUntil(() -> crashes.listFiles().length == 0);
+    }
+
+    @Test
+    public void aCrashFolderOfOverTenMegabytesIsEmptiedAtTheNextStartInAnyLocale() throws IOException {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        File crashes = new File(FileUtils.screencapRootDir, "crash");
+        File old = new File(crashes, "old.log");
+        try (RandomAccessFile logs = new RandomAccessFile(old, "rw")) {
+            logs.setLength(11 * 1024 * 1024);
+        }
+        Locale.setDefault(Locale.GERMANY);
+        // what the next start does first
+        CrashHandler.getInstance().init(RuntimeEnvironment.getApplication());
+        waitUntil(() -> !old.exists() && !running("com.lorbetor.xiyangjing.helper.CrashDirCleaner"));
+        assertEquals(0, crashes.list().length);
     }
 
     private static int rows(ListView list) {

@@ -202,6 +202,11 @@ public class ShareTest {
                 chat.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
         click(share, R.id.sns_share_to_wx_timeline);
         assertEquals("com.tencent.mm.ui.tools.ShareToTimeLineUI", startedByApp().getComponent().getClassName());
+        // a Weibo without the screen for several images is told apart, as a missing Weibo
+        shadowOf(app).checkActivities(true);
+        click(share, R.id.sns_share_to_weibo);
+        assertEquals(share.getString(R.string.share_to_weibo_noapp), ShadowToast.getTextOfLatestToast());
+        shadowOf(app).checkActivities(false);
         click(share, R.id.sns_share_to_weibo);
         Intent weibo = startedByApp();
         assertEquals("com.sina.weibo.EditActivity", weibo.getComponent().getClassName());

@@ -6,8 +6,8 @@ import com.lorbetor.xiyangjing.util.LogUtils;
 import java.util.List;
 
 /**
- * Cancels each pending upload the client lists, by id. Any exception stops the remaining
- * cancellations and is logged with one fixed message.
+ * Cancels each pending upload the client lists, by id. A failed cancellation is logged and the
+ * others still go ahead; a failure to list them is logged with its cause.
  */
 final class CancelUploadRunnable implements Runnable {
 
@@ -24,13 +24,17 @@ final class CancelUploadRunnable implements Runnable {
                 LogUtils.debug("UploadHelper", "未上传完成的视频数 : " + infos.size());
                 for (d info : infos) {
                     LogUtils.debug("UploadHelper", "UploadInfor :  info.fileId = " + info.j() + " ; info.filePath = " + info.f());
-                    UploadHelper.getUploadClient().b(info.j());
+                    try {
+                        UploadHelper.getUploadClient().b(info.j());
+                    } catch (Exception e) {
+                        LogUtils.debug("UploadHelper", "cancelAllUploadTask " + info.j() + ": " + e.toString());
+                    }
                 }
             } else {
                 LogUtils.debug("UploadHelper", "未上传完成的视频数 : 0");
             }
         } catch (Exception e) {
-            LogUtils.debug("UploadHelper", "cancelAllUploadTask FileNotFound   vcop.log");
+            LogUtils.debug("UploadHelper", "cancelAllUploadTask: " + e.toString());
         }
     }
 }

@@ -38,11 +38,10 @@ class DownloadProgressHandler extends Handler {
                 } else {
                     if ((currentUpdateTime - lastUpdateTime) > 1000) {
                         LogUtils.debug("DownloadInstallApkHelper", "handleMessage: " + current + "/" + total + "=" + progress);
+                        // Set at each log, so the 1 s gate measures the gap since the previous log.
+                        lastUpdateTime = currentUpdateTime;
                     }
                 }
-                // Set on every message, so the 1 s gate measures the gap since the previous
-                // message, not the previous log.
-                lastUpdateTime = currentUpdateTime;
                 LogUtils.debug("DownloadInstallApkHelper", "MSG_UPDATE_PROGRESS:" + progress + "%");
         }
     }

@@ -13,7 +13,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
+import java.util.Locale;
 
 /** 文件的管理 */
 public class FileUtils {
@@ -414,8 +416,8 @@ public class FileUtils {
 
     /** 将byte转换成字节KB 等单位 */
     private static double formatSize(long size, int type) {
-        // 格式化小数
-        DecimalFormat df = new DecimalFormat("#.00");
+        // 格式化小数, with a decimal point in every locale, as Double.valueOf reads it back
+        DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
         double resultSize = 0;
         String fileSize = "";
 

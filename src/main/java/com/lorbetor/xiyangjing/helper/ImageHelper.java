@@ -171,8 +171,7 @@ public class ImageHelper {
 			tempBitmap = tmp;
 			LogUtils.debug(TAG, "bitmap decoded size=" + tempBitmap.getWidth()
 					+ "x" + tempBitmap.getHeight());
-			// Scaling, and also cropping, happen only when the decoded size differs from the
-			// required size.
+			// Scaling happens only when the decoded size differs from the required size.
 			if (tempBitmap.getWidth() != requiredWidth
 					|| tempBitmap.getHeight() != requiredHeight) {
 				tmp = Bitmap.createScaledBitmap(tempBitmap, requiredWidth,
@@ -182,26 +181,28 @@ public class ImageHelper {
 					tempBitmap.recycle();
 					tempBitmap = tmp;
 				}
+			}
 
-				if (crop) {
-					// Subtraction binds tighter than the shift, so this is half the excess, which
-					// centres the crop. For example, (533 - 300) >> 1 = 116.
-					int cropDeltaWidth = tempBitmap.getWidth() - xpi >> 1;
-					int cropDeltaHeight = tempBitmap.getHeight() - ypi >> 1;
-					tmp = Bitmap
-							.createBitmap(tempBitmap, cropDeltaWidth,
-									cropDeltaHeight, xpi, ypi);
-					// If cropping fails, the scaled bitmap is returned without the crop.
-					if (tmp == null) {
-						return tempBitmap;
-					}
-					tempBitmap.recycle();
-					tempBitmap = tmp;
-					LogUtils.debug(
-							TAG,
-							"bitmap croped size=" + tempBitmap.getWidth() + "x"
-									+ tempBitmap.getHeight());
+			// Cropping happens whenever the bitmap is not yet xpi by ypi, also when the decoded
+			// size already was the required one.
+			if (crop && (tempBitmap.getWidth() != xpi || tempBitmap.getHeight() != ypi)) {
+				// Subtraction binds tighter than the shift, so this is half the excess, which
+				// centres the crop. For example, (533 - 300) >> 1 = 116.
+				int cropDeltaWidth = tempBitmap.getWidth() - xpi >> 1;
+				int cropDeltaHeight = tempBitmap.getHeight() - ypi >> 1;
+				tmp = Bitmap
+						.createBitmap(tempBitmap, cropDeltaWidth,
+								cropDeltaHeight, xpi, ypi);
+				// If cropping fails, the scaled bitmap is returned without the crop.
+				if (tmp == null) {
+					return tempBitmap;
 				}
+				tempBitmap.recycle();
+				tempBitmap = tmp;
+				LogUtils.debug(
+						TAG,
+						"bitmap croped size=" + tempBitmap.getWidth() + "x"
+								+ tempBitmap.getHeight());
 			}
 			return tempBitmap;
 		} catch (OutOfMemoryError e) {
@@ -297,6 +298,10 @@ public class ImageHelper {
 			Bitmap overlay) {
 
 		Bitmap bitmap = BitmapFactory.decodeFile(filename);
+		// A missing or undecodable image gives nothing to draw on, and no file is written.
+		if (bitmap == null) {
+			return;
+		}
 		// The decoded bitmap is immutable by default, so a mutable copy is needed before a Canvas
 		// can draw on it.
 		Bitmap result = bitmap.copy(bitmap.getConfig(), true);

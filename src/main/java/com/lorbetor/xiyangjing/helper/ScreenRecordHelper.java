@@ -137,7 +137,10 @@ public class ScreenRecordHelper {
 			LogUtils.debug("ScreenrecordHelper", "mFilename = "+fileBaseName+"   video = "+videoPath+"   audio = "+audioPath+"   final = "+finalPath);
 			
 			RecordTask task = new RecordTask(this);
-			task.executeOnExecutor(new ThreadPoolExecutor(10, 10, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>()));
+			ThreadPoolExecutor exec = new ThreadPoolExecutor(10, 10, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+			task.executeOnExecutor(exec);
+			// The pool ends once the recording has run.
+			exec.shutdown();
 		}
 	}
 
@@ -348,7 +351,7 @@ public class ScreenRecordHelper {
 		}
 		int audioTrack = muxer.addTrack(format);  
 		// Each sample is read 100 bytes into a 256 KiB buffer, so one sample can hold at most
-		// 262044 bytes.
+		// 262044 bytes; a larger one fails the mixing.
 		int sampleSize = 256 * 1024; 
 		ByteBuffer videoBuf = ByteBuffer.allocate(sampleSize);
 		MediaCodec.BufferInfo videoBufferInfo = new MediaCodec.BufferInfo();
@@ -357,6 +360,7 @@ public class ScreenRecordHelper {
 
 		muxer.start();
 
+		boolean sampleUnread = false;
 		while(!sawEOS){
 			// The offset must match the one passed to readSampleData, or the muxer would read from
 			// the wrong place in the buffer.
@@ -365,6 +369,7 @@ public class ScreenRecordHelper {
 				videoBufferInfo.size = vExtractor.readSampleData(videoBuf, 100);
 			} catch (Exception e) {
 				LogUtils.error("ScreenrecordHelper",e.getMessage());
+				sampleUnread = true;
 			} 
 
 			audioBufferInfo.offset = 100;
@@ -372,8 +377,18 @@ public class ScreenRecordHelper {
 				audioBufferInfo.size = aExtractor.readSampleData(audioBuf, 100);
 			} catch (Exception e) {
 				LogUtils.error("ScreenrecordHelper",e.getMessage());
+				sampleUnread = true;
 			} 
 
+			// A sample that could not be read fails the mixing, and the video is then kept without
+			// the sound. Releasing also stops the muxer, which fails when nothing was written yet.
+			if (sampleUnread) {
+				try {
+					muxer.release();
+				} catch (IllegalStateException e) {
+				}
+				return false;
+			}
 			// The loop ends only when both extractors report a negative size; until then the
 			// stream that has not ended keeps being written.
 			if(Math.max(videoBufferInfo.size, audioBufferInfo.size) < 0){

@@ -35,8 +35,9 @@ public class StorageHelper {
             }
 
             // If the shell cannot enter the path, every "/0" segment is rewritten, e.g.
-            // /storage/emulated/0 becomes /storage/emulated/legacy.
-            if (!ShellExecutor.execute("cd " + sdcardPath)) {
+            // /storage/emulated/0 becomes /storage/emulated/legacy. With no storage found the path
+            // stays null.
+            if (sdcardPath != null && !ShellExecutor.execute("cd " + sdcardPath)) {
                 LogUtils.debug("StorageHelper", "API取得的路径shell下不可用");
 
                 if (sdcardPath.contains(File.separator + "0")) {
@@ -76,20 +77,18 @@ public class StorageHelper {
         }
 
         String storagePath = null;
-        // An existing writable entry whose probe directory cannot be created clears any earlier
-        // candidate, so only the last passing entry wins.
+        // An existing writable entry counts only when its probe directory can be created; the
+        // last such entry wins.
         for (String path : devMountList) {
             File file = new File(path);
             if (file.exists() && file.isDirectory() && file.canWrite()) {
-                storagePath = file.getAbsolutePath();
-                File test = new File(storagePath, "test_"
+                File test = new File(file.getAbsolutePath(), "test_"
                         + System.currentTimeMillis());
                 // The probe name includes the current time so it does not collide with an existing
                 // entry.
                 if (test.mkdirs()) {
                     test.delete();
-                } else {
-                    storagePath = null;
+                    storagePath = file.getAbsolutePath();
                 }
 
             }
@@ -122,7 +121,9 @@ public class StorageHelper {
             bufferedReader = new BufferedReader(new FileReader(
                     "/etc/vold.fstab"));
         } catch (FileNotFoundException e1) {
+            // A table that exists but cannot be opened gives no mount points.
             LogUtils.error("StorageHelper", e1.getMessage());
+            return list;
         }
 
         String line = null;
@@ -132,10 +133,13 @@ public class StorageHelper {
             while ((line = bufferedReader.readLine()) != null) {
                 if (line.startsWith("dev_mount")) { //$NON-NLS-1$
 
-                    // Split on single spaces, so tabs or repeated spaces shift the fields.
-                    String[] lineElements = line.split(" "); //$NON-NLS-1$
-                    String mountPath = lineElements[2];
-                    list.add(mountPath);
+                    // Fields are split on any run of spaces or tabs; a line without a third field
+                    // gives no mount point.
+                    String[] lineElements = line.split("\\s+"); //$NON-NLS-1$
+                    if (lineElements.length > 2) {
+                        String mountPath = lineElements[2];
+                        list.add(mountPath);
+                    }
                 }
             }
         } catch (IOException e) {
@@ -151,15 +155,15 @@ public class StorageHelper {
     }
 
     /**
-     * Prefers the external cache dir when storage is mounted or non-removable, else the internal
-     * one. The returned directory is not created here.
+     * Prefers the external cache dir when storage is mounted or non-removable and the dir is there,
+     * else the internal one. The returned directory is not created here.
      */
     public static File getCacheDirFile(Context context, String uniqueName) {
 
         String path = null;
 
-        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ||
-                !Environment.isExternalStorageRemovable()) {
+        if ((Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ||
+                !Environment.isExternalStorageRemovable()) && context.getExternalCacheDir() != null) {
             path = context.getExternalCacheDir().getPath();
         } else {
             path = context.getCacheDir().getPath();

@@ -79,10 +79,12 @@ public class UploadHelper {
 
         try {
             File file = new File(cachePath + "accessToken.o");
-            FileInputStream fis = new FileInputStream(file);
-            ois = new ObjectInputStream(fis);
-            result = (a_2) ois.readObject();
-            ois.close();
+            // The file is closed when reading it fails too.
+            try (FileInputStream fis = new FileInputStream(file)) {
+                ois = new ObjectInputStream(fis);
+                result = (a_2) ois.readObject();
+                ois.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -105,11 +107,13 @@ public class UploadHelper {
             }
 
             file.createNewFile();
-            FileOutputStream fos = new FileOutputStream(file);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
-            oos.writeObject(accessToken);
-            oos.flush();
-            oos.close();
+            // The file is closed when writing it fails too.
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                ObjectOutputStream oos = new ObjectOutputStream(fos);
+                oos.writeObject(accessToken);
+                oos.flush();
+                oos.close();
+            }
 
         } catch (Exception e) {
         }

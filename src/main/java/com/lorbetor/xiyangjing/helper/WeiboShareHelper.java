@@ -1,11 +1,13 @@
 package com.lorbetor.xiyangjing.helper;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.widget.Toast;
 
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
@@ -106,8 +108,8 @@ public class WeiboShareHelper {
         }
         else {
             Intent intent = new Intent();
-            // Names the Weibo activity explicitly; startActivity throws ActivityNotFoundException
-            // if that app or activity is absent.
+            // Names the Weibo activity explicitly; if that app or activity is absent, the user is
+            // told Weibo is missing.
             intent.setComponent(new ComponentName("com.sina.weibo", "com.sina.weibo.EditActivity"));
             intent.setAction(Intent.ACTION_SEND_MULTIPLE);
             intent.setType("image/*");
@@ -117,7 +119,11 @@ public class WeiboShareHelper {
             intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUriList);
             // Required when the context is not an Activity.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent);
+            try {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(context, R.string.share_to_weibo_noapp, Toast.LENGTH_SHORT).show();
+            }
         }
     }
 

@@ -43,7 +43,7 @@ public class ScreenWrapper {
 
 	private void setDensityDpi(int densityDpi) {
 		this.densityDpi = densityDpi;
-		PreferenceHelper.putInt("screen_density", densityDpi);
+		PreferenceHelper.putInt("screen_densityDpi", densityDpi);
 	}
 
 	private ScreenWrapper() {

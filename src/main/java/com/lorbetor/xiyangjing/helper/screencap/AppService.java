@@ -105,6 +105,8 @@ public abstract class AppService {
                     TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 
             new ScreencapTask(this).executeOnExecutor(exec);
+            // The pool ends once the capture has run.
+            exec.shutdown();
         }
     }
 
