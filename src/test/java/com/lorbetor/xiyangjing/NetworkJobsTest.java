@@ -417,7 +417,7 @@ public class NetworkJobsTest {
         });
     }
 
-    /** Runs the main looper until the condition holds; the app's waits between tries end them. */
+    /** Runs the main looper until the condition holds; the app's waits between tries are cut short. */
     private static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {

@@ -204,11 +204,10 @@ public class BitmapCache {
     final Bitmap downloadBitmap(String url) {
         InputStream stream = null;
         Bitmap result = null;
-        HttpURLConnection connection = null;
 
         try {
             URL uri = new URL(url);
-            connection = (HttpURLConnection) uri.openConnection();
+            HttpURLConnection connection = (HttpURLConnection) uri.openConnection();
             ((HttpURLConnection) connection).setRequestMethod("GET");
             ((HttpURLConnection) connection).setConnectTimeout(5000);
             stream = ((HttpURLConnection) connection).getInputStream();
@@ -220,11 +219,6 @@ public class BitmapCache {
 
             LogUtils.error("AsyncURLImageLoaderHelper",
                     "Exception when get Image From Url " + " ,  " + e.getMessage());
-        } finally {
-            // The connection is let go on every path, which also closes a body left open.
-            if (connection != null) {
-                connection.disconnect();
-            }
         }
 
         return result;

@@ -37,17 +37,16 @@ public class HttpSender {
             request.addHeader("Connection", "keep-alive");
             request.addHeader("Charset", "UTF-8");
             HttpClient httpClient = HttpClientFactory.create();
+            HttpParams httpParams = httpClient.getParams();
+            HttpClientParams.setCookiePolicy(httpParams, CookiePolicy.BROWSER_COMPATIBILITY);
+            ConnManagerParams.setTimeout(httpParams, 5000);
+            HttpConnectionParams.setConnectionTimeout(httpParams, 5000);
+            HttpConnectionParams.setSoTimeout(httpParams, 5000);
             if (httpClient != null) {
-                HttpParams httpParams = httpClient.getParams();
-                HttpClientParams.setCookiePolicy(httpParams, CookiePolicy.BROWSER_COMPATIBILITY);
-                ConnManagerParams.setTimeout(httpParams, 5000);
-                HttpConnectionParams.setConnectionTimeout(httpParams, 5000);
-                HttpConnectionParams.setSoTimeout(httpParams, 5000);
                 // 请求失败时重试，等待时间逐次递增
                 int count = 0;
                 // Makes up to retryCount attempts (6 by default). A thrown exception counts as a
-                // failed attempt. Returns null if every attempt fails, the wait between attempts is
-                // interrupted or the request is null.
+                // failed attempt. Returns null if every attempt fails or the request is null.
                 while (httpResponse == null && count < retryCount) {
                     try {
                         httpResponse = httpClient.execute(request);
@@ -63,9 +62,6 @@ public class HttpSender {
                             // of the 5000 ms timeouts per attempt.
                             Thread.sleep(1000 * (count + 1));
                         } catch (InterruptedException e) {
-                            // A cancelled caller gets no more tries, and keeps its interrupt.
-                            Thread.currentThread().interrupt();
-                            break;
                         }
                     }
                     count++;
