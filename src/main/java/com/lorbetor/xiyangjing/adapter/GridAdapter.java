@@ -71,8 +71,9 @@ public class GridAdapter extends BaseAdapter {
         }
         // A load starts on every call, recycled views included. Items must be Strings or this cast
         // fails. The tag names the thumbnail the view shows now, for the callback to compare.
-        viewHolder.thumbnail.setTag(FileUtils.getScreencapThumbFilePath((String) this.items.get(position)));
-        this.imageLoader.loadImage(FileUtils.getScreencapThumbFilePath((String) this.items.get(position)), viewHolder.thumbnail, new GridThumbnailCallback(this));
+        String thumbPath = FileUtils.getScreencapThumbFilePath((String) this.items.get(position));
+        viewHolder.thumbnail.setTag(thumbPath);
+        this.imageLoader.loadImage(thumbPath, viewHolder.thumbnail, new GridThumbnailCallback(this));
         return convertView;
     }
 }
