@@ -69,7 +69,7 @@ public class MyApplication extends Application {
     public void onTerminate() {
         super.onTerminate();
         // Closes the database that initApp opened, and ends its shell.
-        ExtendedDBHandler.getInstance().close2();
+        ExtendedDBHandler.getInstance().close();
         shellProcess.destroy();
         LogUtils.debug("MyApplication","onTerminate: ");
     }

@@ -164,7 +164,7 @@ public class MainScreenTest {
         screenshots(5);
         ContentValues older = new ContentValues();
         older.put("createdate", "20200101");
-        ExtendedDBHandler.getInstance().update2("filelist", older, "_id=?", new String[]{"1"});
+        ExtendedDBHandler.getInstance().update("filelist", older, "_id=?", new String[]{"1"});
         FileWrapper gone = new FileWrapper();
         gone.setFilePath(FileUtils.getScreencapFilePath("gone"));
         ExtendedDBHandler.getInstance().saveFile(gone);
@@ -339,7 +339,7 @@ public class MainScreenTest {
     public void aVersionOneDatabaseGetsTheRecordingsTableAndItsDurationColumn() {
         File database = RuntimeEnvironment.getApplication().getDatabasePath("xiyangjing.db");
         for (boolean hadRecordings : new boolean[]{false, true}) {
-            ExtendedDBHandler.getInstance().close2();
+            ExtendedDBHandler.getInstance().close();
             database.delete();
             SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(database, null);
             old.execSQL("CREATE TABLE filelist (_id INTEGER PRIMARY KEY AUTOINCREMENT,filename TEXT UNIQUE,serverfilename TEXT,createdate TEXT,timestamp INTEGER,packagename TEXT);");
@@ -354,7 +354,7 @@ public class MainScreenTest {
             RuntimeEnvironment.getApplication().onCreate();
             ContentValues duration = new ContentValues();
             duration.put("duration", 3000);
-            ExtendedDBHandler.getInstance().update2("recordfilelist", duration, null, null);
+            ExtendedDBHandler.getInstance().update("recordfilelist", duration, null, null);
             assertEquals(hadRecordings ? 1 : 0, files("recordfilelist").size());
         }
     }

@@ -116,7 +116,7 @@ final class RunningApp {
         }
         services.clear();
         PreferenceHelper.getPreferences().edit().clear().commit();
-        ExtendedDBHandler.getInstance().close2();
+        ExtendedDBHandler.getInstance().close();
     }
 
     /** Stops the services the app stopped and runs those it started, as the system would. */
@@ -288,7 +288,7 @@ final class RunningApp {
     /** The files of the table's rows (filelist, recordfilelist, giffilelist), the first first. */
     static List<String> files(String table) {
         List<String> files = new ArrayList<>();
-        try (Cursor cursor = ExtendedDBHandler.getInstance().query2(table,
+        try (Cursor cursor = ExtendedDBHandler.getInstance().query(table,
                 new String[]{"filename"}, null, null, "_id")) {
             while (cursor.moveToNext()) {
                 files.add(cursor.getString(0));
@@ -299,7 +299,7 @@ final class RunningApp {
 
     /** A column of the file's row in the table, or null when it has no row. */
     static String field(String table, String file, String column) {
-        try (Cursor cursor = ExtendedDBHandler.getInstance().query2(table, new String[]{column},
+        try (Cursor cursor = ExtendedDBHandler.getInstance().query(table, new String[]{column},
                 "filename=?", new String[]{file}, null)) {
             return cursor.moveToFirst() ? cursor.getString(0) : null;
         }

@@ -217,7 +217,7 @@ public class GIFGeneratorActivity extends BaseActivity {
 		String[] COLUMNS = { "packagename" };
 		String SELECTION = "filename= ?";
 		String ORDERBY = "_id" + " desc";
-		Cursor cursor = ExtendedDBHandler.getInstance().query2("filelist", COLUMNS,
+		Cursor cursor = ExtendedDBHandler.getInstance().query("filelist", COLUMNS,
 				SELECTION, new String[] { fileName }, ORDERBY);
 		if (cursor.moveToFirst()) {
 			packageName = cursor.getString(0);

@@ -41,7 +41,7 @@ class ImagePreviewLoadTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... params) {
         Set<String> deleteset = new HashSet();
         // "_id desc" puts the most recently inserted records first.
-        Cursor cursor = ExtendedDBHandler.getInstance().query2(this.mediaTable, this.projection, null, null, this.sortColumn + " desc");
+        Cursor cursor = ExtendedDBHandler.getInstance().query(this.mediaTable, this.projection, null, null, this.sortColumn + " desc");
         while (cursor.moveToNext()) {
             String str = "";
             if (this.activity.imagePath.contains("_jpg")) {

@@ -253,7 +253,7 @@ public class SNSShareGifActivity extends BaseActivity implements View.OnClickLis
 		String file_data[] = new String[] { "serverfilename", "covername", "packagename" };
 		String where = "filename= ?";
 		String values[] = new String[] { this.filePath };
-		Cursor cursor = ExtendedDBHandler.getInstance().query2("giffilelist", file_data, where, values, "_id" + " desc");
+		Cursor cursor = ExtendedDBHandler.getInstance().query("giffilelist", file_data, where, values, "_id" + " desc");
 		String packageName = "";
 		// If no row matches, serverFileName stays "" and VideoCatalog.searchKeyword keeps whatever
 		// it held before.

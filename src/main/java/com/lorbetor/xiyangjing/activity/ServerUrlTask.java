@@ -44,7 +44,7 @@ class ServerUrlTask extends AsyncTask<String, Integer, String> {
 		} else {
 			ContentValues uValues2 = new ContentValues();
 			uValues2.put("serverfilename", parent.serverFileName);
-			ExtendedDBHandler.getInstance().update2("giffilelist", uValues2,
+			ExtendedDBHandler.getInstance().update("giffilelist", uValues2,
 					"filename= ?", new String[] { parent.filePath });
 			return parent.serverFileName;
 		}

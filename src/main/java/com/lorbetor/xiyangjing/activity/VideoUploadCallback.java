@@ -56,7 +56,7 @@ class VideoUploadCallback implements d {
             //更新database
             ContentValues uValues = new ContentValues();
             uValues.put("serverfilename", parent.parent.shareId);
-            ExtendedDBHandler.getInstance().update2("recordfilelist",
+            ExtendedDBHandler.getInstance().update("recordfilelist",
                     uValues, "filename= ?", new String[]{parent.parent.filePath});
             // Message 0: close the progress dialog and share the link on the UI thread.
             parent.parent.uiHandler.sendEmptyMessage(0);

@@ -32,7 +32,7 @@ class DurationPreparedListener implements MediaPlayer.OnPreparedListener {
 
 		ContentValues values = new ContentValues();
 		values.put("duration", duration);
-		ExtendedDBHandler.getInstance().update2("recordfilelist", values, "_id=" + loadTask.record.getId(),
+		ExtendedDBHandler.getInstance().update("recordfilelist", values, "_id=" + loadTask.record.getId(),
 				null);
 	}
 }

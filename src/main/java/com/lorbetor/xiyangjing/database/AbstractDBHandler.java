@@ -67,7 +67,7 @@ public abstract class AbstractDBHandler {
 	 * Returns the number of rows changed. It returns -1 only on a disk I/O error or a null helper,
 	 * and other SQLExceptions propagate.
 	 */
-	public int update2(String table, ContentValues values, String whereClause,
+	public int update(String table, ContentValues values, String whereClause,
 			String[] whereArgs) {
 		int rowid = -1;
 		if (dbHelper != null) {
@@ -87,7 +87,7 @@ public abstract class AbstractDBHandler {
 	 * Returns the number of rows deleted, or 0 when the helper is null. Exceptions are not caught
 	 * here.
 	 */
-	public int delete2(String table, String whereClause, String[] whereArgs) {
+	public int delete(String table, String whereClause, String[] whereArgs) {
 		int rowid = 0;
 		if (dbHelper != null) {
 			rowid = dbHelper.getWritableDatabase().delete(table, whereClause,
@@ -102,7 +102,7 @@ public abstract class AbstractDBHandler {
 	/**
 	 * Returns null when there is no helper. The caller owns the returned cursor and must close it.
 	 */
-	public Cursor query2(String table, String[] columns, String whereClause,
+	public Cursor query(String table, String[] columns, String whereClause,
 			String[] whereArgs, String orderBy) {
 		Cursor cursor = null;
 		if (dbHelper != null) {

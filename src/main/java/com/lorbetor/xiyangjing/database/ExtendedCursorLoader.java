@@ -69,7 +69,7 @@ public class ExtendedCursorLoader extends AsyncTaskLoader<Cursor> {
 	}
 
 	public Cursor loadCursor() {
-		Cursor cursor = ExtendedDBHandler.getInstance().query2(table,
+		Cursor cursor = ExtendedDBHandler.getInstance().query(table,
 				projection, selection, selectionArgs, sortOrder);
 
 		if (cursor != null) {

@@ -30,7 +30,7 @@ public class ExtendedDBHandler extends AbstractDBHandler {
 	}
 
 	/**
-	 * Built from the application context. After close2 clears the instance, the next call creates
+	 * Built from the application context. After close clears the instance, the next call creates
 	 * a new handler and helper.
 	 */
 	public static synchronized ExtendedDBHandler getInstance() {
@@ -40,7 +40,7 @@ public class ExtendedDBHandler extends AbstractDBHandler {
 		return instance;
 	}
 
-	public void close2() {
+	public void close() {
 		super.closeDatabase();
 		instance = null;
 	}
@@ -103,7 +103,7 @@ public class ExtendedDBHandler extends AbstractDBHandler {
 	}
 	
 	/**
-	 * Saves through getInstance rather than this, so after close2 the row goes to the current
+	 * Saves through getInstance rather than this, so after close the row goes to the current
 	 * singleton.
 	 */
 	public long saveFileByPath(String filePath, String packagename) {
@@ -202,7 +202,7 @@ public class ExtendedDBHandler extends AbstractDBHandler {
 		while (itr.hasNext()) {
 			fileName = (String) itr.next();
 
-		delete2("filelist",
+		delete("filelist",
 				"filename=?", new String[] { fileName });
 		FileUtils.deleteLocalFile(fileName);
 		FileUtils.deleteLocalFile(FileUtils
@@ -222,7 +222,7 @@ public class ExtendedDBHandler extends AbstractDBHandler {
 		while (itr.hasNext()) {
 			fileName = (String) itr.next();
 
-		delete2("giffilelist",
+		delete("giffilelist",
 				"filename=?", new String[] { fileName });
 		FileUtils.deleteLocalFile(fileName);
 		FileUtils.deleteLocalFile(FileUtils
@@ -241,7 +241,7 @@ public class ExtendedDBHandler extends AbstractDBHandler {
 		while (itr.hasNext()) {
 			fileName = (String) itr.next();
 
-		delete2("recordfilelist",
+		delete("recordfilelist",
 				"filename=?", new String[] { fileName });
 		FileUtils.deleteLocalFile(fileName);
 		// A recording's thumbnail is named after its file name (BitmapCache).

@@ -78,7 +78,7 @@ public class VideoCatalog {
     String[] columns = new String[1];
     columns[0] = "packagename";
     String orderBy = "_id" + " desc";
-    Cursor cursor = ExtendedDBHandler.getInstance().query2("filelist",
+    Cursor cursor = ExtendedDBHandler.getInstance().query("filelist",
         columns, "filename= ?", selectionArgs, orderBy);
     if (cursor.moveToFirst())
       packagename = cursor.getString(0);
