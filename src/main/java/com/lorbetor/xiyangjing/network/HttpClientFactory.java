@@ -40,10 +40,10 @@ public class HttpClientFactory {
         try {
             KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
             // An empty keystore for the superclass. Certificates are judged by
-            // TrustAllSocketFactory's own SSL context instead.
+            // SystemTrustSocketFactory's own SSL context instead.
             keyStore.load(null, null);
-            SSLSocketFactory ssl = new TrustAllSocketFactory(keyStore);
-            // TrustAllSocketFactory.createSocket applies this verifier to every layered socket.
+            SSLSocketFactory ssl = new SystemTrustSocketFactory(keyStore);
+            // SystemTrustSocketFactory.createSocket applies this verifier to every layered socket.
             ssl.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 
             SchemeRegistry schemeRegistry = new SchemeRegistry();

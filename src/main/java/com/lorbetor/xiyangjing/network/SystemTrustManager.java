@@ -10,14 +10,14 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-class TrustAllManager implements X509TrustManager {
+class SystemTrustManager implements X509TrustManager {
 
-	final TrustAllSocketFactory owner;
+	final SystemTrustSocketFactory owner;
 
 	// 系统默认的证书校验
 	private final X509TrustManager systemTrustManager;
 
-	TrustAllManager(TrustAllSocketFactory x) throws NoSuchAlgorithmException,
+	SystemTrustManager(SystemTrustSocketFactory x) throws NoSuchAlgorithmException,
 			KeyStoreException {
 		owner = x;
 		TrustManagerFactory factory = TrustManagerFactory

@@ -14,7 +14,7 @@ import javax.net.ssl.TrustManager;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
-class TrustAllSocketFactory extends SSLSocketFactory {
+class SystemTrustSocketFactory extends SSLSocketFactory {
 
 	/**
 	 * Field initializers run after super(truststore) and before the constructor body uses the
@@ -22,13 +22,13 @@ class TrustAllSocketFactory extends SSLSocketFactory {
 	 */
 	SSLContext sslContext = SSLContext.getInstance("TLS");
 	
-	public TrustAllSocketFactory(KeyStore truststore)
+	public SystemTrustSocketFactory(KeyStore truststore)
 			throws NoSuchAlgorithmException, KeyManagementException,
 			KeyStoreException, UnrecoverableKeyException {
 		super(truststore);
-		TrustManager tm = new TrustAllManager(this);
+		TrustManager tm = new SystemTrustManager(this);
 
-		// Sockets come from this context, so server certificates are judged by TrustAllManager,
+		// Sockets come from this context, so server certificates are judged by SystemTrustManager,
 		// not by the keystore passed to super.
 		sslContext.init(null, new TrustManager[] { tm }, null);
 	}
