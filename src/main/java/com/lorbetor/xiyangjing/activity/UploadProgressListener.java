@@ -12,8 +12,8 @@ class UploadProgressListener implements UploadListener {
 
 	@Override
 	public void onProgress(long transferred) {
-		// Percent = transferred * 100 / VideoCatalog.lastUpdateTime; for example, 512 of 2048
+		// Percent = transferred * 100 / VideoCatalog.uploadContentLength; for example, 512 of 2048
 		// gives 25.
-		task.reportProgress((int) (transferred * 100 / VideoCatalog.lastUpdateTime));
+		task.reportProgress((int) (transferred * 100 / VideoCatalog.uploadContentLength));
 	}
 }

@@ -101,7 +101,7 @@ public class ApiClient extends HttpSender {
                 }
 
                 // Read after every field is added and before sending.
-                VideoCatalog.lastUpdateTime = requestEntity.getContentLength();
+                VideoCatalog.uploadContentLength = requestEntity.getContentLength();
 
                 httpPost.setEntity(requestEntity);
 

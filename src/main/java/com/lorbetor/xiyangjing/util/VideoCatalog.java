@@ -36,7 +36,7 @@ public class VideoCatalog {
   public static boolean paused = false;
   public static boolean cacheEnabled;
   public static boolean showTips;
-  public static long lastUpdateTime;
+  public static long uploadContentLength;
   /**
    * Ten threads with an unbounded queue, so extra tasks wait instead of being rejected. Core and
    * maximum sizes are equal, so the keep-alive has no effect unless core threads are allowed to
