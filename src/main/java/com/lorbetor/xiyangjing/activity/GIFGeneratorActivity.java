@@ -133,7 +133,7 @@ public class GIFGeneratorActivity extends BaseActivity {
 		gallery = (Gallery) findViewById(R.id.gif_gallery);
 		List<String> galleryItems = new ArrayList<String>(generatedPaths);
 		// This requires at least one frame. The first frame is the initial cover.
-		VideoCatalog.searchKeyword = galleryItems.get(0);
+		VideoCatalog.gifCoverPath = galleryItems.get(0);
 		galleryAdapter = new GifFrameAdapter(this,
 				MyApplication.getAppContext(), galleryItems);
 		gallery.setAdapter(galleryAdapter);

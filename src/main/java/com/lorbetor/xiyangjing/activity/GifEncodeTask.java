@@ -70,9 +70,9 @@ class GifEncodeTask extends AsyncTask<Void, Void, String> {
             } else {
                 FileWrapper fw = new FileWrapper();
                 fw.setFilePath(this.savedPath);
-                fw.setCoverName(VideoCatalog.searchKeyword);
+                fw.setCoverName(VideoCatalog.gifCoverPath);
                 fw.setServerFileName("");
-                fw.setPackageName(this.activity.queryPackageName(VideoCatalog.searchKeyword));
+                fw.setPackageName(this.activity.queryPackageName(VideoCatalog.gifCoverPath));
                 ExtendedDBHandler.getInstance().saveGifFile(fw);
                 return this.savedPath;
             }

@@ -8,7 +8,7 @@ import com.lorbetor.xiyangjing.util.VideoCatalog;
 import java.util.List;
 
 /**
- * Keeps the frame highlight and VideoCatalog.searchKeyword in step with the selected item.
+ * Keeps the frame highlight and VideoCatalog.gifCoverPath in step with the selected item.
  */
 class GifFrameSelectListener implements AdapterView.OnItemSelectedListener {
     final GIFGeneratorActivity activity;
@@ -21,9 +21,9 @@ class GifFrameSelectListener implements AdapterView.OnItemSelectedListener {
 
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         this.activity.galleryAdapter.setSelectedIndex(position);
-        // searchWords must be indexed like the adapter's items; GifEncodeTask reads searchKeyword
+        // searchWords must be indexed like the adapter's items; GifEncodeTask reads gifCoverPath
         // for the saved record.
-        VideoCatalog.searchKeyword = (String) this.searchWords.get(position);
+        VideoCatalog.gifCoverPath = (String) this.searchWords.get(position);
     }
 
     public void onNothingSelected(AdapterView<?> adapterView) {

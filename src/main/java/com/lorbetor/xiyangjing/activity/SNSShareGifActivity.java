@@ -255,13 +255,13 @@ public class SNSShareGifActivity extends BaseActivity implements View.OnClickLis
 		String values[] = new String[] { this.filePath };
 		Cursor cursor = ExtendedDBHandler.getInstance().query("giffilelist", file_data, where, values, "_id" + " desc");
 		String packageName = "";
-		// If no row matches, serverFileName stays "" and VideoCatalog.searchKeyword keeps whatever
+		// If no row matches, serverFileName stays "" and VideoCatalog.gifCoverPath keeps whatever
 		// it held before.
 		if (cursor.moveToFirst()) {
 				this.serverFileName = cursor.getString(0);
 				// The covername column (the cover frame's path) goes into the static
-				// VideoCatalog.searchKeyword: the upload's cover and the WeChat and Weibo image.
-				VideoCatalog.searchKeyword = cursor.getString(1);
+				// VideoCatalog.gifCoverPath: the upload's cover and the WeChat and Weibo image.
+				VideoCatalog.gifCoverPath = cursor.getString(1);
 				packageName = cursor.getString(2);
 		}
 		cursor.close();
@@ -328,17 +328,17 @@ public class SNSShareGifActivity extends BaseActivity implements View.OnClickLis
 		case R.id.sns_share_to_wx_session:
 	        // The final flag is false here and true for the timeline case. That flag is the only
 	        // difference between the two WeChat shares.
-	        WeChatShareHelper.getInstance().shareWebpage(VideoCatalog.searchKeyword, ServerUrls.getGIFViewServer(
+	        WeChatShareHelper.getInstance().shareWebpage(VideoCatalog.gifCoverPath, ServerUrls.getGIFViewServer(
 	            serverFileName, ShareChannel.WX_PY.getLabel()), this.getString(R.string.app_name),
 	            String.format(this.getString(R.string.share_text_description_gif), this.getString(R.string.app_name)), false);
 			break;
 		case R.id.sns_share_to_wx_timeline:
-	        WeChatShareHelper.getInstance().shareWebpage(VideoCatalog.searchKeyword, ServerUrls.getGIFViewServer(
+	        WeChatShareHelper.getInstance().shareWebpage(VideoCatalog.gifCoverPath, ServerUrls.getGIFViewServer(
 	            serverFileName, ShareChannel.WX_PYQ.getLabel()), this.getString(R.string.app_name),
 	            String.format(this.getString(R.string.share_text_description_gif), this.getString(R.string.app_name)), true);
 			break;
 		case R.id.sns_share_to_weibo:
-	        WeiboShareHelper.create(this).sendImageFile(VideoCatalog.searchKeyword, ServerUrls.getGIFViewServer(
+	        WeiboShareHelper.create(this).sendImageFile(VideoCatalog.gifCoverPath, ServerUrls.getGIFViewServer(
 	            serverFileName, ShareChannel.WB.getLabel()), this.getString(R.string.share_text_title),
 	            String.format(this.getString(R.string.share_text_description_gif), this.getString(R.string.app_name)), false);
 			break;

@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class VideoCatalog {
   public static Set<String> packageNames = new LinkedHashSet<String>();
-  public static String searchKeyword;
+  public static String gifCoverPath;
   public static Set<String> pendingIds;
   public static boolean loading;
   public static boolean refreshing;
@@ -46,7 +46,7 @@ public class VideoCatalog {
       10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 
   static {
-    searchKeyword = "";
+    gifCoverPath = "";
     currentKeyword = "";
     pendingIds = new LinkedHashSet();
     loading = false;
