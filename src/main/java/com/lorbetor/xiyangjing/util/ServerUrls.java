@@ -59,16 +59,16 @@ public class ServerUrls {
   }
 
   /**
-   * An empty url falls back to the server root. A non-empty keyword is appended URL-encoded, as the
+   * An empty url falls back to the server root. A non-empty channel is appended URL-encoded, as the
    * from parameter: "v.html" with "cat" gives "v.html?from=cat".
    */
-  public static String getGIFViewServer(String url, String searchKeyword) {
+  public static String getGIFViewServer(String url, String channel) {
     if (TextUtils.isEmpty(url)) {
       return "http://www.appserver.example";
     }
     String viewUrl = url;
-    if (!TextUtils.isEmpty(searchKeyword)) {
-      viewUrl = url + "?from=" + Uri.encode(searchKeyword);
+    if (!TextUtils.isEmpty(channel)) {
+      viewUrl = url + "?from=" + Uri.encode(channel);
     }
     LogUtils.debug("ServerURL", "getGIFViewServer: rsid=" + url);
     LogUtils.debug("ServerURL", "getGIFViewServer: " + viewUrl);
@@ -78,13 +78,13 @@ public class ServerUrls {
   /**
    * Follows the same rules as getGIFViewServer.
    */
-  public static String getVideoViewServer(String url, String searchKeyword) {
+  public static String getVideoViewServer(String url, String channel) {
     if (TextUtils.isEmpty(url)) {
       return "http://www.appserver.example";
     }
     String viewUrl = url;
-    if (!TextUtils.isEmpty(searchKeyword)) {
-      viewUrl = url + "?from=" + Uri.encode(searchKeyword);
+    if (!TextUtils.isEmpty(channel)) {
+      viewUrl = url + "?from=" + Uri.encode(channel);
     }
     LogUtils.debug("ServerURL", "getVideoViewServer: rsid=" + url);
     LogUtils.debug("ServerURL", "getVideoViewServer: " + viewUrl);
