@@ -229,7 +229,7 @@ public class LongScreenshotTest {
         int slice = (int) (VideoCatalog.touchPosition[1] - VideoCatalog.touchPosition[0]);
 
         cover(true);
-        waitFor(() -> VideoCatalog.pendingIds.size() == 3);
+        waitFor(() -> VideoCatalog.rollSlicePaths.size() == 3);
         assertEquals("two swipes, each the band's height", 2 * slice, scrolled());
         assertNull(floatView());
         assertTrue(rows().isEmpty());
@@ -247,7 +247,7 @@ public class LongScreenshotTest {
         assertEquals(shots * slice, image.getHeight());
         assertPage(image, top, 0, image.getHeight());
         assertEquals("the shots are gone", 1, count(FileUtils.screencapFolder));
-        assertTrue(VideoCatalog.pendingIds.isEmpty());
+        assertTrue(VideoCatalog.rollSlicePaths.isEmpty());
         assertEquals(1, count(FileUtils.thumbFolder));
         assertEquals(1, sounds());
         assertNotNull(floatView());
@@ -260,7 +260,7 @@ public class LongScreenshotTest {
         chooseBand();
         int top = (int) VideoCatalog.touchPosition[0];
         cover(true);
-        waitFor(() -> VideoCatalog.pendingIds.size() == 2);
+        waitFor(() -> VideoCatalog.rollSlicePaths.size() == 2);
         cover(false);
         ActivityController<? extends Activity> preview = openStarted(ImageSinglePreviewActivity.class);
         String stitched = preview.get().getIntent().getStringExtra("imagePath");

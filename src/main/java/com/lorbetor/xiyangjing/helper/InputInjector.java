@@ -60,7 +60,7 @@ public class InputInjector implements TickListener,
 	public void start() {
 		running = true;
 		// Clears screenshots left from an earlier run before ticks start arriving.
-		VideoCatalog.pendingIds.clear();
+		VideoCatalog.rollSlicePaths.clear();
 		ListenerRegistry.getInstance().capture(this);
 	}
 

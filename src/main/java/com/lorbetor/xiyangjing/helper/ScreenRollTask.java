@@ -48,7 +48,7 @@ class ScreenRollTask extends AsyncTask<Void, Void, Boolean> {
 		float sliceHeight = VideoCatalog.touchPosition[1] - VideoCatalog.touchPosition[0];
 
 		int finalWidth = ScreenWrapper.getInstance().getScreenWidth();
-		int finalHeight = (int) ((VideoCatalog.touchPosition[1] - VideoCatalog.touchPosition[0]) * VideoCatalog.pendingIds.size());
+		int finalHeight = (int) ((VideoCatalog.touchPosition[1] - VideoCatalog.touchPosition[0]) * VideoCatalog.rollSlicePaths.size());
 		
 		Bitmap finalImage;
 		// With no pending shots the height is 0, createBitmap throws, and the task fails.
@@ -62,7 +62,7 @@ class ScreenRollTask extends AsyncTask<Void, Void, Boolean> {
 		Canvas canvas = new Canvas(finalImage);
 		float top = 0.0f;
 		float left = 0.0f;
-		for (String filePath : VideoCatalog.pendingIds) {
+		for (String filePath : VideoCatalog.rollSlicePaths) {
 			
 			Bitmap bitmap = BitmapFactory.decodeFile(filePath);
 			
@@ -84,7 +84,7 @@ class ScreenRollTask extends AsyncTask<Void, Void, Boolean> {
 			FileUtils.deleteLocalFile(filePath);
 		}
 		
-		VideoCatalog.pendingIds.clear();
+		VideoCatalog.rollSlicePaths.clear();
 
 		ImageHelper.saveBitmap(finalImage, starter.imagePath, true, Bitmap.CompressFormat.JPEG, 60);
 		finalImage.recycle();

@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 public class VideoCatalog {
   public static Set<String> packageNames = new LinkedHashSet<String>();
   public static String gifCoverPath;
-  public static Set<String> pendingIds;
+  public static Set<String> rollSlicePaths;
   public static boolean loading;
   public static boolean refreshing;
   public static float[] touchPosition;
@@ -48,7 +48,7 @@ public class VideoCatalog {
   static {
     gifCoverPath = "";
     currentKeyword = "";
-    pendingIds = new LinkedHashSet();
+    rollSlicePaths = new LinkedHashSet();
     loading = false;
     refreshing = false;
     touchPosition = new float[2];

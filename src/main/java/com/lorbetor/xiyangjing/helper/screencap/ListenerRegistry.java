@@ -23,13 +23,13 @@ public class ListenerRegistry extends AppService {
     }
 
     /**
-     * Appends each successful capture's path to VideoCatalog.pendingIds. No k_sc_ok count and no
+     * Appends each successful capture's path to VideoCatalog.rollSlicePaths. No k_sc_ok count and no
      * listener of its own here.
      */
     @Override
     public void onScreencapReady() {
         LogUtils.debug("ScreencapHelper4Roll", "doInBackground");
-        VideoCatalog.pendingIds.add(imagePath);
+        VideoCatalog.rollSlicePaths.add(imagePath);
     }
 
 }
