@@ -135,9 +135,9 @@ public class ExtendedDBHandler extends AbstractDBHandler {
 				"filelist",
 				null, values);
 
-		// Only filelist inserts set VideoCatalog.loading. The gif and record saves leave it alone.
+		// Only filelist inserts set VideoCatalog.newScreenshotSaved. The gif and record saves leave it alone.
 		if (fileid > 0) {
-			VideoCatalog.loading = true;
+			VideoCatalog.newScreenshotSaved = true;
 		}
 		return fileid;
 	}

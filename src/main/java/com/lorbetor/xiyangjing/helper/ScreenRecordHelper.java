@@ -434,9 +434,9 @@ public class ScreenRecordHelper {
             fileInfo.setFilePath(finalPath);
             fileInfo.setPackageName(appName);
             long fileId = ExtendedDBHandler.getInstance().saveRecordFile(fileInfo);
-            // The catalog is flagged for refresh only when the database returns a positive id.
+            // The new-recording flag is set only when the database returns a positive id.
             if(fileId > 0){
-                VideoCatalog.refreshing = true;
+                VideoCatalog.newRecordingSaved = true;
             }
         }
 

@@ -213,8 +213,8 @@ public class NotificationService extends Service {
 		if (isRunning) {
 			RemoteViews quickBarView = this.quickBarNotification.contentView;
 			
-			// The balloon stays visible while the catalog is loading or refreshing.
-			if (VideoCatalog.loading || VideoCatalog.refreshing) {
+			// The balloon stays visible once a new screenshot or recording has been saved.
+			if (VideoCatalog.newScreenshotSaved || VideoCatalog.newRecordingSaved) {
 				quickBarView.setViewVisibility(R.id.notification_new_balloon, View.VISIBLE);
 			} else {
 				quickBarView.setViewVisibility(R.id.notification_new_balloon, View.INVISIBLE);

@@ -27,8 +27,8 @@ public class VideoCatalog {
   public static Set<String> packageNames = new LinkedHashSet<String>();
   public static String gifCoverPath;
   public static Set<String> rollSlicePaths;
-  public static boolean loading;
-  public static boolean refreshing;
+  public static boolean newScreenshotSaved;
+  public static boolean newRecordingSaved;
   public static float[] touchPosition;
   public static String currentKeyword;
   public static List<FileRecordBean> videos = new ArrayList<FileRecordBean>();
@@ -49,8 +49,8 @@ public class VideoCatalog {
     gifCoverPath = "";
     currentKeyword = "";
     rollSlicePaths = new LinkedHashSet();
-    loading = false;
-    refreshing = false;
+    newScreenshotSaved = false;
+    newRecordingSaved = false;
     touchPosition = new float[2];
     cacheEnabled = true;
     showTips = true;
