@@ -83,8 +83,8 @@ public class ImagePreviewActivity extends BaseActivity implements
         // imagePager is null until setupViews has run, so the catalog flags and the refresh apply
         // only once the pager exists.
         if (imagePager != null) {
-            VideoCatalog.showTips = true;
-            VideoCatalog.cacheEnabled = true;
+            VideoCatalog.pagerTouchEnabled = true;
+            VideoCatalog.pagerSwipeEnabled = true;
             imagePager.refresh();
         }
     }

@@ -34,8 +34,8 @@ public class VideoCatalog {
   public static List<FileRecordBean> videos = new ArrayList<FileRecordBean>();
   public static boolean enabled = true;
   public static boolean paused = false;
-  public static boolean cacheEnabled;
-  public static boolean showTips;
+  public static boolean pagerSwipeEnabled;
+  public static boolean pagerTouchEnabled;
   public static long uploadContentLength;
   /**
    * Ten threads with an unbounded queue, so extra tasks wait instead of being rejected. Core and
@@ -52,8 +52,8 @@ public class VideoCatalog {
     newScreenshotSaved = false;
     newRecordingSaved = false;
     touchPosition = new float[2];
-    cacheEnabled = true;
-    showTips = true;
+    pagerSwipeEnabled = true;
+    pagerTouchEnabled = true;
   }
 
   /**

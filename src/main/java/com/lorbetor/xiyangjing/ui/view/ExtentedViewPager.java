@@ -13,19 +13,19 @@ public class ExtentedViewPager extends ViewPager {
         super(context, attrs);
         // Both flags are static, so every new pager turns touch handling fully on for all
         // instances.
-        VideoCatalog.showTips = true;
-        VideoCatalog.cacheEnabled = true;
+        VideoCatalog.pagerTouchEnabled = true;
+        VideoCatalog.pagerSwipeEnabled = true;
     }
     
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        // With showTips off the pager neither intercepts nor handles touches. With cacheEnabled
-        // off only moves are refused, so swiping stops but down and up still pass.
-        if (VideoCatalog.showTips) {
+        // With pagerTouchEnabled off the pager neither intercepts nor handles touches. With
+        // pagerSwipeEnabled off only moves are refused, so swiping stops but down and up still pass.
+        if (VideoCatalog.pagerTouchEnabled) {
             final int action = ev.getAction() & MotionEvent.ACTION_MASK;
             
             try {
-                if (VideoCatalog.cacheEnabled || action != MotionEvent.ACTION_MOVE) {
+                if (VideoCatalog.pagerSwipeEnabled || action != MotionEvent.ACTION_MOVE) {
                     return super.onInterceptTouchEvent(ev);
                 }
             } catch (Exception e) {
@@ -39,10 +39,10 @@ public class ExtentedViewPager extends ViewPager {
     
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (VideoCatalog.showTips) {
+        if (VideoCatalog.pagerTouchEnabled) {
             final int action = ev.getAction() & MotionEvent.ACTION_MASK;
             try {
-                if (VideoCatalog.cacheEnabled || action != MotionEvent.ACTION_MOVE) {
+                if (VideoCatalog.pagerSwipeEnabled || action != MotionEvent.ACTION_MOVE) {
                     return super.onTouchEvent(ev);
                 }
             } catch (Exception e) {

@@ -9,11 +9,11 @@ class PreviewZoomListener implements com.davemorrissey.labs.subscaleview.k {
 	}
 
 	/**
-	 * Caching and tips are both off while zoomed and come back on when zoom ends.
+	 * Paging touches and swipes are both off while zoomed and come back on when zoom ends.
 	 */
 	@Override
 	public void a(boolean isZoomed) {
-		VideoCatalog.cacheEnabled = !isZoomed;
-		VideoCatalog.showTips = !isZoomed;
+		VideoCatalog.pagerSwipeEnabled = !isZoomed;
+		VideoCatalog.pagerTouchEnabled = !isZoomed;
 	}
 }
