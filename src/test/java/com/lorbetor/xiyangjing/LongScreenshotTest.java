@@ -169,7 +169,7 @@ public class LongScreenshotTest {
     public void rollButtonShowsTheHelpTheBandToChooseAndTheSensorHelpUntilOnceThroughAndAnUncoveredSensorCancels() throws Exception {
         tap(floatView());
         runServices();
-        assertTrue(VideoCatalog.paused);
+        assertTrue(VideoCatalog.rollInProgress);
         assertEquals(text(R.string.floatview_message_content_select), overlayText());
         click(R.id.floatview_msg_btn);
 
@@ -204,7 +204,7 @@ public class LongScreenshotTest {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertFalse(sensors.hasListener(ProximitySensorHelper.getInstance()));
         assertNotNull(floatView());
-        assertFalse(VideoCatalog.paused);
+        assertFalse(VideoCatalog.rollInProgress);
         assertEquals(text(R.string.notification_screen_roll_autocancel), quickBarTicker());
         assertEquals(0, scrolled());
 
@@ -215,7 +215,7 @@ public class LongScreenshotTest {
         click(R.id.cropper_btn_cancel);
         assertNull(overlay(R.id.cropper_CropImageView));
         assertNotNull(floatView());
-        assertFalse(VideoCatalog.paused);
+        assertFalse(VideoCatalog.rollInProgress);
         assertTrue(rows().isEmpty());
     }
 
@@ -251,7 +251,7 @@ public class LongScreenshotTest {
         assertEquals(1, count(FileUtils.thumbFolder));
         assertEquals(1, sounds());
         assertNotNull(floatView());
-        assertFalse(VideoCatalog.paused);
+        assertFalse(VideoCatalog.rollInProgress);
     }
 
     @Test

@@ -131,9 +131,9 @@ public class MainBroadcastReceiver extends BroadcastReceiver {
                         	Toast.makeText(context, context.getString(R.string.tab_guide_root_not), Toast.LENGTH_SHORT).show();
                         } else {
                         	boolean vibration = PreferenceHelper.getPreferences().getBoolean("setting_screencap_viberation", false);
-                            // Vibrates only when enabled in settings and VideoCatalog.paused is
+                            // Vibrates only when enabled in settings and VideoCatalog.rollInProgress is
                             // false.
-                            if (vibration && !VideoCatalog.paused) {
+                            if (vibration && !VideoCatalog.rollInProgress) {
                             	Vibrator vibrator = (Vibrator) MyApplication.getAppContext().getSystemService(Context.VIBRATOR_SERVICE);
                                 vibrator.vibrate(250);
                             }
@@ -148,7 +148,7 @@ public class MainBroadcastReceiver extends BroadcastReceiver {
                         	Toast.makeText(context, context.getString(R.string.tab_guide_root_not), Toast.LENGTH_SHORT).show();
                         } else {
                         	boolean vibration = PreferenceHelper.getPreferences().getBoolean("setting_screencap_viberation", false);
-                            if (vibration && !VideoCatalog.paused) {
+                            if (vibration && !VideoCatalog.rollInProgress) {
                             	Vibrator vibrator = (Vibrator) MyApplication.getAppContext().getSystemService(Context.VIBRATOR_SERVICE);
                                 vibrator.vibrate(250);
                             }
@@ -163,14 +163,14 @@ public class MainBroadcastReceiver extends BroadcastReceiver {
                         	Toast.makeText(context, context.getString(R.string.tab_guide_root_not), Toast.LENGTH_SHORT).show();
                         } else {
                         	boolean vibration = PreferenceHelper.getPreferences().getBoolean("setting_screencap_viberation", false);
-                            if (vibration && !VideoCatalog.paused) {
+                            if (vibration && !VideoCatalog.rollInProgress) {
                             	Vibrator vibrator = (Vibrator) MyApplication.getAppContext().getSystemService(Context.VIBRATOR_SERVICE);
                                 vibrator.vibrate(250);
                             }
                             
-                            // When paused, nothing starts here. Otherwise a running float view is
+                            // During a roll nothing starts here. Otherwise a running float view is
                             // hidden before area selection starts.
-                            if (!VideoCatalog.paused) {
+                            if (!VideoCatalog.rollInProgress) {
                                 boolean isFloatViewEnabled = PreferenceHelper.getPreferences().getBoolean("setting_open_floatview", false);
                             	if (isFloatViewEnabled && FloatViewService.isRunning) {
                             		FloatViewService.hideFloatView();

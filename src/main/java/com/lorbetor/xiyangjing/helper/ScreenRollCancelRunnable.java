@@ -24,9 +24,9 @@ class ScreenRollCancelRunnable implements Runnable {
         // session alive.
         if (!helper.isNear) {
 
-            // Clears the paused flag and brings the floating view back once the session is
+            // Clears the rollInProgress flag and brings the floating view back once the session is
             // cancelled.
-            VideoCatalog.paused = false;
+            VideoCatalog.rollInProgress = false;
 
             helper.unregisterSensor();
             NotificationHelper.getInstance().showQuickBar(MyApplication.getAppContext().getString(R.string.notification_screen_roll_autocancel));

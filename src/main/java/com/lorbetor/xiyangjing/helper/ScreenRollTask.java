@@ -95,13 +95,13 @@ class ScreenRollTask extends AsyncTask<Void, Void, Boolean> {
 	}
 
 	/**
-	 * Runs on the main thread and always clears paused. On failure it only brings back the float
+	 * Runs on the main thread and always clears rollInProgress. On failure it only brings back the float
 	 * view.
 	 */
 	protected void onStitchFinished(Boolean result) {
 		
 		super.onPostExecute(result);
-		VideoCatalog.paused = false;
+		VideoCatalog.rollInProgress = false;
 		if (!result) {
 			
 			FloatViewService.showFloatView();

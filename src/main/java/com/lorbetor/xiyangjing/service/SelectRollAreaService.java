@@ -66,7 +66,7 @@ public class SelectRollAreaService extends Service implements OnClickListener, c
     public void setupWindow() {
         LogUtils.debug("SelectRollAreaService", "init: ");
         // Only the cancel button sets this back to false in this class.
-        VideoCatalog.paused = true;
+        VideoCatalog.rollInProgress = true;
         showHelp = PreferenceHelper.getPreferences().getBoolean("screencap_roll_show_help", true);
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 
@@ -158,7 +158,7 @@ public class SelectRollAreaService extends Service implements OnClickListener, c
                         return;
                 }
             case R.id.cropper_btn_cancel:
-                VideoCatalog.paused = false;
+                VideoCatalog.rollInProgress = false;
                 stopSelf();
                 FloatViewService.showFloatView();
                 break;

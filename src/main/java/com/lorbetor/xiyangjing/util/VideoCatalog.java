@@ -33,7 +33,7 @@ public class VideoCatalog {
   public static String currentKeyword;
   public static List<FileRecordBean> videos = new ArrayList<FileRecordBean>();
   public static boolean enabled = true;
-  public static boolean paused = false;
+  public static boolean rollInProgress = false;
   public static boolean pagerSwipeEnabled;
   public static boolean pagerTouchEnabled;
   public static long uploadContentLength;

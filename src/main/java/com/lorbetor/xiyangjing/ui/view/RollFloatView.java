@@ -45,9 +45,9 @@ public class RollFloatView extends FloatView {
         // Both counters are recorded on every tap, even when the action below is refused.
         StatisticsManager.getInstance().add("k_fc_sc");
         StatisticsManager.getInstance().add("k_app_sc_" + AppUtils.getTopPackageName());
-        // Area selection starts only when clicks are allowed and VideoCatalog is not paused; the
+        // Area selection starts only when clicks are allowed and no roll is in progress; the
         // float view is hidden first.
-        if (checkRoot() && !VideoCatalog.paused) {
+        if (checkRoot() && !VideoCatalog.rollInProgress) {
             FloatViewService.hideFloatView();
             SelectRollAreaService.startSelectRollArea();
         }
