@@ -322,7 +322,7 @@ public class LongScreenshotTest {
 
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_common_confirm_btn).performClick();
         assertEquals(SNSShareActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(Collections.singleton(saved), VideoCatalog.packageNames);
+        assertEquals(Collections.singleton(saved), VideoCatalog.selectedFiles);
         assertTrue(edit.isFinishing());
     }
 

@@ -210,7 +210,7 @@ public class MainScreenTest {
         ListView list = list(1);
         list.getChildAt(0).findViewById(R.id.item_list_image_imageview_left).performLongClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(1, VideoCatalog.packageNames.size());
+        assertEquals(1, VideoCatalog.selectedFiles.size());
         assertTrue(shadowOf(main).getOptionsMenu().findItem(R.id.menu_main_delete).isVisible());
 
         int[] thumbs = {R.id.item_list_image_imageview_left, R.id.item_list_image_imageview_middle,
@@ -226,7 +226,7 @@ public class MainScreenTest {
                 }
             }
         }
-        assertEquals(24, VideoCatalog.packageNames.size());
+        assertEquals(24, VideoCatalog.selectedFiles.size());
         assertEquals(main.getString(R.string.select_max), ShadowToast.getTextOfLatestToast());
     }
 
@@ -254,7 +254,7 @@ public class MainScreenTest {
         View row = list(1).getChildAt(0);
         row.findViewById(R.id.item_list_image_imageview_left).performLongClick();
         row.findViewById(R.id.item_list_image_imageview_middle).performClick();
-        assertEquals(2, VideoCatalog.packageNames.size());
+        assertEquals(2, VideoCatalog.selectedFiles.size());
         deleteSelection();
         waitFor(() -> rows("filelist") == 2);
         settle();
@@ -265,14 +265,14 @@ public class MainScreenTest {
             assertEquals(kept, new File(FileUtils.getScreencapThumbFilePath(shots[i])).exists());
         }
         assertEquals(1, list(1).getAdapter().getCount());
-        assertTrue(VideoCatalog.packageNames.isEmpty());
+        assertTrue(VideoCatalog.selectedFiles.isEmpty());
         assertTrue(shadowOf(main).getOptionsMenu().findItem(R.id.menu_main_more).isVisible());
 
         showTab(2);
         list(2).getChildAt(0).findViewById(R.id.item_list_image_imageview_left).performLongClick();
         deleteSelection();
         // the delete has ended when the selection is cleared after it
-        waitFor(VideoCatalog.packageNames::isEmpty);
+        waitFor(VideoCatalog.selectedFiles::isEmpty);
         assertEquals(0, rows("recordfilelist"));
         assertFalse(new File(recording.getFilePath()).exists());
         assertFalse(new File(recordingThumb).exists());

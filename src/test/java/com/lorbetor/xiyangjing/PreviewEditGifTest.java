@@ -125,7 +125,7 @@ public class PreviewEditGifTest {
 
         click(preview, R.id.titlebar_right_btn_share);
         nextStarted(preview, SNSShareActivity.class);
-        assertEquals(Collections.singleton(red), VideoCatalog.packageNames);
+        assertEquals(Collections.singleton(red), VideoCatalog.selectedFiles);
         click(preview, R.id.titlebar_right_btn_edit);
         assertEquals(red, nextStarted(preview, ImageEditActivity.class).getStringExtra("imagePath"));
 
@@ -151,7 +151,7 @@ public class PreviewEditGifTest {
         ImagePreviewActivity first = openPreview(main, 1, green);
         click(first, R.id.titlebar_right_btn_share);
         nextStarted(first, SNSShareActivity.class);
-        assertEquals(Collections.singleton(red), VideoCatalog.packageNames);
+        assertEquals(Collections.singleton(red), VideoCatalog.selectedFiles);
     }
 
     @Test
@@ -225,8 +225,8 @@ public class PreviewEditGifTest {
         click(share, R.id.dialog_common_confirm_btn);
         nextStarted(edit, SNSShareActivity.class);
         assertTrue(edit.isFinishing());
-        assertEquals(1, VideoCatalog.packageNames.size());
-        String saved = VideoCatalog.packageNames.iterator().next();
+        assertEquals(1, VideoCatalog.selectedFiles.size());
+        String saved = VideoCatalog.selectedFiles.iterator().next();
         assertNotEquals(green, saved);
         assertTrue(files("filelist").contains(saved));
         assertTrue(new File(FileUtils.getScreencapThumbFilePath(saved)).exists());

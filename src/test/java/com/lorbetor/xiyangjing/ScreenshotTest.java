@@ -179,7 +179,7 @@ public class ScreenshotTest {
         preview.get().findViewById(R.id.singlepreview_btn_share).performClick();
         Intent share = shadowOf(preview.get()).getNextStartedActivity();
         assertEquals(SNSShareActivity.class.getName(), share.getComponent().getClassName());
-        assertEquals(Collections.singleton(shared), VideoCatalog.packageNames);
+        assertEquals(Collections.singleton(shared), VideoCatalog.selectedFiles);
         preview.pause().stop();
         assertTrue(new File(shared).exists());
         assertEquals(Arrays.asList(rows().get(0), shared), rows());

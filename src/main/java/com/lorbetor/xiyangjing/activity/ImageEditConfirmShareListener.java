@@ -20,9 +20,9 @@ class ImageEditConfirmShareListener implements ConfirmListener {
     public void onClick(View v) {
         LogUtils.debug("Palette", "Confirm");
         this.activity.shareDialog.dismiss();
-        // packageNames holds exactly one entry here, the new image path.
-        VideoCatalog.packageNames.clear();
-        VideoCatalog.packageNames.add(this.activity.paletteView.getNewImagePath());
+        // selectedFiles holds exactly one entry here, the new image path.
+        VideoCatalog.selectedFiles.clear();
+        VideoCatalog.selectedFiles.add(this.activity.paletteView.getNewImagePath());
         StatisticsManager.getInstance().add("k_fx_single_yl");
         SNSShareActivity.launch(this.activity, 0);
         this.activity.finish();

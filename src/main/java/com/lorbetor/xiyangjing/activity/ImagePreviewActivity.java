@@ -149,8 +149,8 @@ public class ImagePreviewActivity extends BaseActivity implements
                 break;
             case R.id.titlebar_right_btn_share:
                 // Clearing first leaves exactly one path, the current page, in the shared list.
-                VideoCatalog.packageNames.clear();
-                VideoCatalog.packageNames.add((String) imagePaths.get(currentIndex));
+                VideoCatalog.selectedFiles.clear();
+                VideoCatalog.selectedFiles.add((String) imagePaths.get(currentIndex));
                 // Only media types 1 and 4 lead to a share screen; any other type leaves the list
                 // set and opens nothing.
                 switch (MainActivity.getCurrentTab()) {

@@ -82,8 +82,8 @@ public class ImageSinglePreviewActivity extends BaseActivity implements
                 isSaved = true;
                 AppService.onCaptureSucceeded(fileName, packageName);
 
-                VideoCatalog.packageNames.clear();
-                VideoCatalog.packageNames.add(imagePath);
+                VideoCatalog.selectedFiles.clear();
+                VideoCatalog.selectedFiles.add(imagePath);
                 SNSShareActivity.launch(this, 0);
                 break;
             case R.id.singlepreview_btn_save_not:

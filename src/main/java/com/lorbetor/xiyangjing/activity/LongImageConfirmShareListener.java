@@ -20,9 +20,9 @@ class LongImageConfirmShareListener implements ConfirmListener {
     public void onClick(View v) {
         LogUtils.debug("LongImageEditActivity", "Confirm");
         this.activity.shareDialog.dismiss();
-        // packageNames holds exactly one entry here, the output path.
-        VideoCatalog.packageNames.clear();
-        VideoCatalog.packageNames.add(this.activity.outputPath);
+        // selectedFiles holds exactly one entry here, the output path.
+        VideoCatalog.selectedFiles.clear();
+        VideoCatalog.selectedFiles.add(this.activity.outputPath);
         StatisticsManager.getInstance().add("k_fx_single_yl");
         SNSShareActivity.launch(this.activity, 0);
         this.activity.finish();

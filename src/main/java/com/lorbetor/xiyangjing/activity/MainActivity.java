@@ -147,7 +147,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		boolean hasSelection = !VideoCatalog.packageNames.isEmpty();
+		boolean hasSelection = !VideoCatalog.selectedFiles.isEmpty();
 		menu.findItem(R.id.menu_main_more).setVisible(!selectionMode);
 		menu.findItem(R.id.menu_main_delete).setVisible(selectionMode).setEnabled(hasSelection);
 		menu.findItem(R.id.menu_main_share).setVisible(selectionMode && getCurrentTab() == 1)
@@ -168,11 +168,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			showDeleteDialog();
 			break;
 		case R.id.menu_main_share:
-			// The image share screen shares the whole selection in VideoCatalog.packageNames.
+			// The image share screen shares the whole selection in VideoCatalog.selectedFiles.
 			SNSShareActivity.launch(this, 0);
 			break;
 		case R.id.menu_main_gif:
-			// GIFGeneratorActivity reads the selected screenshots from VideoCatalog.packageNames
+			// GIFGeneratorActivity reads the selected screenshots from VideoCatalog.selectedFiles
 			// (the lists allow at most 24).
 			startActivity(new Intent(this, GIFGeneratorActivity.class));
 			break;
@@ -303,7 +303,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	 * Clears the selection and leaves selection mode in the current list and the menu.
 	 */
 	public void exitBatchMode() {
-		VideoCatalog.packageNames.clear();
+		VideoCatalog.selectedFiles.clear();
 		((BaseLoaderFragment) pagerAdapter.getItem(getCurrentTab())).setSelectionMode(false);
 		setSelectionMode(false);
 		refreshActionBar();

@@ -21,13 +21,13 @@ class RecordStartTask extends AsyncTask<Void, Void, Void> {
 	protected Void doInBackground(Void... params) {
 		switch (MainActivity.batchType) {
 		case 1:
-			ExtendedDBHandler.getInstance().deleteFiles(VideoCatalog.packageNames);
+			ExtendedDBHandler.getInstance().deleteFiles(VideoCatalog.selectedFiles);
 			break;
 		case 2:
-			ExtendedDBHandler.getInstance().deleteRecordFiles(VideoCatalog.packageNames);
+			ExtendedDBHandler.getInstance().deleteRecordFiles(VideoCatalog.selectedFiles);
 			break;
 		case 4:
-			ExtendedDBHandler.getInstance().deleteGifFiles(VideoCatalog.packageNames);
+			ExtendedDBHandler.getInstance().deleteGifFiles(VideoCatalog.selectedFiles);
 			break;
 		}
 		return null;
@@ -38,7 +38,7 @@ class RecordStartTask extends AsyncTask<Void, Void, Void> {
 		super.onPostExecute(result);
 
 		// The selection is cleared only after the deletes above have read it.
-		VideoCatalog.packageNames.clear();
+		VideoCatalog.selectedFiles.clear();
 		parent.refreshList();
 		MainActivity.instance.exitBatchMode();
 		parent.progressDialog.dismiss();

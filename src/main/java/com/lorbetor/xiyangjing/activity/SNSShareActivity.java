@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Share screen for the files listed in VideoCatalog.packageNames. Every target shares that whole
+ * Share screen for the files listed in VideoCatalog.selectedFiles. Every target shares that whole
  * list.
  */
 public class SNSShareActivity extends BaseActivity implements View.OnClickListener {
@@ -78,7 +78,7 @@ public class SNSShareActivity extends BaseActivity implements View.OnClickListen
 	protected void initViews() {
 		LogUtils.debug("SNSShareActivity", "init()");
 		// Without a file list the screen closes at once, and super.initViews is skipped.
-		if (VideoCatalog.packageNames == null) {
+		if (VideoCatalog.selectedFiles == null) {
 			finish();
 			return;
 		}
@@ -101,7 +101,7 @@ public class SNSShareActivity extends BaseActivity implements View.OnClickListen
 		// The adapter gets its own copy, so later changes to the static list do not reach the
 		// grid.
 		List<String> files = new ArrayList<String>();
-		files.addAll(VideoCatalog.packageNames);
+		files.addAll(VideoCatalog.selectedFiles);
 
 		shareAdapter = new GridAdapter(SNSShareActivity.this, files, 1);
 		gridView.setAdapter(shareAdapter);
@@ -219,21 +219,21 @@ public class SNSShareActivity extends BaseActivity implements View.OnClickListen
 	final void shareToSelected() {
 		switch (selectedButtonId) {
 		case R.id.sns_share_to_wx_session:
-			WeChatShareHelper.getInstance().shareImages(MyApplication.getAppContext(), VideoCatalog.packageNames, getString(R.string.app_name),
+			WeChatShareHelper.getInstance().shareImages(MyApplication.getAppContext(), VideoCatalog.selectedFiles, getString(R.string.app_name),
 					String.format(getString(R.string.share_text_description_image), getString(R.string.app_name)), false);
 			break;
 		case R.id.sns_share_to_wx_timeline:
-			WeChatShareHelper.getInstance().shareImages(MyApplication.getAppContext(), VideoCatalog.packageNames, getString(R.string.app_name),
+			WeChatShareHelper.getInstance().shareImages(MyApplication.getAppContext(), VideoCatalog.selectedFiles, getString(R.string.app_name),
 					String.format(getString(R.string.share_text_description_image), getString(R.string.app_name)), true);
 			break;
 		case R.id.sns_share_to_weibo:
-			WeiboShareHelper.create(SNSShareActivity.this).shareImages(MyApplication.getAppContext(), VideoCatalog.packageNames,
+			WeiboShareHelper.create(SNSShareActivity.this).shareImages(MyApplication.getAppContext(), VideoCatalog.selectedFiles,
 					String.format(getString(R.string.share_text_description_image), getString(R.string.app_name)), getString(R.string.app_name), false);
 			break;
 		case R.id.sns_share_to_more:
 			ArrayList<Uri> uris = new ArrayList<Uri>();
 
-			for (String filePath : VideoCatalog.packageNames) {
+			for (String filePath : VideoCatalog.selectedFiles) {
 				// Paths are joined into the URI as they are, without encoding.
 				uris.add(Uri.parse("file://" + filePath));
 			}

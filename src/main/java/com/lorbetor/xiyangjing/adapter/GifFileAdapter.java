@@ -32,7 +32,7 @@ import java.util.Set;
 
 /**
  * Lists GIF files with one row per group: a date header plus up to three thumbnails. The selection
- * lives in the static VideoCatalog.packageNames.
+ * lives in the static VideoCatalog.selectedFiles.
  */
 public class GifFileAdapter extends SelectableCursorAdapter implements View.OnClickListener, View.OnLongClickListener {
 
@@ -234,7 +234,7 @@ public class GifFileAdapter extends SelectableCursorAdapter implements View.OnCl
             viewHolder.getPlayButton().setVisibility(View.VISIBLE);
             viewHolder.getStopButton().setVisibility(View.VISIBLE);
             viewHolder.getCloseButton().setVisibility(View.VISIBLE);
-            if (VideoCatalog.packageNames.contains(left)) {
+            if (VideoCatalog.selectedFiles.contains(left)) {
                 viewHolder.getPlayButton().setText(String.valueOf(getSelectionIndex(left, this.selectionOrder)));
                 viewHolder.getPlayButton().setBackgroundResource(R.drawable.preview_checkbox_selected);
                 viewHolder.getPrevIcon().setVisibility(View.VISIBLE);
@@ -243,7 +243,7 @@ public class GifFileAdapter extends SelectableCursorAdapter implements View.OnCl
                 viewHolder.getPlayButton().setBackgroundResource(R.drawable.preview_checkbox_usable);
                 viewHolder.getPrevIcon().setVisibility(View.GONE);
             }
-            if (VideoCatalog.packageNames.contains(middle)) {
+            if (VideoCatalog.selectedFiles.contains(middle)) {
                 viewHolder.getStopButton().setText(String.valueOf(getSelectionIndex(middle, this.selectionOrder)));
                 viewHolder.getStopButton().setBackgroundResource(R.drawable.preview_checkbox_selected);
                 viewHolder.getVolumeIcon().setVisibility(View.VISIBLE);
@@ -252,7 +252,7 @@ public class GifFileAdapter extends SelectableCursorAdapter implements View.OnCl
                 viewHolder.getStopButton().setBackgroundResource(R.drawable.preview_checkbox_usable);
                 viewHolder.getVolumeIcon().setVisibility(View.GONE);
             }
-            if (VideoCatalog.packageNames.contains(right)) {
+            if (VideoCatalog.selectedFiles.contains(right)) {
                 viewHolder.getCloseButton().setText(String.valueOf(getSelectionIndex(right, this.selectionOrder)));
                 viewHolder.getCloseButton().setBackgroundResource(R.drawable.preview_checkbox_selected);
                 viewHolder.getMuteIcon().setVisibility(View.VISIBLE);
@@ -281,18 +281,18 @@ public class GifFileAdapter extends SelectableCursorAdapter implements View.OnCl
         if (this.selectionMode) {
             // Toggles the file. A new pick is refused with a toast once 24 files are selected,
             // because the check is size > 23.
-            if (VideoCatalog.packageNames.contains(string))
-                VideoCatalog.packageNames.remove(string);
-            else if (VideoCatalog.packageNames.size() > 23)
+            if (VideoCatalog.selectedFiles.contains(string))
+                VideoCatalog.selectedFiles.remove(string);
+            else if (VideoCatalog.selectedFiles.size() > 23)
                 Toast.makeText(this.context, this.context.getString(R.string.select_max), Toast.LENGTH_SHORT).show();
             else
-                VideoCatalog.packageNames.add(string);
+                VideoCatalog.selectedFiles.add(string);
             // Redraws the list so the numbers on the other checkboxes shift after a removal.
             notifyDataSetChanged();
             this.selectionListener.onSelectionChanged();
         } else {
             // A plain tap clears any selection and opens the preview of this file.
-            VideoCatalog.packageNames.clear();
+            VideoCatalog.selectedFiles.clear();
             ImagePreviewActivity.start(this.context, string);
         }
     }
@@ -302,9 +302,9 @@ public class GifFileAdapter extends SelectableCursorAdapter implements View.OnCl
         // In selection mode a long press changes nothing but is still consumed. Outside selection
         // mode it starts a selection with the pressed file as number 1.
         if (!this.selectionMode) {
-            VideoCatalog.packageNames.clear();
+            VideoCatalog.selectedFiles.clear();
             this.selectionMode = true;
-            VideoCatalog.packageNames.add((String) view.getTag());
+            VideoCatalog.selectedFiles.add((String) view.getTag());
             notifyDataSetChanged();
             this.selectionListener.onSelectionModeEntered();
         }

@@ -322,14 +322,14 @@ public class RecordFileAdapter extends SelectableCursorAdapter implements View.O
 			}
 		}
 
-		// VideoCatalog.packageNames holds the file names of the selected records. A selected slot
+		// VideoCatalog.selectedFiles holds the file names of the selected records. A selected slot
 		// shows its number from getSelectionIndex and its mask icon.
 		if (selectionMode) {
 			holder.getPlayButton().setVisibility(View.VISIBLE);
 			holder.getStopButton().setVisibility(View.VISIBLE);
 			holder.getCloseButton().setVisibility(View.VISIBLE);
 
-			if (VideoCatalog.packageNames.contains(leftFileName)) {
+			if (VideoCatalog.selectedFiles.contains(leftFileName)) {
 				holder.getPlayButton().setText(String.valueOf(getSelectionIndex(leftFileName, selectedOrder)));
 				holder.getPlayButton().setBackgroundResource(R.drawable.preview_checkbox_selected);
 
@@ -340,7 +340,7 @@ public class RecordFileAdapter extends SelectableCursorAdapter implements View.O
 
 				holder.getPrevIcon().setVisibility(View.GONE);
 			}
-			if (VideoCatalog.packageNames.contains(middleFileName)) {
+			if (VideoCatalog.selectedFiles.contains(middleFileName)) {
 				holder.getStopButton().setText(String.valueOf(getSelectionIndex(middleFileName, selectedOrder)));
 				holder.getStopButton().setBackgroundResource(R.drawable.preview_checkbox_selected);
 
@@ -351,7 +351,7 @@ public class RecordFileAdapter extends SelectableCursorAdapter implements View.O
 
 				holder.getVolumeIcon().setVisibility(View.GONE);
 			}
-			if (VideoCatalog.packageNames.contains(rightFileName)) {
+			if (VideoCatalog.selectedFiles.contains(rightFileName)) {
 				holder.getCloseButton().setText(String.valueOf(getSelectionIndex(rightFileName, selectedOrder)));
 				holder.getCloseButton().setBackgroundResource(R.drawable.preview_checkbox_selected);
 
@@ -379,15 +379,15 @@ public class RecordFileAdapter extends SelectableCursorAdapter implements View.O
 		FileRecordBean fileRecord = (FileRecordBean) v.getTag();
 		LogUtils.debug("ScreenrecordFileAdapter", fileRecord.toString());
 		if (selectionMode) {
-			if (VideoCatalog.packageNames.contains(fileRecord.getFileName())) {
-				VideoCatalog.packageNames.remove(fileRecord.getFileName());
+			if (VideoCatalog.selectedFiles.contains(fileRecord.getFileName())) {
+				VideoCatalog.selectedFiles.remove(fileRecord.getFileName());
 			} else {
 				// New selections are accepted while fewer than 24 are selected, so at most 24 can
 				// be chosen.
-				if (VideoCatalog.packageNames.size() > 23) {
+				if (VideoCatalog.selectedFiles.size() > 23) {
 					Toast.makeText(context, context.getString(R.string.select_max), Toast.LENGTH_SHORT).show();
 				} else {
-					VideoCatalog.packageNames.add(fileRecord.getFileName());
+					VideoCatalog.selectedFiles.add(fileRecord.getFileName());
 				}
 			}
 			// Redraws every row so the checkbox numbers and masks match the new selection.
@@ -396,7 +396,7 @@ public class RecordFileAdapter extends SelectableCursorAdapter implements View.O
 		} else {
 			// A plain click outside selection mode drops any selection and opens the player at
 			// this record's position in VideoCatalog.videos.
-			VideoCatalog.packageNames.clear();
+			VideoCatalog.selectedFiles.clear();
 			
 			int index = VideoCatalog.videos.indexOf(fileRecord);
 			Intent intent = new Intent(context, VideoPlayerActivity.class);
@@ -410,12 +410,12 @@ public class RecordFileAdapter extends SelectableCursorAdapter implements View.O
 		// A long press enters selection mode with the pressed record as the only selection.
 		// Returning true consumes the event, so no click follows.
 		if (!selectionMode) {
-			VideoCatalog.packageNames.clear();
+			VideoCatalog.selectedFiles.clear();
 
 			selectionMode = true;
 
 			FileRecordBean fileRecord = (FileRecordBean) v.getTag();
-			VideoCatalog.packageNames.add(fileRecord.getFileName());
+			VideoCatalog.selectedFiles.add(fileRecord.getFileName());
 			notifyDataSetChanged();
 			selectionListener.onSelectionModeEntered();
 		}

@@ -32,7 +32,7 @@ import java.util.Set;
 
 /**
  * Shows screenshots three to a row, grouped by creation date, with a multi-select mode kept in
- * VideoCatalog.packageNames.
+ * VideoCatalog.selectedFiles.
  */
 public class ScreencapAdapter extends SelectableCursorAdapter implements View.OnClickListener, View.OnLongClickListener {
     private Context context = null;
@@ -287,7 +287,7 @@ public class ScreencapAdapter extends SelectableCursorAdapter implements View.On
             holder.getStopButton().setVisibility(View.VISIBLE);
             holder.getCloseButton().setVisibility(View.VISIBLE);
             
-            if (VideoCatalog.packageNames.contains(lineLeftFilename)) {
+            if (VideoCatalog.selectedFiles.contains(lineLeftFilename)) {
                 holder.getPlayButton().setText(String.valueOf(getSelectionIndex(lineLeftFilename, selectedPaths)));
                 holder.getPlayButton().setBackgroundResource(R.drawable.preview_checkbox_selected);
                 
@@ -300,7 +300,7 @@ public class ScreencapAdapter extends SelectableCursorAdapter implements View.On
     			holder.getPrevIcon().setVisibility(View.GONE);
             }
 
-            if (VideoCatalog.packageNames.contains(lineMiddleFilename)) {
+            if (VideoCatalog.selectedFiles.contains(lineMiddleFilename)) {
             	holder.getStopButton().setText(String.valueOf(getSelectionIndex(lineMiddleFilename, selectedPaths)));
             	holder.getStopButton().setBackgroundResource(R.drawable.preview_checkbox_selected);
 				
@@ -313,7 +313,7 @@ public class ScreencapAdapter extends SelectableCursorAdapter implements View.On
 	    		holder.getVolumeIcon().setVisibility(View.GONE);
 			}
 
-			if (VideoCatalog.packageNames.contains(lineRightFilename)) {
+			if (VideoCatalog.selectedFiles.contains(lineRightFilename)) {
 				holder.getCloseButton().setText(String.valueOf(getSelectionIndex(lineRightFilename, selectedPaths)));
 				holder.getCloseButton().setBackgroundResource(R.drawable.preview_checkbox_selected);
 				
@@ -350,17 +350,17 @@ public class ScreencapAdapter extends SelectableCursorAdapter implements View.On
 		String filename = FileUtils.getScreencapNormalFilePath((String)view.getTag());
 
 		if (selectionMode) {
-			if (VideoCatalog.packageNames.contains(filename)) {
-				VideoCatalog.packageNames.remove(filename);
+			if (VideoCatalog.selectedFiles.contains(filename)) {
+				VideoCatalog.selectedFiles.remove(filename);
 			}
 			else {
 				// A new item is added only while fewer than 24 are held, so the selection tops out
 				// at 24.
-				if (VideoCatalog.packageNames.size() > 23) {
+				if (VideoCatalog.selectedFiles.size() > 23) {
             		Toast.makeText(context, context.getString(R.string.select_max), Toast.LENGTH_SHORT).show();
             	}
             	else {
-            		VideoCatalog.packageNames.add(filename);
+            		VideoCatalog.selectedFiles.add(filename);
             	}
 			}
 
@@ -370,7 +370,7 @@ public class ScreencapAdapter extends SelectableCursorAdapter implements View.On
 			selectionListener.onSelectionChanged();
 		}
 		else {
-			VideoCatalog.packageNames.clear();
+			VideoCatalog.selectedFiles.clear();
 			
 			//显示截屏文件
 			ImagePreviewActivity.start(context, filename);
@@ -383,13 +383,13 @@ public class ScreencapAdapter extends SelectableCursorAdapter implements View.On
 	@Override
 	public boolean onLongClick(View view) {
 		if (!selectionMode) {
-			VideoCatalog.packageNames.clear();
+			VideoCatalog.selectedFiles.clear();
 			
 			selectionMode = true;
 			
 			String filename = FileUtils.getScreencapNormalFilePath((String)view.getTag());
 			
-			VideoCatalog.packageNames.add(filename);
+			VideoCatalog.selectedFiles.add(filename);
 
 			notifyDataSetChanged();
 

@@ -26,7 +26,7 @@ public class SelectableCursorAdapter extends SimpleCursorAdapter {
     int getSelectionIndex(String packageName, List all) {
         // all is scratch space: it should be empty on entry, and it is left empty. For example,
         // with the selection [a, b, c], b gives 2 and an unselected name gives 0.
-        all.addAll(VideoCatalog.packageNames);
+        all.addAll(VideoCatalog.selectedFiles);
         int selectionIndex = all.indexOf(packageName) + 1;
         all.clear();
         return selectionIndex;

@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
  * field is static and is set once, when the class loads.
  */
 public class VideoCatalog {
-  public static Set<String> packageNames = new LinkedHashSet<String>();
+  public static Set<String> selectedFiles = new LinkedHashSet<String>();
   public static String gifCoverPath;
   public static Set<String> rollSlicePaths;
   public static boolean newScreenshotSaved;
