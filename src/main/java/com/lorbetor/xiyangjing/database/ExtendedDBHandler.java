@@ -189,12 +189,12 @@ public class ExtendedDBHandler extends AbstractDBHandler {
 		return fileid;
 	}
 //  deletes the given files and their thumbnails, and their rows from filelist
-	public void deleteFiles(Set selectedGifs) {
-		if (selectedGifs == null) {
+	public void deleteFiles(Set selectedFiles) {
+		if (selectedFiles == null) {
 			LogUtils.error("ExtendedDBHandler", "deleteFile:  filename is null");
 			return;
 		}
-		Iterator itr = selectedGifs.iterator();
+		Iterator itr = selectedFiles.iterator();
 		String fileName = null;
 		// Elements must be Strings. Any other type throws ClassCastException mid-loop, and entries
 		// handled before it stay deleted. For each name the row is removed first, then the file
@@ -211,7 +211,7 @@ public class ExtendedDBHandler extends AbstractDBHandler {
 		LogUtils.debug("ExtendedDBHandler", "decodeFile");
 	}
 	
-//  same as deleteFiles(Set selectedGifs), for the giffilelist table
+//  same as deleteFiles(Set selectedFiles), for the giffilelist table
 	public void deleteGifFiles(Set selectedGifs) {
 		if (selectedGifs == null) {
 			LogUtils.error("ExtendedDBHandler", "deleteFile:  filename is null");
@@ -230,13 +230,13 @@ public class ExtendedDBHandler extends AbstractDBHandler {
 		}
 	}
 	
-//  same as deleteFiles(Set selectedGifs), for the recordfilelist table
-	public void deleteRecordFiles(Set selectedGifs) {
-		if (selectedGifs == null) {
+//  same as deleteFiles(Set selectedFiles), for the recordfilelist table
+	public void deleteRecordFiles(Set selectedFiles) {
+		if (selectedFiles == null) {
 			LogUtils.error("ExtendedDBHandler", "deleteFile:  filename is null");
 			return;
 		}
-		Iterator itr = selectedGifs.iterator();
+		Iterator itr = selectedFiles.iterator();
 		String fileName = null;
 		while (itr.hasNext()) {
 			fileName = (String) itr.next();
