@@ -40,7 +40,7 @@ public class AppUtils {
 	/**
 	 * Returns true only for a non-empty path; both null and "" from StorageHelper give false.
 	 */
-	public static boolean isChannelSet() {
+	public static boolean hasSdCardPath() {
 		return !TextUtils.isEmpty(StorageHelper.getSdCardPath());
 	}
 	
