@@ -136,7 +136,7 @@ public class AppUtils {
 		List<RunningTaskInfo> localList = innerActivityManager.getRunningTasks(1);
 		String topActivityClassName = "";
 		if (localList.isEmpty() == false) {
-			topActivityClassName = ((ActivityManager.RunningTaskInfo) localList.get(0)).topActivity.getClassName();
+			topActivityClassName = localList.get(0).topActivity.getClassName();
 		}
 		return topActivityClassName;
 	}
