@@ -131,12 +131,12 @@ public class AppUtils {
 	 */
 	@SuppressWarnings("deprecation")
 	public static String getTopActivityClassName() {
-		ActivityManager innerActivityManager = (ActivityManager) MyApplication.getAppContext().getSystemService(
+		ActivityManager am = (ActivityManager) MyApplication.getAppContext().getSystemService(
 				Context.ACTIVITY_SERVICE);
-		List<RunningTaskInfo> localList = innerActivityManager.getRunningTasks(1);
+		List<RunningTaskInfo> runningTaskInfos = am.getRunningTasks(1);
 		String topActivityClassName = "";
-		if (localList.isEmpty() == false) {
-			topActivityClassName = localList.get(0).topActivity.getClassName();
+		if (runningTaskInfos.isEmpty() == false) {
+			topActivityClassName = runningTaskInfos.get(0).topActivity.getClassName();
 		}
 		return topActivityClassName;
 	}
