@@ -36,21 +36,21 @@ public class ApiClient extends HttpSender {
      * @param coverPath
      * @param packageName
      * @param appName
-     * @param pstl
+     * @param listener
      * @return 服务器返回的 rsid，失败时为 null
      */
     public String uploadVideoSimple(String filePath, String coverPath,
-                                    String packageName, String appName, UploadListener pstl) {
+                                    String packageName, String appName, UploadListener listener) {
 
         // Title and desc are sent as empty strings.
         return uploadVideo(filePath, coverPath, packageName, appName, "", "",
-                pstl);
+                listener);
     }
 
 
     public String uploadVideo(String filePath, String coverPath,
                               String packageName, String appName, String title, String desc,
-                              UploadListener pstl) {
+                              UploadListener listener) {
         String rslt = null;
 
 
@@ -63,7 +63,7 @@ public class ApiClient extends HttpSender {
                 httpPost = new HttpPost(url);
 
                 // 构建请求
-                ProgressEntity requestEntity = buildGlobalEntity(pstl);
+                ProgressEntity requestEntity = buildGlobalEntity(listener);
                 requestEntity.addPart("title", new StringBody(title,
                         charset));
                 requestEntity.addPart("desc", new StringBody(desc, charset));

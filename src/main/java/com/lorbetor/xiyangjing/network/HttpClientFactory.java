@@ -50,7 +50,7 @@ public class HttpClientFactory {
             schemeRegistry.register(new Scheme("http", PlainSocketFactory
                     .getSocketFactory(), 80));
             schemeRegistry.register(new Scheme("https", ssl, 443));
-            PoolingConnManager m = new PoolingConnManager(connectionParams,
+            PoolingConnManager connManager = new PoolingConnManager(connectionParams,
                     schemeRegistry);
 
 			/*
@@ -78,7 +78,7 @@ public class HttpClientFactory {
 
             // Any exception above, including one from the trust manager setup, makes create()
             // return null, so callers must check.
-            return new DefaultHttpClient(m, params);
+            return new DefaultHttpClient(connManager, params);
 
 		} catch (Exception e) {
 			/* 出错时返回 null */

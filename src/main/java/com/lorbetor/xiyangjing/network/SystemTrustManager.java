@@ -17,9 +17,9 @@ class SystemTrustManager implements X509TrustManager {
 	// 系统默认的证书校验
 	private final X509TrustManager systemTrustManager;
 
-	SystemTrustManager(SystemTrustSocketFactory x) throws NoSuchAlgorithmException,
+	SystemTrustManager(SystemTrustSocketFactory owner) throws NoSuchAlgorithmException,
 			KeyStoreException {
-		owner = x;
+		this.owner = owner;
 		TrustManagerFactory factory = TrustManagerFactory
 				.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 		// A null KeyStore makes the factory use the platform's default trust store.
@@ -40,16 +40,16 @@ class SystemTrustManager implements X509TrustManager {
 	}
 
 	@Override
-	public void checkClientTrusted(X509Certificate[] arg0, String arg1)
+	public void checkClientTrusted(X509Certificate[] chain, String authType)
 			throws CertificateException {
-		systemTrustManager.checkClientTrusted(arg0, arg1);
+		systemTrustManager.checkClientTrusted(chain, authType);
 	}
 
 	@Override
-	public void checkServerTrusted(X509Certificate[] arg0, String arg1)
+	public void checkServerTrusted(X509Certificate[] chain, String authType)
 			throws CertificateException {
 		// Delegated unchanged, so rejections follow the system trust store.
-		systemTrustManager.checkServerTrusted(arg0, arg1);
+		systemTrustManager.checkServerTrusted(chain, authType);
 	}
 
 	@Override
