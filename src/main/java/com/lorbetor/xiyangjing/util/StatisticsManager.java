@@ -335,15 +335,15 @@ public class StatisticsManager {
     Map params = new HashMap();
     params.put("actdata", data);
 
-    String serverXml = new ApiClient().postText(ServerUrls.getStatisticsServer(), params);
-    if (TextUtils.isEmpty(serverXml)) {
+    String response = new ApiClient().postText(ServerUrls.getStatisticsServer(), params);
+    if (TextUtils.isEmpty(response)) {
       uploadCallback.onUploadError();
       return false;
     }
 
     JSONObject jsonRoot;
     try {
-      jsonRoot = JSON.parseObject(serverXml);
+      jsonRoot = JSON.parseObject(response);
     } catch (Exception e) {
       LogUtils.error("StatisticsLog", "uploadData: " + e.toString());
       uploadCallback.onUploadError();
