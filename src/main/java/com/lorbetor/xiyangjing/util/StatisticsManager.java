@@ -30,7 +30,7 @@ public class StatisticsManager {
   private static StatisticsManager instance = null;
   private int pendingCount = 0;
   boolean uploading = false;
-  private boolean dumpEnabled = true;
+  private boolean uploadEnabled = true;
 
   Object lock = new Object();
   private Map counters = new HashMap();
@@ -268,10 +268,10 @@ public class StatisticsManager {
   }
 
   /**
-   * The upload runs on a new thread; nothing happens when dumpEnabled is false.
+   * The upload runs on a new thread; nothing happens when uploadEnabled is false.
    */
   private void startUpload() {
-    if (dumpEnabled) {
+    if (uploadEnabled) {
       (new Thread(new StatisticsUploadTask(this))).start();
       }
   }
