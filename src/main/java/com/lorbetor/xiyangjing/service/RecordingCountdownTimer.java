@@ -26,7 +26,7 @@ class RecordingCountdownTimer extends CountDownTimer {
     @Override
     public void onFinish() {
         // Resets the state and drops the service's timer reference before finishRecording runs.
-        RecordingService.recordingState.reset();
+        RecordingService.recordingView.reset();
         recordingService.countdownTimer = null;
         recordingService.finishRecording();
     }

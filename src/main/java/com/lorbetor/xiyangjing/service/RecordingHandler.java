@@ -27,7 +27,7 @@ class RecordingHandler extends Handler {
         super.handleMessage(msg);
         // Whole seconds, truncated: 61500 ms gives 61.
         long delta = (System.currentTimeMillis() - recordingService.startTime) / 1000;
-        RecordingService.recordingState.setSCRTime(delta);
+        RecordingService.recordingView.setSCRTime(delta);
         if (ScreenRecordHelper.getInstance().isActive()) {
             recordingService.handler.postDelayed(new RecordingTickTask(this), 1000);
         } else {

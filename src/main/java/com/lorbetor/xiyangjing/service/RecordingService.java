@@ -34,7 +34,7 @@ public class RecordingService extends Service {
     /**
      * The overlay of the running service; null before the first start.
      */
-    public static RecordingFloatView recordingState = null;
+    public static RecordingFloatView recordingView = null;
 
     private final IBinder binder = new RecordingBinder(this);
 
@@ -96,14 +96,14 @@ public class RecordingService extends Service {
         layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
         layoutParams.x = MyApplication.getWindowLayoutParams().x;
         layoutParams.y = MyApplication.getWindowLayoutParams().y;
-        recordingState = new RecordingFloatView(MyApplication.getAppContext(), windowManager, layoutParams);
-        windowManager.addView(recordingState, layoutParams);
+        recordingView = new RecordingFloatView(MyApplication.getAppContext(), windowManager, layoutParams);
+        windowManager.addView(recordingView, layoutParams);
         LogUtils.debug("RecordingService", "onCreate: ");
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        recordingState.playFrameAnimation();
+        recordingView.playFrameAnimation();
         countdownTimer = new RecordingCountdownTimer(this, MAX_RECORD_TIME, 1000);
         handler.post(startWhenRecording);
         LogUtils.debug("RecordingService", "onStartCommand: ");
@@ -117,8 +117,8 @@ public class RecordingService extends Service {
             countdownTimer = null;
         }
         handler.removeCallbacksAndMessages(null);
-        recordingState.stopFrameAnimation();
-        windowManager.removeView(recordingState);
+        recordingView.stopFrameAnimation();
+        windowManager.removeView(recordingView);
         instance = null;
         LogUtils.debug("RecordingService", "onDestroy: ");
         super.onDestroy();
@@ -145,9 +145,9 @@ public class RecordingService extends Service {
      * saved.
      */
     public static void onRecordStop() {
-        if (recordingState != null) {
-            recordingState.stopFrameAnimation();
-            recordingState.playEncodingAnimation();
+        if (recordingView != null) {
+            recordingView.stopFrameAnimation();
+            recordingView.playEncodingAnimation();
         }
     }
 
