@@ -177,10 +177,9 @@ public class StatisticsManager {
         // merged before it are kept and still written.
         while ((line = fileReader.readLine()) != null && !TextUtils.isEmpty(line)) {
           keyArray = line.split(":");
-          String[] keyValues = keyArray;
-          int i = keyValues.length;
+          int i = keyArray.length;
           for (int ii = 0; ii < i; ++ii) {
-            String keyValue = keyValues[ii];
+            String keyValue = keyArray[ii];
             String[] kv = keyValue.split("=");
 
             // A pair without '=' or without a value is skipped.
