@@ -44,16 +44,16 @@ public class StatisticsManager {
    * failures are only logged.
    */
   private StatisticsManager() {
-    File file1 = new File(sharedPrefsDir);
-    if (!file1.exists()) {
-      file1.mkdirs();
+    File file = new File(sharedPrefsDir);
+    if (!file.exists()) {
+      file.mkdirs();
     }
-    file1 = new File(statsFilePath);
-    if (!file1.exists()) {
+    file = new File(statsFilePath);
+    if (!file.exists()) {
       try {
-        file1.createNewFile();
-      } catch (IOException e1) {
-        LogUtils.error("StatisticsLog", "StatisticsLog: " + e1.toString());
+        file.createNewFile();
+      } catch (IOException e) {
+        LogUtils.error("StatisticsLog", "StatisticsLog: " + e.toString());
       }
     }
   }
