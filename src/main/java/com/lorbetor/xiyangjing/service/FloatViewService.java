@@ -42,7 +42,7 @@ public class FloatViewService extends Service {
 	private FloatView rollFloatView;
 	private FloatView moreFloatView;
 	View floatView;
-	private BroadcastReceiver screenReceiver = null;
+	private BroadcastReceiver floatViewReceiver = null;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -78,14 +78,14 @@ public class FloatViewService extends Service {
 		// The receiver must be registered before showFloatView, because showing is only a local
 		// broadcast and would be lost otherwise.
 		// A repeated start replaces the receiver of the earlier one.
-		LocalBroadcastManager.getInstance(this).unregisterReceiver(this.screenReceiver);
-		this.screenReceiver = new FloatViewReceiver(this);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(this.floatViewReceiver);
+		this.floatViewReceiver = new FloatViewReceiver(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.lorbetor.xiyangjing.ACTION_SHOW_FLOATVIEW");
 		filter.addAction("com.lorbetor.xiyangjing.ACTION_HIDE_FLOATVIEW");
 		filter.addAction("com.lorbetor.xiyangjing.ACTION_UPPDATE_FLOATVIEW");
 		filter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
-		LocalBroadcastManager.getInstance(this).registerReceiver(screenReceiver, filter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(floatViewReceiver, filter);
 		isRunning = true;
 		showFloatView();
 		LogUtils.debug("FloatViewService", "onStartCommand: " );
@@ -99,7 +99,7 @@ public class FloatViewService extends Service {
 		if (windowManager != null) {
 			this.removeFloatView(this.floatView);
 		}
-		LocalBroadcastManager.getInstance(this).unregisterReceiver(this.screenReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(this.floatViewReceiver);
 		isRunning = false;
 		// Saved as "x:y", e.g. "0:960", and read back by restorePosition.
 		PreferenceHelper.putString("floatview_position",
