@@ -69,10 +69,10 @@ public abstract class AbstractDBHandler {
 	 */
 	public int update(String table, ContentValues values, String whereClause,
 			String[] whereArgs) {
-		int rowid = -1;
+		int count = -1;
 		if (dbHelper != null) {
 			try {
-				rowid = dbHelper.getWritableDatabase().update(table, values,
+				count = dbHelper.getWritableDatabase().update(table, values,
 						whereClause, whereArgs);
 			} catch (SQLiteDiskIOException e) {
 				LogUtils.error("AbstractDBHandler", e.toString());
@@ -80,7 +80,7 @@ public abstract class AbstractDBHandler {
 		} else {
 			LogUtils.error("AbstractDBHandler", "mDBnull,Database is not opened");
 		}
-		return rowid;
+		return count;
 	}
 
 	/**
@@ -88,15 +88,15 @@ public abstract class AbstractDBHandler {
 	 * here.
 	 */
 	public int delete(String table, String whereClause, String[] whereArgs) {
-		int rowid = 0;
+		int count = 0;
 		if (dbHelper != null) {
-			rowid = dbHelper.getWritableDatabase().delete(table, whereClause,
+			count = dbHelper.getWritableDatabase().delete(table, whereClause,
 					whereArgs);
-			LogUtils.debug("AbstractDBHandler", "delete: " + rowid);
+			LogUtils.debug("AbstractDBHandler", "delete: " + count);
 		} else {
 			LogUtils.error("AbstractDBHandler", "Database is not opened");
 		}
-		return rowid;
+		return count;
 	}
 
 	/**
