@@ -387,7 +387,7 @@ public class SNSShareVideoActivity extends BaseActivity implements View.OnClickL
 	protected void onDestroy() {
 		LogUtils.debug("SNSShareVideoActivity", "onDestroy");
 		// This runs on every destroy of this page, before super.onDestroy.
-		UploadHelper.cancelAllUploadTask2();
+		UploadHelper.cancelAllUploadTask();
 		super.onDestroy();
 	}
 

@@ -61,7 +61,7 @@ public class UploadHelper {
     /**
      * Cancels on a new thread and returns immediately.
      */
-    public static void cancelAllUploadTask2() {
+    public static void cancelAllUploadTask() {
 
         LogUtils.debug("UploadHelper", "cancelAllUploadTask()");
 
