@@ -15,7 +15,7 @@ import com.lorbetor.xiyangjing.helper.FileUtils;
 import com.lorbetor.xiyangjing.helper.InputInjector;
 import com.lorbetor.xiyangjing.helper.ScreenRecordHelper;
 import com.lorbetor.xiyangjing.helper.PreferenceHelper;
-import com.lorbetor.xiyangjing.helper.screencap.AppService;
+import com.lorbetor.xiyangjing.helper.screencap.ScreenCapture;
 import com.lorbetor.xiyangjing.shell.ShellProcess;
 import com.lorbetor.xiyangjing.util.AppUtils;
 import com.lorbetor.xiyangjing.util.LogUtils;
@@ -146,7 +146,7 @@ public class MyApplication extends Application {
 
         // shellProcess must already be set by initShellProcess, or these calls fail on a null
         // reference.
-        shellProcess.sendCommand(AppService.chmodCommand());
+        shellProcess.sendCommand(ScreenCapture.chmodCommand());
 
         shellProcess.sendCommand(InputInjector.getInstance().installInputFiles(this));
 

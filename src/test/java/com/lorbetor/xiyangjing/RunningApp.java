@@ -26,7 +26,7 @@ import com.lorbetor.xiyangjing.database.ExtendedDBHandler;
 import com.lorbetor.xiyangjing.helper.FileUtils;
 import com.lorbetor.xiyangjing.helper.NotificationHelper;
 import com.lorbetor.xiyangjing.helper.PreferenceHelper;
-import com.lorbetor.xiyangjing.helper.screencap.AppService;
+import com.lorbetor.xiyangjing.helper.screencap.ScreenCapture;
 import com.lorbetor.xiyangjing.service.FloatViewService;
 import com.lorbetor.xiyangjing.ui.view.FloatView;
 
@@ -281,7 +281,7 @@ final class RunningApp {
     /** A screenshot as a capture leaves it: a 540 px wide JPEG in the screenshot folder, its row and thumbnail. */
     static String screenshot(String name, int height, int color) throws IOException {
         String path = jpeg(FileUtils.getScreencapFilePath(name), 540, height, color);
-        AppService.onCaptureSucceeded(name, "com.example.app");
+        ScreenCapture.onCaptureSucceeded(name, "com.example.app");
         return path;
     }
 

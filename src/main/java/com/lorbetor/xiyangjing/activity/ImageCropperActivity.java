@@ -15,7 +15,7 @@ import com.lorbetor.xiyangjing.helper.FileUtils;
 import com.lorbetor.xiyangjing.helper.ImageHelper;
 import com.lorbetor.xiyangjing.helper.MediaPlayerHelper;
 import com.lorbetor.xiyangjing.helper.PreferenceHelper;
-import com.lorbetor.xiyangjing.helper.screencap.AppService;
+import com.lorbetor.xiyangjing.helper.screencap.ScreenCapture;
 import com.lorbetor.xiyangjing.service.FloatViewService;
 import com.lorbetor.xiyangjing.util.AppUtils;
 import com.lorbetor.xiyangjing.util.LogUtils;
@@ -138,7 +138,7 @@ public class ImageCropperActivity extends BaseActivity implements View.OnClickLi
 			} else {
 				// Without a preview, success is reported here. With a preview, it is not reported
 				// from this screen.
-				AppService.onCaptureSucceeded(fileName, packageName);
+				ScreenCapture.onCaptureSucceeded(fileName, packageName);
 			}
 			finish();
 			break;

@@ -13,7 +13,7 @@ import com.lorbetor.xiyangjing.wrapper.ScreenWrapper;
 import com.lorbetor.xiyangjing.service.FloatViewService;
 import com.lorbetor.xiyangjing.helper.FileUtils;
 import com.lorbetor.xiyangjing.helper.ImageHelper;
-import com.lorbetor.xiyangjing.helper.screencap.AppService;
+import com.lorbetor.xiyangjing.helper.screencap.ScreenCapture;
 
 /**
  * One-shot preview of a fresh capture. The file is kept only through save or share, and it is
@@ -73,14 +73,14 @@ public class ImageSinglePreviewActivity extends BaseActivity implements
         switch (v.getId()) {
             case R.id.singlepreview_btn_save:
                 isSaved = true;
-                AppService.onCaptureSucceeded(fileName, packageName);
+                ScreenCapture.onCaptureSucceeded(fileName, packageName);
                 this.finish();
                 break;
             case R.id.singlepreview_btn_share:
                 // Marking the file saved keeps the onPause below from deleting it while the share
                 // screen opens.
                 isSaved = true;
-                AppService.onCaptureSucceeded(fileName, packageName);
+                ScreenCapture.onCaptureSucceeded(fileName, packageName);
 
                 VideoCatalog.packageNames.clear();
                 VideoCatalog.packageNames.add(imagePath);

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.lorbetor.xiyangjing.MyApplication;
 import com.lorbetor.xiyangjing.R;
 import com.lorbetor.xiyangjing.activity.ImageSinglePreviewActivity;
-import com.lorbetor.xiyangjing.helper.screencap.AppService;
+import com.lorbetor.xiyangjing.helper.screencap.ScreenCapture;
 import com.lorbetor.xiyangjing.service.FloatViewService;
 import com.lorbetor.xiyangjing.util.AppUtils;
 import com.lorbetor.xiyangjing.util.LogUtils;
@@ -143,7 +143,7 @@ class ScreenRollTask extends AsyncTask<Void, Void, Boolean> {
 					MyApplication.getAppContext().startActivity(intent);
 				}
 			} else {
-				AppService.onCaptureSucceeded(starter.filePath, AppUtils.getTopPackageNameOrEmpty());
+				ScreenCapture.onCaptureSucceeded(starter.filePath, AppUtils.getTopPackageNameOrEmpty());
 
 				FloatViewService.showFloatView();
 			}

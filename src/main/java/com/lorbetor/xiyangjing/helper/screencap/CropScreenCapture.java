@@ -2,7 +2,7 @@ package com.lorbetor.xiyangjing.helper.screencap;
 
 import com.lorbetor.xiyangjing.util.StatisticsManager;
 
-public class CropScreenCapture extends AppService {
+public class CropScreenCapture extends ScreenCapture {
 
 	private static CropScreenCapture instance = null;
 

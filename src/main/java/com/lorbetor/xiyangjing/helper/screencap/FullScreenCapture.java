@@ -3,7 +3,7 @@ package com.lorbetor.xiyangjing.helper.screencap;
 import com.lorbetor.xiyangjing.util.LogUtils;
 import com.lorbetor.xiyangjing.util.StatisticsManager;
 
-public class FullScreenCapture extends AppService {
+public class FullScreenCapture extends ScreenCapture {
 
     private static FullScreenCapture instance = null;
 

@@ -6,7 +6,7 @@ import com.lorbetor.xiyangjing.util.VideoCatalog;
 /**
  * 滚动截屏: 记录每次截屏的图片路径
  */
-public class ListenerRegistry extends AppService {
+public class ListenerRegistry extends ScreenCapture {
 
     private static ListenerRegistry instance = null;
 

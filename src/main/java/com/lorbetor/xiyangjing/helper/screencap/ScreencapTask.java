@@ -21,9 +21,9 @@ class ScreencapTask extends
 
 	private long startTime = 0;
 
-	final AppService owner;
+	final ScreenCapture owner;
 
-	ScreencapTask(AppService x) {
+	ScreencapTask(ScreenCapture x) {
 		super();
 		owner = x;
 	}

@@ -65,7 +65,7 @@ class SinglePreviewListener implements TickListener {
             }
 
         } else {
-            AppService.onCaptureSucceeded(owner.fileName, owner.packageName);
+            ScreenCapture.onCaptureSucceeded(owner.fileName, owner.packageName);
 
             // Brings back the float view that capture() hid before the screenshot.
             FloatViewService.showFloatView();

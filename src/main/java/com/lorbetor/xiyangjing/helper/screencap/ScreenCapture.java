@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
  * Base for one capture mode. Each subclass instance keeps the paths and package of its latest
  * capture in these fields.
  */
-public abstract class AppService {
+public abstract class ScreenCapture {
 
     /**
      * Built once when the class loads, so the app context must already exist. On SDK 17 this ends
