@@ -2,7 +2,7 @@ package com.lorbetor.xiyangjing.helper;
 
 import android.content.Context;
 
-import com.lorbetor.xiyangjing.helper.screencap.ListenerRegistry;
+import com.lorbetor.xiyangjing.helper.screencap.RollScreenCapture;
 import com.lorbetor.xiyangjing.helper.screencap.TickListener;
 import com.lorbetor.xiyangjing.util.AppUtils;
 import com.lorbetor.xiyangjing.util.VideoCatalog;
@@ -61,7 +61,7 @@ public class InputInjector implements TickListener,
 		running = true;
 		// Clears screenshots left from an earlier run before ticks start arriving.
 		VideoCatalog.pendingIds.clear();
-		ListenerRegistry.getInstance().capture(this);
+		RollScreenCapture.getInstance().capture(this);
 	}
 
 	public void stop() {
@@ -82,6 +82,6 @@ public class InputInjector implements TickListener,
 	@Override
 	public void onSwipeFinished() {
 		// Registering again after each swipe keeps the tick and swipe loop going until stop().
-		ListenerRegistry.getInstance().capture(this);
+		RollScreenCapture.getInstance().capture(this);
 	}
 }

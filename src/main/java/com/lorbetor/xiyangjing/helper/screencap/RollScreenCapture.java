@@ -6,19 +6,19 @@ import com.lorbetor.xiyangjing.util.VideoCatalog;
 /**
  * 滚动截屏: 记录每次截屏的图片路径
  */
-public class ListenerRegistry extends ScreenCapture {
+public class RollScreenCapture extends ScreenCapture {
 
-    private static ListenerRegistry instance = null;
+    private static RollScreenCapture instance = null;
 
-    public static ListenerRegistry getInstance() {
+    public static RollScreenCapture getInstance() {
         if (instance == null) {
-            instance = new ListenerRegistry();
+            instance = new RollScreenCapture();
         }
 
         return instance;
     }
 
-    private ListenerRegistry() {
+    private RollScreenCapture() {
 
     }
 
