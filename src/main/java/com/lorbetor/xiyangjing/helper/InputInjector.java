@@ -3,14 +3,14 @@ package com.lorbetor.xiyangjing.helper;
 import android.content.Context;
 
 import com.lorbetor.xiyangjing.helper.screencap.RollScreenCapture;
-import com.lorbetor.xiyangjing.helper.screencap.TickListener;
+import com.lorbetor.xiyangjing.helper.screencap.CaptureListener;
 import com.lorbetor.xiyangjing.util.AppUtils;
 import com.lorbetor.xiyangjing.util.VideoCatalog;
 import com.lorbetor.xiyangjing.wrapper.ApplicationWrapper;
 
 import java.io.File;
 
-public class InputInjector implements TickListener,
+public class InputInjector implements CaptureListener,
 		SwipeListener {
 
 	/**
@@ -59,7 +59,7 @@ public class InputInjector implements TickListener,
 
 	public void start() {
 		running = true;
-		// Clears screenshots left from an earlier run before ticks start arriving.
+		// Clears screenshots left from an earlier run before captures start arriving.
 		VideoCatalog.pendingIds.clear();
 		RollScreenCapture.getInstance().capture(this);
 	}
@@ -81,7 +81,7 @@ public class InputInjector implements TickListener,
 
 	@Override
 	public void onSwipeFinished() {
-		// Registering again after each swipe keeps the tick and swipe loop going until stop().
+		// Registering again after each swipe keeps the capture and swipe loop going until stop().
 		RollScreenCapture.getInstance().capture(this);
 	}
 }

@@ -6,7 +6,7 @@ import com.lorbetor.xiyangjing.MyApplication;
 import com.lorbetor.xiyangjing.activity.ImageCropperActivity;
 import com.lorbetor.xiyangjing.util.AppUtils;
 
-class CropListener implements TickListener {
+class CropListener implements CaptureListener {
 
 	final CropScreenCapture owner;
 

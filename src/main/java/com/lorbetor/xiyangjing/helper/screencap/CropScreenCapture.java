@@ -17,7 +17,7 @@ public class CropScreenCapture extends ScreenCapture {
 		return instance;
 	}
 
-	private TickListener listener2 = new CropListener(this);
+	private CaptureListener listener2 = new CropListener(this);
 
 	private CropScreenCapture() {
 

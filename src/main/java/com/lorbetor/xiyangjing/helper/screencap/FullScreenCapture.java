@@ -15,7 +15,7 @@ public class FullScreenCapture extends ScreenCapture {
         return instance;
     }
 
-    private TickListener listener3 = new SinglePreviewListener(this);
+    private CaptureListener listener3 = new SinglePreviewListener(this);
 
     private FullScreenCapture() {
     }

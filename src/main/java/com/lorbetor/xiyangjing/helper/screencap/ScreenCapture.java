@@ -35,7 +35,7 @@ public abstract class ScreenCapture {
             + MyApplication.getAppContext().getPackageName() + "/cache/libsc"
             + Build.VERSION.SDK_INT + ".so";
 
-    protected TickListener listener;
+    protected CaptureListener listener;
 
     /**
      * 延迟时间
@@ -75,7 +75,7 @@ public abstract class ScreenCapture {
      * 
      * @param delay
      */
-    public void captureDelayed(long delay, TickListener l) {
+    public void captureDelayed(long delay, CaptureListener l) {
         // The delay stays in delayMillis, so a later plain capture() waits the same time. Nothing
         // shown resets it.
         setDelayMillis(delay);
@@ -88,7 +88,7 @@ public abstract class ScreenCapture {
      * 如果正在截屏，则不会开始新的截屏任务
      *
      */
-    public void capture(TickListener l) {
+    public void capture(CaptureListener l) {
 
         // A null listener keeps the previous one. A non-null one is stored even when the call
         // below starts nothing.

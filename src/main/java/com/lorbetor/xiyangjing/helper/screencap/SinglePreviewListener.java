@@ -11,7 +11,7 @@ import com.lorbetor.xiyangjing.helper.PreferenceHelper;
 import com.lorbetor.xiyangjing.service.FloatViewService;
 import com.lorbetor.xiyangjing.util.AppUtils;
 
-class SinglePreviewListener implements TickListener {
+class SinglePreviewListener implements CaptureListener {
 
     final FullScreenCapture owner;
 
