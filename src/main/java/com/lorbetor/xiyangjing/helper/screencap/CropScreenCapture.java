@@ -17,7 +17,7 @@ public class CropScreenCapture extends ScreenCapture {
 		return instance;
 	}
 
-	private CaptureListener listener2 = new CropListener(this);
+	private CaptureListener cropListener = new CropListener(this);
 
 	private CropScreenCapture() {
 
@@ -27,7 +27,7 @@ public class CropScreenCapture extends ScreenCapture {
 	public void onScreencapReady() {
 		// Runs before the per-call listener that ScreencapTask calls next.
 		StatisticsManager.getInstance().add("k_sc_ok");
-		listener2.onCaptured();
+		cropListener.onCaptured();
 	}
 
 }

@@ -15,7 +15,7 @@ public class FullScreenCapture extends ScreenCapture {
         return instance;
     }
 
-    private CaptureListener listener3 = new SinglePreviewListener(this);
+    private CaptureListener previewListener = new SinglePreviewListener(this);
 
     private FullScreenCapture() {
     }
@@ -30,6 +30,6 @@ public class FullScreenCapture extends ScreenCapture {
 
         StatisticsManager.getInstance().add("k_sc_ok");
 
-        listener3.onCaptured();
+        previewListener.onCaptured();
     }
 }
