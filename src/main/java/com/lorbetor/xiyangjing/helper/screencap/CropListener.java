@@ -10,8 +10,8 @@ class CropListener implements CaptureListener {
 
 	final CropScreenCapture owner;
 
-	CropListener(CropScreenCapture x) {
-		owner = x;
+	CropListener(CropScreenCapture owner) {
+		this.owner = owner;
 	}
 
 	@Override

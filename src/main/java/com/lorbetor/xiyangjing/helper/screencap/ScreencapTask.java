@@ -23,9 +23,9 @@ class ScreencapTask extends
 
 	final ScreenCapture owner;
 
-	ScreencapTask(ScreenCapture x) {
+	ScreencapTask(ScreenCapture owner) {
 		super();
-		owner = x;
+		this.owner = owner;
 	}
 
 	@Override

@@ -15,8 +15,8 @@ class SinglePreviewListener implements CaptureListener {
 
     final FullScreenCapture owner;
 
-    SinglePreviewListener(FullScreenCapture x) {
-        owner = x;
+    SinglePreviewListener(FullScreenCapture owner) {
+        this.owner = owner;
     }
 
     @Override
