@@ -28,9 +28,9 @@ class RecordTask extends AsyncTask<Void, String, Void> {
         RecordSettingActivity.setShowTouches(PreferenceHelper.getPreferences().
                 getBoolean("setting_record_show_touch", false));
 
-        // Fires duration + 5000 ms after this point, roughly 5 s into capture. For example, a 3000
+        // Fires delayMillis + 5000 ms after this point, roughly 5 s into capture. For example, a 3000
         // ms delay means the check runs at 8000 ms.
-        new Handler().postDelayed(new RecordCheckRunnable(this), recordHelper.duration + 5000);
+        new Handler().postDelayed(new RecordCheckRunnable(this), recordHelper.delayMillis + 5000);
 
         super.onPreExecute();
     }
@@ -43,10 +43,10 @@ class RecordTask extends AsyncTask<Void, String, Void> {
         LogUtils.debug("ScreenrecordHelper", "doInBackground: " + recordHelper.videoPath);
         LogUtils.debug("ScreenrecordHelper", "doInBackground: " + recordHelper.finalPath);
 
-        // duration is a pre-capture delay in ms. Zero or negative starts at once.
-        if (recordHelper.duration > 0) {
+        // delayMillis is a pre-capture delay in ms. Zero or negative starts at once.
+        if (recordHelper.delayMillis > 0) {
             try {
-                Thread.sleep(recordHelper.duration);
+                Thread.sleep(recordHelper.delayMillis);
             } catch (InterruptedException e) {
                 LogUtils.error("ScreenrecordHelper", "doInBackground: " + e.toString());
             }

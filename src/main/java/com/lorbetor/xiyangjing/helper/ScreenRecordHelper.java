@@ -48,7 +48,7 @@ public class ScreenRecordHelper {
 	String appName;
 	RecordStopListener listener = null;
 	RecordStopListener defaultListener = null;
-	long duration = 0;
+	long delayMillis = 0;
 	boolean voiceEnabled = true;
 	
 	private MediaRecorder recorder = null;
@@ -91,8 +91,8 @@ public class ScreenRecordHelper {
 	/**
 	 * Returns the singleton so calls can be chained.
 	 */
-	public ScreenRecordHelper setDuration(long duration) {
-		this.duration = duration;
+	public ScreenRecordHelper setDelayMillis(long delayMillis) {
+		this.delayMillis = delayMillis;
 		return instance;
 	}
 
@@ -100,7 +100,7 @@ public class ScreenRecordHelper {
 	 * Voice recording is only read from settings on API 18 and above; older devices always record
 	 * without sound.
 	 */
-	public void startRecording(long recordDuration, RecordStopListener recordListener){
+	public void startRecording(long delayMillis, RecordStopListener recordListener){
 		StatisticsManager.getInstance().add("k_sr_start");
 		// Cleared so that stopRecording picks up the app in front when recording ends.
 		appName = null;
@@ -109,7 +109,7 @@ public class ScreenRecordHelper {
 		}else{
 			voiceEnabled = false;
 		}
-		this.setDuration(recordDuration);
+		this.setDelayMillis(delayMillis);
 		this.startRecording(recordListener);
 	}
 
