@@ -3,7 +3,7 @@ package com.lorbetor.xiyangjing.helper;
 import com.lorbetor.xiyangjing.util.AppUtils;
 
 /**
- * Delayed check that records the foreground package in appName, only if recording is still
+ * Delayed check that records the foreground package in packageName, only if recording is still
  * running.
  */
 class RecordCheckRunnable implements Runnable {
@@ -17,7 +17,7 @@ class RecordCheckRunnable implements Runnable {
     @Override
     public void run() {
         if (task.recordHelper.running) {
-            task.recordHelper.appName = AppUtils.getTopPackageNameOrEmpty();
+            task.recordHelper.packageName = AppUtils.getTopPackageNameOrEmpty();
         }
     }
 }

@@ -45,7 +45,7 @@ public class ScreenRecordHelper {
 	private static final String soDestPath = cacheDir + "/libscr" + Build.VERSION.SDK_INT + ".so";
 	
 	String recordCommand;
-	String appName;
+	String packageName;
 	RecordStopListener listener = null;
 	RecordStopListener defaultListener = null;
 	long delayMillis = 0;
@@ -103,7 +103,7 @@ public class ScreenRecordHelper {
 	public void startRecording(long delayMillis, RecordStopListener recordListener){
 		StatisticsManager.getInstance().add("k_sr_start");
 		// Cleared so that stopRecording picks up the app in front when recording ends.
-		appName = null;
+		packageName = null;
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
 			voiceEnabled = PreferenceHelper.getPreferences().getBoolean("setting_record_voice", true);
 		}else{
@@ -172,8 +172,8 @@ public class ScreenRecordHelper {
 			}
 		}
 
-		if(TextUtils.isEmpty(appName)){
-			appName = AppUtils.getTopPackageNameOrEmpty();		
+		if(TextUtils.isEmpty(packageName)){
+			packageName = AppUtils.getTopPackageNameOrEmpty();		
 		}
 	}
 
@@ -428,11 +428,11 @@ public class ScreenRecordHelper {
         // either way.
         if(videoFile.exists() && videoFile.length() > 0){
             StatisticsManager.getInstance().add("k_sr_ok");
-            StatisticsManager.getInstance().add("k_app_sr_" + appName);
+            StatisticsManager.getInstance().add("k_app_sr_" + packageName);
 
             FileWrapper fileInfo = new FileWrapper();
             fileInfo.setFilePath(finalPath);
-            fileInfo.setPackageName(appName);
+            fileInfo.setPackageName(packageName);
             long fileId = ExtendedDBHandler.getInstance().saveRecordFile(fileInfo);
             // The catalog is flagged for refresh only when the database returns a positive id.
             if(fileId > 0){
