@@ -5,7 +5,7 @@ package com.lorbetor.xiyangjing.helper;
  */
 public class ScreenRollStarter {
 
-	String filePath;
+	String fileName;
 	String imagePath;
 
 	/**

@@ -40,8 +40,8 @@ class ScreenRollTask extends AsyncTask<Void, Void, Boolean> {
 
 	protected Boolean stitchScreenshots(Void... files) {
 
-		starter.filePath = FileUtils.currentTimestamp();
-		starter.imagePath = FileUtils.getScreencapFilePath(starter.filePath);
+		starter.fileName = FileUtils.currentTimestamp();
+		starter.imagePath = FileUtils.getScreencapFilePath(starter.fileName);
 
 		// Each slice is the band between the two touch positions, and the total height is that
 		// band times the shot count. For example, an 800 px band and 5 shots give 4000 px.
@@ -127,7 +127,7 @@ class ScreenRollTask extends AsyncTask<Void, Void, Boolean> {
 			if (PreferenceHelper.isPreviewEnabled()) {
 
 				Intent intent = new Intent();
-				intent.putExtra("filename", starter.filePath);
+				intent.putExtra("filename", starter.fileName);
 				intent.putExtra("imagePath", starter.imagePath);
 				// Starting from the application context requires FLAG_ACTIVITY_NEW_TASK when no
 				// activity of the app is in front.
@@ -143,7 +143,7 @@ class ScreenRollTask extends AsyncTask<Void, Void, Boolean> {
 					MyApplication.getAppContext().startActivity(intent);
 				}
 			} else {
-				ScreenCapture.onCaptureSucceeded(starter.filePath, AppUtils.getTopPackageNameOrEmpty());
+				ScreenCapture.onCaptureSucceeded(starter.fileName, AppUtils.getTopPackageNameOrEmpty());
 
 				FloatViewService.showFloatView();
 			}
