@@ -9,10 +9,10 @@ import com.lorbetor.xiyangjing.wrapper.ScreenWrapper;
 public class InputSwipeHelper {
 
     /**
-     * Despite its name, this holds the app's private data directory, built from the package name.
+     * The app's private data directory, built from the package name.
      */
-    private static final String sdcardPath = "/data/data/" + ApplicationWrapper.getInstance().packageName;
-    static final String cacheDir = sdcardPath + "/cache";
+    private static final String dataDir = "/data/data/" + ApplicationWrapper.getInstance().packageName;
+    static final String cacheDir = dataDir + "/cache";
     /**
      * The swipe binary is expected at cache/input/input, and SwipeTask changes into its folder
      * before running it.
