@@ -103,7 +103,7 @@ public class MainBroadcastReceiver extends BroadcastReceiver {
                             		// The quick bar is disabled for the countdown.
                             		// RecordStartRunnable enables it again, and it also runs when
                             		// the delay is 0.
-                            		NotificationHelper.getInstance().setQuickBarEnabled(false);
+                            		NotificationHelper.getInstance().setRecordButtonEnabled(false);
                             		final String message = String.format(context.getString(R.string.notification_record_delay), delay / 1000);
                             		// Handler binds to the looper of the thread running onReceive,
                             		// the main thread; the countdown message appears after 300 ms.

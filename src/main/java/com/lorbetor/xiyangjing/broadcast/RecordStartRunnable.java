@@ -20,7 +20,7 @@ class RecordStartRunnable implements Runnable {
 	}
 	@Override
 	public void run() {
-		NotificationHelper.getInstance().setQuickBarEnabled(true);
+		NotificationHelper.getInstance().setRecordButtonEnabled(true);
 		NotificationHelper.getInstance().showQuickBar(this.context.getString(R.string.notification_record_start));
 		
 		if (PreferenceHelper.getPreferences().getBoolean("setting_show_toast", false)) {

@@ -104,7 +104,7 @@ public class NotificationHelper {
 		}
 	}
 
-	public void setQuickBarEnabled(boolean enable) {
+	public void setRecordButtonEnabled(boolean enable) {
 		NotificationService.setRecordButtonEnabled(enable);
 	}
 	

@@ -83,7 +83,7 @@ public class MoreFloatView extends FloatView {
                         // after 300 ms. StartRecordRunnable re-enables the bar.
                         if (delay != 0) {
                             
-                            NotificationHelper.getInstance().setQuickBarEnabled(false);
+                            NotificationHelper.getInstance().setRecordButtonEnabled(false);
                             
                             // Shown in whole seconds, e.g. 3500 ms becomes 3.
                             final String info = String.format(

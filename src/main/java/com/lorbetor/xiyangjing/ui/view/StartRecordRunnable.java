@@ -19,7 +19,7 @@ class StartRecordRunnable implements Runnable {
     public void run() {
         // Re-enables the quick bar first, since MoreFloatView turned it off for a delayed start
         // and showQuickBar follows here.
-        NotificationHelper.getInstance().setQuickBarEnabled(true);
+        NotificationHelper.getInstance().setRecordButtonEnabled(true);
         NotificationHelper.getInstance().showQuickBar(
                 MyApplication.getAppContext().getString(R.string.notification_record_start));
         
