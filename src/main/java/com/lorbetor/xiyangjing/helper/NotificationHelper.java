@@ -112,7 +112,7 @@ public class NotificationHelper {
 		NotificationService.cancelNotification(id);
 	}
 	
-	public void refreshQuickBar() {
+	public void dismissQuickBar() {
 		NotificationService.dismissQuickBar();
 	}
 }
