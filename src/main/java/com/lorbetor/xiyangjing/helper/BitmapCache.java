@@ -208,9 +208,9 @@ public class BitmapCache {
         try {
             URL uri = new URL(url);
             HttpURLConnection connection = (HttpURLConnection) uri.openConnection();
-            ((HttpURLConnection) connection).setRequestMethod("GET");
-            ((HttpURLConnection) connection).setConnectTimeout(5000);
-            stream = ((HttpURLConnection) connection).getInputStream();
+            connection.setRequestMethod("GET");
+            connection.setConnectTimeout(5000);
+            stream = connection.getInputStream();
             byte[] data = readStream(stream);
 
             result = BitmapFactory.decodeByteArray(data, 0, data.length);
