@@ -130,7 +130,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
 
         printWriter.close();
-        StringBuffer localStringBuffer1 = sb.append(writer.toString());
+        sb.append(writer.toString());
         try {
             long timestamp = System.currentTimeMillis();
             String time = dateFormat.format(new Date());
@@ -138,7 +138,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             // the same second apart.
             String fileName = "crash-" + time + "-" + timestamp + ".log";
             FileOutputStream fos = new FileOutputStream(crashDir + fileName);
-            fos.write(localStringBuffer1.toString().getBytes());
+            fos.write(sb.toString().getBytes());
             fos.close();
             return fileName;
         } catch (Exception e) {

@@ -424,7 +424,7 @@ public class ScreenRecordHelper {
 		LogUtils.debug("ScreenrecordHelper","saveFile");
 
         File videoFile = new File(finalPath);
-        // Only a non-empty final file is counted and stored in the database; the save task runs
+        // Only a non-empty final file is counted and stored in the database; the delete task runs
         // either way.
         if(videoFile.exists() && videoFile.length() > 0){
             StatisticsManager.getInstance().add("k_sr_ok");
@@ -440,8 +440,7 @@ public class ScreenRecordHelper {
             }
         }
 
-		DeleteVideosTask saveFileTask = new DeleteVideosTask(this);
-		saveFileTask.execute();
+		new DeleteVideosTask(this).execute();
 	}
 	
 }
