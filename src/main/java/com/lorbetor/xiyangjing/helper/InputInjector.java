@@ -51,10 +51,10 @@ public class InputInjector implements CaptureListener,
 			inputDir.mkdirs();
 		}
 		AppUtils.copyAsset(context, "input", "input", inputDir.getPath());
-		String string = "chmod 755 " + inputPath;
+		String chmodCommand = "chmod 755 " + inputPath;
 		AppUtils.copyAsset(context, "input", "input.jar", inputDir.getPath());
 		AppUtils.copyAsset(context, "input", "input.odex", inputDir.getPath());
-		return string;
+		return chmodCommand;
 	}
 
 	public void start() {

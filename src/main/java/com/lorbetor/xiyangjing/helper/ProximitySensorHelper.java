@@ -70,16 +70,16 @@ public class ProximitySensorHelper implements SensorEventListener {
         if (values == null) return;
 
         if (event.sensor.getType() == Sensor.TYPE_PROXIMITY) {
-            float f = values[0];
+            float distance = values[0];
 
             // Only an exact 0.0 counts as near. Any other reading, such as a sensor's max range,
             // counts as far.
-            if (f == 0.0) {
+            if (distance == 0.0) {
                 isNear = true;
                 wasNear = true;
                 InputInjector.getInstance().start();
                 //滚屏启动
-            } else if (f != 0.0) {
+            } else if (distance != 0.0) {
                 // Only a far reading that follows a near one stops injection. A first far reading
                 // just schedules the cancel check.
                 if(wasNear) {

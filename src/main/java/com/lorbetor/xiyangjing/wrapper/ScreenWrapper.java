@@ -166,9 +166,9 @@ public class ScreenWrapper {
 			Class<?> c = Class.forName("com.android.internal.R$dimen");
 			Object obj = c.newInstance();
 			Field field = c.getField("status_bar_height");
-			int x = Integer.parseInt(field.get(obj).toString());
+			int resourceId = Integer.parseInt(field.get(obj).toString());
 			int statusBarHeight = activity.getResources().getDimensionPixelSize(
-					x);
+					resourceId);
 			instance.setStatusBarHeight(statusBarHeight);
 		} catch (Exception e1) {
 			LogUtils.error("", "get status bar height fail");
