@@ -26,16 +26,16 @@ public class ImageHelper {
 	 * then copies the screenshot to the album if that setting is on. For example, density 3.0
 	 * gives 300x300.
 	 */
-	public static void makeThumbnail(String filePath) {
-		String screenShotPath = FileUtils.getScreencapFilePath(filePath);
+	public static void makeThumbnail(String fileName) {
+		String screenShotPath = FileUtils.getScreencapFilePath(fileName);
 		int xpi = (int) (100 * ScreenWrapper.getInstance().getDensity());
 		int ypi = (int) (100 * ScreenWrapper.getInstance().getDensity());
-		extractThumb(screenShotPath, FileUtils.getThumbnailFilePath(filePath),
+		extractThumb(screenShotPath, FileUtils.getThumbnailFilePath(fileName),
 				xpi, ypi, true, true);
 		if (PreferenceHelper.getPreferences().getBoolean(
 				"setting_albumsync", false)) {
 			FileUtils.syncPicToAlbum(MyApplication.getAppContext(),
-					screenShotPath, filePath + "_jpg");
+					screenShotPath, fileName + "_jpg");
 		}
 
 	}
