@@ -236,11 +236,11 @@ public class ScreenRecordHelper {
 	}
 
 	/**
-	 * Must first be called with oldRecorder false, which only prepares the recorder, and later
+	 * Must first be called with start false, which only prepares the recorder, and later
 	 * with true to start it.
 	 */
-	final void recordAudio(boolean oldRecorder, String audioFilePath){
-		if(oldRecorder){
+	final void recordAudio(boolean start, String audioFilePath){
+		if(start){
 			LogUtils.debug("ScreenrecordHelper", "audiorecord   before start");
 			this.recorder.start();
 			LogUtils.debug("ScreenrecordHelper", "audiorecord   after start");
