@@ -353,11 +353,11 @@ public class SNSShareVideoActivity extends BaseActivity implements View.OnClickL
 		switch (destinationFlag) {
 		case R.id.sns_share_to_wx_session:
 			// WeChat receives the local video path along with the view URL.
-			WeChatShareHelper.getInstance().shareWebpageCompressed(filePath, ServerUrls.getVideoViewServer(shareId, ShareDestination.WX_PY.getLabel()),
+			WeChatShareHelper.getInstance().shareVideoWebpage(filePath, ServerUrls.getVideoViewServer(shareId, ShareDestination.WX_PY.getLabel()),
 					this.getString(R.string.app_name), String.format(this.getString(R.string.share_text_description_video), this.getString(R.string.app_name)),false);
 			break;
 		case R.id.sns_share_to_wx_timeline:
-			WeChatShareHelper.getInstance().shareWebpageCompressed(filePath, ServerUrls.getVideoViewServer(shareId, ShareDestination.WX_PYQ.getLabel()),
+			WeChatShareHelper.getInstance().shareVideoWebpage(filePath, ServerUrls.getVideoViewServer(shareId, ShareDestination.WX_PYQ.getLabel()),
 					this.getString(R.string.app_name), String.format(this.getString(R.string.share_text_description_video), this.getString(R.string.app_name)), true);
 			break;
 		case R.id.sns_share_to_weibo:

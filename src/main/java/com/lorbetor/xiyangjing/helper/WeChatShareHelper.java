@@ -80,16 +80,16 @@ public class WeChatShareHelper {
     /**
      * @brief 分享网页
      */
-    public void shareWebpageCompressed(String shortImagePath, String webUrl, String title, String description, boolean isFriends) {
+    public void shareVideoWebpage(String videoPath, String webUrl, String title, String description, boolean isFriends) {
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = webUrl;
         WXMediaMessage msg = new WXMediaMessage();
         msg.mediaObject = webpage;
         msg.title = title;
         msg.description = description;
-       // Unlike shareWebpage, this extracts a video frame from shortImagePath itself and encodes
+       // Unlike shareWebpage, this extracts a video frame from videoPath itself and encodes
        // it as JPEG.
-       msg.thumbData = this.createThumbBytesJpeg(shortImagePath,
+       msg.thumbData = this.createThumbBytesJpeg(videoPath,
                (int) (ScreenWrapper.getInstance().getDensity() * 100), (int) (100 * ScreenWrapper.getInstance().getDensity()));
 
         com.tencent.mm.sdk.openapi.d req = new com.tencent.mm.sdk.openapi.d();
@@ -200,13 +200,13 @@ public class WeChatShareHelper {
     /**
      * Same halving loop as createThumbBytes, but with a video frame encoded as JPEG.
      */
-    private byte[] createThumbBytesJpeg(String imagePath, int width, int height) {
+    private byte[] createThumbBytesJpeg(String videoPath, int width, int height) {
         byte[] thumbData = null;
 
         while (true) {
 
             ByteArrayOutputStream output = new ByteArrayOutputStream();
-            Bitmap thumb = ImageHelper.extractVideoThumbnail(imagePath, width, height);
+            Bitmap thumb = ImageHelper.extractVideoThumbnail(videoPath, width, height);
             // Quality stays at 100 on every pass; only the dimensions shrink.
             thumb.compress(Bitmap.CompressFormat.JPEG, 100, output);
             thumbData = output.toByteArray();
