@@ -2,15 +2,15 @@ package com.lorbetor.xiyangjing.helper;
 
 import android.content.Context;
 
-import com.lorbetor.xiyangjing.helper.screencap.ListenerRegistry;
-import com.lorbetor.xiyangjing.helper.screencap.TickListener;
+import com.lorbetor.xiyangjing.helper.screencap.RollScreenCapture;
+import com.lorbetor.xiyangjing.helper.screencap.CaptureListener;
 import com.lorbetor.xiyangjing.util.AppUtils;
 import com.lorbetor.xiyangjing.util.VideoCatalog;
 import com.lorbetor.xiyangjing.wrapper.ApplicationWrapper;
 
 import java.io.File;
 
-public class InputInjector implements TickListener,
+public class InputInjector implements CaptureListener,
 		SwipeListener {
 
 	/**
@@ -51,17 +51,17 @@ public class InputInjector implements TickListener,
 			inputDir.mkdirs();
 		}
 		AppUtils.copyAsset(context, "input", "input", inputDir.getPath());
-		String string = "chmod 755 " + inputPath;
+		String chmodCommand = "chmod 755 " + inputPath;
 		AppUtils.copyAsset(context, "input", "input.jar", inputDir.getPath());
 		AppUtils.copyAsset(context, "input", "input.odex", inputDir.getPath());
-		return string;
+		return chmodCommand;
 	}
 
 	public void start() {
 		running = true;
-		// Clears screenshots left from an earlier run before ticks start arriving.
+		// Clears screenshots left from an earlier run before captures start arriving.
 		VideoCatalog.rollSlicePaths.clear();
-		ListenerRegistry.getInstance().capture(this);
+		RollScreenCapture.getInstance().capture(this);
 	}
 
 	public void stop() {
@@ -81,7 +81,7 @@ public class InputInjector implements TickListener,
 
 	@Override
 	public void onSwipeFinished() {
-		// Registering again after each swipe keeps the tick and swipe loop going until stop().
-		ListenerRegistry.getInstance().capture(this);
+		// Registering again after each swipe keeps the capture and swipe loop going until stop().
+		RollScreenCapture.getInstance().capture(this);
 	}
 }

@@ -104,7 +104,7 @@ public class NotificationHelper {
 		}
 	}
 
-	public void setQuickBarEnabled(boolean enable) {
+	public void setRecordButtonEnabled(boolean enable) {
 		NotificationService.setRecordButtonEnabled(enable);
 	}
 	
@@ -112,7 +112,7 @@ public class NotificationHelper {
 		NotificationService.cancelNotification(id);
 	}
 	
-	public void refreshQuickBar() {
+	public void dismissQuickBar() {
 		NotificationService.dismissQuickBar();
 	}
 }

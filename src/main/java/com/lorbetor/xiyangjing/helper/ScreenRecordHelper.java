@@ -45,10 +45,10 @@ public class ScreenRecordHelper {
 	private static final String soDestPath = cacheDir + "/libscr" + Build.VERSION.SDK_INT + ".so";
 	
 	String recordCommand;
-	String appName;
+	String packageName;
 	RecordStopListener listener = null;
 	RecordStopListener defaultListener = null;
-	long duration = 0;
+	long delayMillis = 0;
 	boolean voiceEnabled = true;
 	
 	private MediaRecorder recorder = null;
@@ -91,8 +91,8 @@ public class ScreenRecordHelper {
 	/**
 	 * Returns the singleton so calls can be chained.
 	 */
-	public ScreenRecordHelper setDuration(long duration) {
-		this.duration = duration;
+	public ScreenRecordHelper setDelayMillis(long delayMillis) {
+		this.delayMillis = delayMillis;
 		return instance;
 	}
 
@@ -100,16 +100,16 @@ public class ScreenRecordHelper {
 	 * Voice recording is only read from settings on API 18 and above; older devices always record
 	 * without sound.
 	 */
-	public void startRecording(long recordDuration, RecordStopListener recordListener){
+	public void startRecording(long delayMillis, RecordStopListener recordListener){
 		StatisticsManager.getInstance().add("k_sr_start");
 		// Cleared so that stopRecording picks up the app in front when recording ends.
-		appName = null;
+		packageName = null;
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
 			voiceEnabled = PreferenceHelper.getPreferences().getBoolean("setting_record_voice", true);
 		}else{
 			voiceEnabled = false;
 		}
-		this.setDuration(recordDuration);
+		this.setDelayMillis(delayMillis);
 		this.startRecording(recordListener);
 	}
 
@@ -172,8 +172,8 @@ public class ScreenRecordHelper {
 			}
 		}
 
-		if(TextUtils.isEmpty(appName)){
-			appName = AppUtils.getTopPackageNameOrEmpty();		
+		if(TextUtils.isEmpty(packageName)){
+			packageName = AppUtils.getTopPackageNameOrEmpty();		
 		}
 	}
 
@@ -236,11 +236,11 @@ public class ScreenRecordHelper {
 	}
 
 	/**
-	 * Must first be called with oldRecorder false, which only prepares the recorder, and later
+	 * Must first be called with start false, which only prepares the recorder, and later
 	 * with true to start it.
 	 */
-	final void recordAudio(boolean oldRecorder, String audioFilePath){
-		if(oldRecorder){
+	final void recordAudio(boolean start, String audioFilePath){
+		if(start){
 			LogUtils.debug("ScreenrecordHelper", "audiorecord   before start");
 			this.recorder.start();
 			LogUtils.debug("ScreenrecordHelper", "audiorecord   after start");
@@ -424,15 +424,15 @@ public class ScreenRecordHelper {
 		LogUtils.debug("ScreenrecordHelper","saveFile");
 
         File videoFile = new File(finalPath);
-        // Only a non-empty final file is counted and stored in the database; the save task runs
+        // Only a non-empty final file is counted and stored in the database; the delete task runs
         // either way.
         if(videoFile.exists() && videoFile.length() > 0){
             StatisticsManager.getInstance().add("k_sr_ok");
-            StatisticsManager.getInstance().add("k_app_sr_" + appName);
+            StatisticsManager.getInstance().add("k_app_sr_" + packageName);
 
             FileWrapper fileInfo = new FileWrapper();
             fileInfo.setFilePath(finalPath);
-            fileInfo.setPackageName(appName);
+            fileInfo.setPackageName(packageName);
             long fileId = ExtendedDBHandler.getInstance().saveRecordFile(fileInfo);
             // The new-recording flag is set only when the database returns a positive id.
             if(fileId > 0){
@@ -440,8 +440,7 @@ public class ScreenRecordHelper {
             }
         }
 
-		DeleteVideosTask saveFileTask = new DeleteVideosTask(this);
-		saveFileTask.execute();
+		new DeleteVideosTask(this).execute();
 	}
 	
 }

@@ -6,12 +6,12 @@ import com.lorbetor.xiyangjing.MyApplication;
 import com.lorbetor.xiyangjing.activity.ImageCropperActivity;
 import com.lorbetor.xiyangjing.util.AppUtils;
 
-class CropListener implements TickListener {
+class CropListener implements CaptureListener {
 
 	final CropScreenCapture owner;
 
-	CropListener(CropScreenCapture x) {
-		owner = x;
+	CropListener(CropScreenCapture owner) {
+		this.owner = owner;
 	}
 
 	@Override

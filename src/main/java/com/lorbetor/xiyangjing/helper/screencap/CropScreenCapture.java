@@ -2,7 +2,7 @@ package com.lorbetor.xiyangjing.helper.screencap;
 
 import com.lorbetor.xiyangjing.util.StatisticsManager;
 
-public class CropScreenCapture extends AppService {
+public class CropScreenCapture extends ScreenCapture {
 
 	private static CropScreenCapture instance = null;
 
@@ -17,7 +17,7 @@ public class CropScreenCapture extends AppService {
 		return instance;
 	}
 
-	private TickListener listener2 = new CropListener(this);
+	private CaptureListener cropListener = new CropListener(this);
 
 	private CropScreenCapture() {
 
@@ -27,7 +27,7 @@ public class CropScreenCapture extends AppService {
 	public void onScreencapReady() {
 		// Runs before the per-call listener that ScreencapTask calls next.
 		StatisticsManager.getInstance().add("k_sc_ok");
-		listener2.onCaptured();
+		cropListener.onCaptured();
 	}
 
 }

@@ -3,7 +3,7 @@ package com.lorbetor.xiyangjing.helper.screencap;
 import com.lorbetor.xiyangjing.util.LogUtils;
 import com.lorbetor.xiyangjing.util.StatisticsManager;
 
-public class FullScreenCapture extends AppService {
+public class FullScreenCapture extends ScreenCapture {
 
     private static FullScreenCapture instance = null;
 
@@ -15,7 +15,7 @@ public class FullScreenCapture extends AppService {
         return instance;
     }
 
-    private TickListener listener3 = new SinglePreviewListener(this);
+    private CaptureListener previewListener = new SinglePreviewListener(this);
 
     private FullScreenCapture() {
     }
@@ -30,6 +30,6 @@ public class FullScreenCapture extends AppService {
 
         StatisticsManager.getInstance().add("k_sc_ok");
 
-        listener3.onCaptured();
+        previewListener.onCaptured();
     }
 }

@@ -21,11 +21,11 @@ class ScreencapTask extends
 
 	private long startTime = 0;
 
-	final AppService owner;
+	final ScreenCapture owner;
 
-	ScreencapTask(AppService x) {
+	ScreencapTask(ScreenCapture owner) {
 		super();
-		owner = x;
+		this.owner = owner;
 	}
 
 	@Override

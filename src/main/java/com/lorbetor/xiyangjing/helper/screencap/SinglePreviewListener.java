@@ -11,12 +11,12 @@ import com.lorbetor.xiyangjing.helper.PreferenceHelper;
 import com.lorbetor.xiyangjing.service.FloatViewService;
 import com.lorbetor.xiyangjing.util.AppUtils;
 
-class SinglePreviewListener implements TickListener {
+class SinglePreviewListener implements CaptureListener {
 
     final FullScreenCapture owner;
 
-    SinglePreviewListener(FullScreenCapture x) {
-        owner = x;
+    SinglePreviewListener(FullScreenCapture owner) {
+        this.owner = owner;
     }
 
     @Override
@@ -65,7 +65,7 @@ class SinglePreviewListener implements TickListener {
             }
 
         } else {
-            AppService.onCaptureSucceeded(owner.fileName, owner.packageName);
+            ScreenCapture.onCaptureSucceeded(owner.fileName, owner.packageName);
 
             // Brings back the float view that capture() hid before the screenshot.
             FloatViewService.showFloatView();
