@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.trinea.android.view.autoscrollviewpager.AutoScrollViewPager;
+import cn.trinea.android.view.autoscrollviewpager.GuideSlideAdapter;
 
 import com.lorbetor.xiyangjing.R;
 import com.lorbetor.xiyangjing.activity.WebViewActivity;
@@ -135,9 +136,9 @@ public class GuideFragment extends BaseLoaderFragment implements View.OnClickLis
 
 		slideViewPager = (AutoScrollViewPager) rootview
 				.findViewById(R.id.autoscrollviewpager);
-		cn.trinea.android.view.autoscrollviewpager.e pagerAdapter = new cn.trinea.android.view.autoscrollviewpager.e(getActivity(),
+		GuideSlideAdapter pagerAdapter = new GuideSlideAdapter(getActivity(),
 				viewList);
-		pagerAdapter.a(true);
+		pagerAdapter.setInfiniteLoop(true);
 
 		slideViewPager.setOnPageChangeListener(new GuidePageChangeListener(
 				this, viewList));

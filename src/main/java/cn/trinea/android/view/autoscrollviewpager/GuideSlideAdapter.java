@@ -18,12 +18,12 @@ import java.util.List;
  * Slide adapter of the guide banner: one ImageView per video showing its imgUrl; a tap opens the
  * videoUrl in WebViewActivity with the video name as title.
  */
-public class e extends PagerAdapter {
+public class GuideSlideAdapter extends PagerAdapter {
     private Context context;
     private List<OnlineVideoBean> items;
     private boolean infiniteLoop;
 
-    public e(Context context, List<OnlineVideoBean> items) {
+    public GuideSlideAdapter(Context context, List<OnlineVideoBean> items) {
         this.context = context;
         this.items = items;
         this.infiniteLoop = false;
@@ -32,7 +32,7 @@ public class e extends PagerAdapter {
     /**
      * 设置是否循环. While looping, pages run far past the slide count and map back by modulo.
      */
-    public void a(boolean infiniteLoop) {
+    public void setInfiniteLoop(boolean infiniteLoop) {
         this.infiniteLoop = infiniteLoop;
     }
 
