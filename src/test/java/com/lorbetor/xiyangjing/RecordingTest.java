@@ -21,7 +21,7 @@ import com.lorbetor.xiyangjing.bean.FileRecordBean;
 import com.lorbetor.xiyangjing.helper.FileUtils;
 import com.lorbetor.xiyangjing.helper.ScreenRecordHelper;
 import com.lorbetor.xiyangjing.service.RecordingService;
-import com.lorbetor.xiyangjing.ui.view.MoreFloatView;
+import com.lorbetor.xiyangjing.ui.view.RecordFloatView;
 import com.lorbetor.xiyangjing.ui.view.RecordingFloatView;
 
 import org.junit.After;
@@ -204,7 +204,7 @@ public class RecordingTest {
         runServices();
         assertNull(overlay(RecordingFloatView.class));
         assertFalse(isStarted(RecordingService.class));
-        assertTrue(floatView() instanceof MoreFloatView);
+        assertTrue(floatView() instanceof RecordFloatView);
         assertEquals("Recording saved", quickBarTicker());
 
         // the recorder's video (normal quality; the sound's mux fails here, so the silent video is kept)

@@ -22,7 +22,7 @@ import com.lorbetor.xiyangjing.service.FloatViewService;
 import com.lorbetor.xiyangjing.ui.view.CropFloatView;
 import com.lorbetor.xiyangjing.ui.view.FloatView;
 import com.lorbetor.xiyangjing.ui.view.FullScreenFloatView;
-import com.lorbetor.xiyangjing.ui.view.MoreFloatView;
+import com.lorbetor.xiyangjing.ui.view.RecordFloatView;
 import com.lorbetor.xiyangjing.ui.view.RollFloatView;
 import com.lorbetor.xiyangjing.util.VideoCatalog;
 
@@ -99,7 +99,7 @@ public class ScreenshotTest {
 
         main.findViewById(R.id.fragment_guide_iv_record).performClick();
         runServices();
-        assertTrue(floatView() instanceof MoreFloatView);
+        assertTrue(floatView() instanceof RecordFloatView);
 
         main.findViewById(R.id.fragment_guide_iv_full).performClick();
         runServices();

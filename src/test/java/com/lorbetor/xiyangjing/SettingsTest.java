@@ -20,7 +20,7 @@ import com.lorbetor.xiyangjing.service.NotificationService;
 import com.lorbetor.xiyangjing.service.SelectRollAreaService;
 import com.lorbetor.xiyangjing.ui.view.CropFloatView;
 import com.lorbetor.xiyangjing.ui.view.FullScreenFloatView;
-import com.lorbetor.xiyangjing.ui.view.MoreFloatView;
+import com.lorbetor.xiyangjing.ui.view.RecordFloatView;
 import com.lorbetor.xiyangjing.ui.view.RollFloatView;
 
 import org.junit.After;
@@ -115,7 +115,7 @@ public class SettingsTest {
         SettingActivity settings = openSettings();
         Object[][] modes = {{R.id.setting_floatview_cropper_layout, CropFloatView.class},
                 {R.id.setting_floatview_roll_layout, RollFloatView.class},
-                {R.id.setting_floatview_record_layout, MoreFloatView.class},
+                {R.id.setting_floatview_record_layout, RecordFloatView.class},
                 {R.id.setting_floatview_fullscreen_layout, FullScreenFloatView.class}};
         for (Object[] mode : modes) {
             settings.findViewById((Integer) mode[0]).performClick();

@@ -19,7 +19,7 @@ import com.lorbetor.xiyangjing.util.LogUtils;
 import com.lorbetor.xiyangjing.ui.view.CropFloatView;
 import com.lorbetor.xiyangjing.ui.view.FloatView;
 import com.lorbetor.xiyangjing.ui.view.FullScreenFloatView;
-import com.lorbetor.xiyangjing.ui.view.MoreFloatView;
+import com.lorbetor.xiyangjing.ui.view.RecordFloatView;
 import com.lorbetor.xiyangjing.ui.view.RollFloatView;
 import com.lorbetor.xiyangjing.wrapper.ScreenWrapper;
 
@@ -67,7 +67,7 @@ public class FloatViewService extends Service {
 		this.fullScreenFloatView = new FullScreenFloatView(MyApplication.getAppContext());
 		this.cropFloatView = new CropFloatView(MyApplication.getAppContext());
 		this.rollFloatView = new RollFloatView(MyApplication.getAppContext());
-		this.moreFloatView = new MoreFloatView(MyApplication.getAppContext());
+		this.moreFloatView = new RecordFloatView(MyApplication.getAppContext());
 		LogUtils.debug("FloatViewService", "init: " );
 	}
 

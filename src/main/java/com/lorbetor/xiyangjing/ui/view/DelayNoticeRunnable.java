@@ -7,12 +7,12 @@ import com.lorbetor.xiyangjing.helper.NotificationHelper;
  */
 class DelayNoticeRunnable implements Runnable {
     
-    final MoreFloatView owner;
+    final RecordFloatView owner;
     
     final String message;
     
-    DelayNoticeRunnable(MoreFloatView moreFloatView, String s) {
-        owner = moreFloatView;
+    DelayNoticeRunnable(RecordFloatView recordFloatView, String s) {
+        owner = recordFloatView;
         message = s;
     }
     

@@ -9,15 +9,15 @@ import com.lorbetor.xiyangjing.helper.PreferenceHelper;
 
 class StartRecordRunnable implements Runnable {
     
-    final MoreFloatView owner;
+    final RecordFloatView owner;
     
-    StartRecordRunnable(MoreFloatView moreFloatView) {
-        owner = moreFloatView;
+    StartRecordRunnable(RecordFloatView recordFloatView) {
+        owner = recordFloatView;
     }
     
     @Override
     public void run() {
-        // Re-enables the quick bar first, since MoreFloatView turned it off for a delayed start
+        // Re-enables the quick bar first, since RecordFloatView turned it off for a delayed start
         // and showQuickBar follows here.
         NotificationHelper.getInstance().setQuickBarEnabled(true);
         NotificationHelper.getInstance().showQuickBar(

@@ -19,9 +19,9 @@ import com.lorbetor.xiyangjing.util.StatisticsManager;
 /**
  * 录屏的悬浮窗
  */
-public class MoreFloatView extends FloatView {
+public class RecordFloatView extends FloatView {
     
-    public MoreFloatView(Context context) {
+    public RecordFloatView(Context context) {
         super(context);
         setImageResource(R.drawable.floatview_record_selector);
         setOnClickListener(this);
