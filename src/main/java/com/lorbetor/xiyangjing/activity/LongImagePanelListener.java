@@ -1,29 +1,29 @@
 package com.lorbetor.xiyangjing.activity;
 
-import com.lorbetor.xiyangjing.ui.view.RecordStateListener;
+import com.lorbetor.xiyangjing.ui.view.ScrollEdgeListener;
 
 /**
- * While recording only scroll-down is enabled, while encoding only scroll-up; stopping enables
+ * At the top only scroll-down is enabled, at the bottom only scroll-up; in between enables
  * both.
  */
-class LongImagePanelListener implements RecordStateListener {
+class LongImagePanelListener implements ScrollEdgeListener {
     final LongImageEditActivity activity;
 
     LongImagePanelListener(LongImageEditActivity activity) {
         this.activity = activity;
     }
 
-    public void onRecordStart() {
+    public void onScrolledToTop() {
         this.activity.setViewEnabled(this.activity.scrollUpButton, false);
         this.activity.setViewEnabled(this.activity.scrollDownButton, true);
     }
 
-    public void onRecordStop() {
+    public void onScrolledBetween() {
         this.activity.setViewEnabled(this.activity.scrollUpButton, true);
         this.activity.setViewEnabled(this.activity.scrollDownButton, true);
     }
 
-    public void onEncodeStart() {
+    public void onScrolledToBottom() {
         this.activity.setViewEnabled(this.activity.scrollUpButton, true);
         this.activity.setViewEnabled(this.activity.scrollDownButton, false);
     }

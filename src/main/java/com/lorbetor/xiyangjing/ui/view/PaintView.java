@@ -19,7 +19,7 @@ import com.lorbetor.xiyangjing.util.LogUtils;
  */
 public class PaintView extends View {
     
-    private RecordStateListener scrollListener;
+    private ScrollEdgeListener scrollListener;
     private TaskCallback newEditListener;
     private ActionCallback canNotDrawListener;
     private boolean saved;// view是否保存
@@ -52,21 +52,21 @@ public class PaintView extends View {
         }
         try {
             // Clamps offsetY between viewHeight - bitmapHeight and 0; e.g. a 3000 px bitmap in a
-            // 1000 px view allows -2000..0. On every draw it calls onRecordStart at the top,
-            // onEncodeStart at the bottom and onRecordStop in between.
+            // 1000 px view allows -2000..0. On every draw it calls onScrolledToTop at the top,
+            // onScrolledToBottom at the bottom and onScrolledBetween in between.
             if (offsetY >= initialOffset) {
                 offsetY = initialOffset;
                 if (scrollListener != null) {
-                    scrollListener.onRecordStart();
+                    scrollListener.onScrolledToTop();
                 }
             } else if (bitmapHeight + offsetY <= viewHeight) {
                 offsetY = viewHeight - bitmapHeight;
                 if (scrollListener != null) {
-                    scrollListener.onEncodeStart();
+                    scrollListener.onScrolledToBottom();
                 }
             } else {
                 if (scrollListener != null) {
-                    scrollListener.onRecordStop();
+                    scrollListener.onScrolledBetween();
                 }
             }
             // A bitmap taller than the canvas can draw triggers canNotDrawListener, but drawing is
@@ -211,7 +211,7 @@ public class PaintView extends View {
         newEditListener = l;
     }
     
-    public void setOnScrollListener(RecordStateListener scrollListener) {
+    public void setOnScrollListener(ScrollEdgeListener scrollListener) {
         this.scrollListener = scrollListener;
     }
 }
