@@ -1,8 +1,8 @@
 package com.lorbetor.xiyangjing.activity;
 
-import com.lorbetor.xiyangjing.ui.view.TaskCallback;
+import com.lorbetor.xiyangjing.ui.view.NewEditListener;
 
-class LongImageReloadListener implements TaskCallback {
+class LongImageReloadListener implements NewEditListener {
     final LongImageEditActivity activity;
 
     LongImageReloadListener(LongImageEditActivity activity) {
@@ -10,9 +10,9 @@ class LongImageReloadListener implements TaskCallback {
     }
 
     /**
-     * A cancelled task makes the save button usable again.
+     * A new stroke makes the save button usable again.
      */
-    public void onCancel() {
+    public void onNewEdit() {
         this.activity.setViewEnabled(this.activity.saveButton, true);
     }
 }

@@ -20,7 +20,7 @@ import com.lorbetor.xiyangjing.util.LogUtils;
 public class PaintView extends View {
     
     private ScrollEdgeListener scrollListener;
-    private TaskCallback newEditListener;
+    private NewEditListener newEditListener;
     private ActionCallback canNotDrawListener;
     private boolean saved;// view是否保存
     private Bitmap tmpBitmap;// 临时bitmap
@@ -152,7 +152,7 @@ public class PaintView extends View {
                     // A new stroke marks the drawing unsaved before the path starts.
                     saved = false;
                     if (newEditListener != null) {
-                        newEditListener.onCancel();
+                        newEditListener.onNewEdit();
                     }
                     startPath(x, y);
                     invalidate();// 刷新
@@ -207,7 +207,7 @@ public class PaintView extends View {
         this.canNotDrawListener = canNotDrawListener;
     }
     
-    public void setOnNewEidtListener(TaskCallback l) {
+    public void setOnNewEditListener(NewEditListener l) {
         newEditListener = l;
     }
     
