@@ -3,19 +3,19 @@ package com.lorbetor.xiyangjing.activity;
 import android.widget.Toast;
 
 import com.lorbetor.xiyangjing.R;
-import com.lorbetor.xiyangjing.ui.view.ActionCallback;
+import com.lorbetor.xiyangjing.ui.view.CanNotDrawListener;
 
 /**
  * Shows an out-of-memory toast and closes the editor.
  */
-class LongImageOomListener implements ActionCallback {
+class LongImageOomListener implements CanNotDrawListener {
     final LongImageEditActivity activity;
 
     LongImageOomListener(LongImageEditActivity activity) {
         this.activity = activity;
     }
 
-    public void onComplete() {
+    public void onCanNotDraw() {
         // 0 is Toast.LENGTH_SHORT.
         Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.tost_edit_oom), 0).show();
         this.activity.finish();

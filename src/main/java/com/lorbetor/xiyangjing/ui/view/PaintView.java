@@ -21,7 +21,7 @@ public class PaintView extends View {
     
     private ScrollEdgeListener scrollListener;
     private NewEditListener newEditListener;
-    private ActionCallback canNotDrawListener;
+    private CanNotDrawListener canNotDrawListener;
     private boolean saved;// view是否保存
     private Bitmap tmpBitmap;// 临时bitmap
     private Canvas tmpCanvas;// 临时canvas
@@ -72,7 +72,7 @@ public class PaintView extends View {
             // A bitmap taller than the canvas can draw triggers canNotDrawListener, but drawing is
             // still attempted.
             if (tmpBitmap.getHeight() > canvas.getMaximumBitmapHeight() && canNotDrawListener != null) {
-                canNotDrawListener.onComplete();
+                canNotDrawListener.onCanNotDraw();
             }
             // The bitmap is shifted up by the scroll offset.
             canvas.drawBitmap(tmpBitmap, 0, offsetY, bitmapPaint);// 显示旧的画布
@@ -90,7 +90,7 @@ public class PaintView extends View {
             tmpBitmap = bitmap.copy(bitmap.getConfig(), true);
         } catch (OutOfMemoryError e) {
             if (canNotDrawListener != null) {
-                canNotDrawListener.onComplete();
+                canNotDrawListener.onCanNotDraw();
             }
             return;
         }
@@ -203,7 +203,7 @@ public class PaintView extends View {
         this.saved = saved;
     }
     
-    public void setOnCanNotDrawListener(ActionCallback canNotDrawListener) {
+    public void setOnCanNotDrawListener(CanNotDrawListener canNotDrawListener) {
         this.canNotDrawListener = canNotDrawListener;
     }
     
