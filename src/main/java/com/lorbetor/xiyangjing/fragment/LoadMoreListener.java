@@ -1,11 +1,11 @@
 package com.lorbetor.xiyangjing.fragment;
 
-import com.lorbetor.xiyangjing.ui.view.DismissListener;
+import com.lorbetor.xiyangjing.ui.view.LoadMoreCallback;
 
 /**
- * Forwards the list's dismiss callback to the fragment's loadMore.
+ * Forwards the list's load-more callback to the fragment's loadMore.
  */
-class LoadMoreListener implements DismissListener {
+class LoadMoreListener implements LoadMoreCallback {
 	
 	final OnlineVideoFragment fragment;
 
@@ -14,7 +14,7 @@ class LoadMoreListener implements DismissListener {
 	}
 
 	@Override
-	public void onDismiss() {
+	public void onLoadMore() {
 		fragment.loadMore();
 	}
 

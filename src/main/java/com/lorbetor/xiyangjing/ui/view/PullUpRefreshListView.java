@@ -20,7 +20,7 @@ public class PullUpRefreshListView extends ListView implements AbsListView.OnScr
     private int firstVisible;
     private int visibleCount;
     private int totalCount;
-    private DismissListener loadMoreCallback;
+    private LoadMoreCallback loadMoreCallback;
     
     public PullUpRefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -76,7 +76,7 @@ public class PullUpRefreshListView extends ListView implements AbsListView.OnScr
         }
         
         // setMoreCallBack must have been called first; the callback is used without a null check.
-        loadMoreCallback.onDismiss();
+        loadMoreCallback.onLoadMore();
     }
     
     public void finishLoading() {
@@ -89,7 +89,7 @@ public class PullUpRefreshListView extends ListView implements AbsListView.OnScr
         return loading;
     }
     
-    public void setMoreCallBack(DismissListener l) {
+    public void setMoreCallBack(LoadMoreCallback l) {
         loadMoreCallback = l;
     }
     
