@@ -9,8 +9,8 @@ class LoadMoreListener implements LoadMoreCallback {
 	
 	final OnlineVideoFragment fragment;
 
-	LoadMoreListener( OnlineVideoFragment nlineVideoFragment) {
-		this.fragment = nlineVideoFragment;
+	LoadMoreListener( OnlineVideoFragment onlineVideoFragment) {
+		this.fragment = onlineVideoFragment;
 	}
 
 	@Override

@@ -45,13 +45,13 @@ class LoadVideoTask extends AsyncTask<Void, Void, Void> {
 	protected Void doInBackground(Void... params) {
 		LogUtils.debug(fragment.TAG, "doInBackground");
 		ApiClient client = new ApiClient();
-		String reponse = client.postText(ServerUrls.getVideoList(), null);
+		String response = client.postText(ServerUrls.getVideoList(), null);
 		// An empty or null response leaves results null, and onPostExecute reports that as a
 		// failed load.
-		if (TextUtils.isEmpty(reponse)) {
+		if (TextUtils.isEmpty(response)) {
 			LogUtils.debug(fragment.TAG, "加载失败");
 		} else {
-			results = VideoCatalog.parseVideoList(reponse);
+			results = VideoCatalog.parseVideoList(response);
 			LogUtils.debug(fragment.TAG, "加载成功");
 		}
 		return null;

@@ -11,9 +11,9 @@ class DelayNoticeRunnable implements Runnable {
     
     final String message;
     
-    DelayNoticeRunnable(RecordFloatView recordFloatView, String s) {
+    DelayNoticeRunnable(RecordFloatView recordFloatView, String message) {
         owner = recordFloatView;
-        message = s;
+        this.message = message;
     }
     
     @Override

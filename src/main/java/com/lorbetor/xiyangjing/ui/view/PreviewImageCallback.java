@@ -7,8 +7,8 @@ import com.lorbetor.xiyangjing.helper.ImageCallback;
 
 class PreviewImageCallback implements ImageCallback {
 	final PreviewPageItem outer;
-	PreviewImageCallback(PreviewPageItem paramProfileDetailItem) {
-		this.outer = paramProfileDetailItem;
+	PreviewImageCallback(PreviewPageItem pageItem) {
+		this.outer = pageItem;
 	}
 
 	/**

@@ -11,8 +11,8 @@ import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
  */
 class PreviewViewHolder {
 	final PreviewPageItem outer;
-	PreviewViewHolder(PreviewPageItem paramProfileDetailItem) {
-		this.outer = paramProfileDetailItem;
+	PreviewViewHolder(PreviewPageItem pageItem) {
+		this.outer = pageItem;
 	}
 
 	ImageView imageView;

@@ -4,8 +4,8 @@ import com.lorbetor.xiyangjing.util.VideoCatalog;
 
 class PreviewZoomListener implements com.davemorrissey.labs.subscaleview.k {
 	final PreviewPageItem outer;
-	PreviewZoomListener(PreviewPageItem paramProfileDetailItem) {
-		this.outer = paramProfileDetailItem;
+	PreviewZoomListener(PreviewPageItem pageItem) {
+		this.outer = pageItem;
 	}
 
 	/**

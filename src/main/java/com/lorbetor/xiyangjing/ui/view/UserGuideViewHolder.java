@@ -7,8 +7,8 @@ import android.widget.ImageView;
  */
 class UserGuideViewHolder {
 	final UserGuidePageItem outer;
-	UserGuideViewHolder(UserGuidePageItem paramProfileDetailItem) {
-		this.outer = paramProfileDetailItem;
+	UserGuideViewHolder(UserGuidePageItem pageItem) {
+		this.outer = pageItem;
 	}
 
 	ImageView imageView;
