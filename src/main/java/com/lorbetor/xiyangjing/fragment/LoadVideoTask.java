@@ -62,7 +62,7 @@ class LoadVideoTask extends AsyncTask<Void, Void, Void> {
 		LogUtils.debug(fragment.TAG, "onPostExecute");
 		fragment.listView.finishLoading();
 		if (results == null || results.size() == 0) {
-			if(fragment.isEmptyAndVisible()) {
+			if(fragment.isOnScreen()) {
 				MyApplication.showToastResource(R.string.tab_onlinevideo_load_failed);
 			}
 		} else {

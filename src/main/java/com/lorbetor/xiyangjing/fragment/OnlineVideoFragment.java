@@ -119,7 +119,7 @@ public class OnlineVideoFragment extends BaseLoaderFragment implements View.OnCl
 		// tab is actually on screen.
 		if(!NetworkUtils.isNetWorkEnable(MyApplication.getAppContext())) {
 			listView.finishLoading();
-			if(isEmptyAndVisible()) {
+			if(isOnScreen()) {
 				MyApplication.showToastResource(R.string.network_unavailable);
 			}
 			return;
@@ -188,7 +188,7 @@ public class OnlineVideoFragment extends BaseLoaderFragment implements View.OnCl
 	 * True only when MainActivity's current tab is 3, MainActivity.isShowing is set and this
 	 * fragment is visible. It keeps toasts from appearing for an off-screen tab.
 	 */
-	public boolean isEmptyAndVisible() {
+	public boolean isOnScreen() {
 		boolean outerVisible =  MainActivity.getCurrentTab() == 3 ? true : false;
 		boolean innerVisible = MainActivity.isShowing == true && isVisible() ? true : false;
 		LogUtils.debug(TAG, "无数据   " + outerVisible + "   " + "isVisible() " + innerVisible);
