@@ -189,10 +189,10 @@ public class OnlineVideoFragment extends BaseLoaderFragment implements View.OnCl
 	 * fragment is visible. It keeps toasts from appearing for an off-screen tab.
 	 */
 	public boolean isOnScreen() {
-		boolean outerVisible =  MainActivity.getCurrentTab() == 3 ? true : false;
-		boolean innerVisible = MainActivity.isShowing == true && isVisible() ? true : false;
+		boolean outerVisible =  MainActivity.getCurrentTab() == 3;
+		boolean innerVisible = MainActivity.isShowing && isVisible();
 		LogUtils.debug(TAG, "无数据   " + outerVisible + "   " + "isVisible() " + innerVisible);
-		return  outerVisible && innerVisible ? true : false;
+		return  outerVisible && innerVisible;
 	}
 
 	@Override

@@ -81,7 +81,7 @@ public abstract class FloatView extends ImageView implements View.OnClickListene
             layoutParams.y = (int) (rawY - touchY);
         }
         
-        if (windowManager != null && this != null && layoutParams != null) {
+        if (windowManager != null && layoutParams != null) {
             try {
                 // updateViewLayout throws IllegalArgumentException when the view is not attached
                 // to the window manager; that case is ignored.
