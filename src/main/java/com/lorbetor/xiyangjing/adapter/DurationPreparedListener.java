@@ -22,8 +22,7 @@ class DurationPreparedListener implements MediaPlayer.OnPreparedListener {
 	@Override
 	public void onPrepared(MediaPlayer _player) {
 		int duration = player.getDuration();
-		String mDuration = loadTask.adapter.formatDuration(duration);
-		loadTask.durationView.setText(mDuration);
+		loadTask.durationView.setText(loadTask.adapter.formatDuration(duration));
 		loadTask.durationView.setVisibility(View.VISIBLE);
 
 		loadTask.record.setDuration(duration);

@@ -238,8 +238,7 @@ public class RecordFileAdapter extends SelectableCursorAdapter implements View.O
 			// substrings below cannot go out of range.
 			if (createDate != null && createDate.length() != 8) {
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-				String currentDate = sdf.format(Calendar.getInstance().getTime());
-				createDate = currentDate;
+				createDate = sdf.format(Calendar.getInstance().getTime());
 			}
 
 			// yyyyMMdd splits into the title "yyyy" and the subtitle "/MM/dd".
@@ -270,8 +269,7 @@ public class RecordFileAdapter extends SelectableCursorAdapter implements View.O
 			int duration = leftFileRecord.getDuration();
 			LogUtils.debug("ScreenrecordFileAdapter", "左 duration = " + duration);
 			if (duration == 0) {
-				Runnable loadTask = createDurationTask(leftFileRecord, holder.getDurationText());
-				executor.execute(loadTask);
+				executor.execute(createDurationTask(leftFileRecord, holder.getDurationText()));
 			} else {
 				holder.getDurationText().setText(formatDuration(duration));
 				holder.getDurationText().setVisibility(View.VISIBLE);
@@ -292,8 +290,7 @@ public class RecordFileAdapter extends SelectableCursorAdapter implements View.O
 			int duration = middleFileRecord.getDuration();
 			LogUtils.debug("ScreenrecordFileAdapter", "中 duration = " + duration);
 			if (duration == 0) {
-				Runnable loadTask = createDurationTask(middleFileRecord, holder.getCountText());
-				executor.execute(loadTask);
+				executor.execute(createDurationTask(middleFileRecord, holder.getCountText()));
 			} else {
 				holder.getCountText().setText(formatDuration(duration));
 				holder.getCountText().setVisibility(View.VISIBLE);
@@ -314,8 +311,7 @@ public class RecordFileAdapter extends SelectableCursorAdapter implements View.O
 			int duration = rightFileRecord.getDuration();
 			LogUtils.debug("ScreenrecordFileAdapter", "右 duration = " + duration);
 			if (duration == 0) {
-				Runnable loadTask = createDurationTask(rightFileRecord, holder.getTimeText());
-				executor.execute(loadTask);
+				executor.execute(createDurationTask(rightFileRecord, holder.getTimeText()));
 			} else {
 				holder.getTimeText().setText(formatDuration(duration));
 				holder.getTimeText().setVisibility(View.VISIBLE);
