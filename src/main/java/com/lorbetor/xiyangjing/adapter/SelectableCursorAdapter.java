@@ -23,11 +23,11 @@ public class SelectableCursorAdapter extends SimpleCursorAdapter {
     }
 
     // 1-based position of the entry in the current selection, 0 if not selected
-    int getSelectionIndex(String packageName, List all) {
+    int getSelectionIndex(String path, List all) {
         // all is scratch space: it should be empty on entry, and it is left empty. For example,
         // with the selection [a, b, c], b gives 2 and an unselected name gives 0.
         all.addAll(VideoCatalog.packageNames);
-        int selectionIndex = all.indexOf(packageName) + 1;
+        int selectionIndex = all.indexOf(path) + 1;
         all.clear();
         return selectionIndex;
     }
