@@ -277,23 +277,23 @@ public class GifFileAdapter extends SelectableCursorAdapter implements View.OnCl
     @Override
     public void onClick(View view) {
         // The tag holds the file name set in getView.
-        String string = (String) view.getTag();
+        String filename = (String) view.getTag();
         if (this.selectionMode) {
             // Toggles the file. A new pick is refused with a toast once 24 files are selected,
             // because the check is size > 23.
-            if (VideoCatalog.packageNames.contains(string))
-                VideoCatalog.packageNames.remove(string);
+            if (VideoCatalog.packageNames.contains(filename))
+                VideoCatalog.packageNames.remove(filename);
             else if (VideoCatalog.packageNames.size() > 23)
                 Toast.makeText(this.context, this.context.getString(R.string.select_max), Toast.LENGTH_SHORT).show();
             else
-                VideoCatalog.packageNames.add(string);
+                VideoCatalog.packageNames.add(filename);
             // Redraws the list so the numbers on the other checkboxes shift after a removal.
             notifyDataSetChanged();
             this.selectionListener.onSelectionChanged();
         } else {
             // A plain tap clears any selection and opens the preview of this file.
             VideoCatalog.packageNames.clear();
-            ImagePreviewActivity.start(this.context, string);
+            ImagePreviewActivity.start(this.context, filename);
         }
     }
 
