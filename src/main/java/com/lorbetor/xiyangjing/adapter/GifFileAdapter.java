@@ -277,23 +277,23 @@ public class GifFileAdapter extends SelectableCursorAdapter implements View.OnCl
     @Override
     public void onClick(View view) {
         // The tag holds the file name set in getView.
-        String string = (String) view.getTag();
+        String filename = (String) view.getTag();
         if (this.selectionMode) {
             // Toggles the file. A new pick is refused with a toast once 24 files are selected,
             // because the check is size > 23.
-            if (VideoCatalog.selectedFiles.contains(string))
-                VideoCatalog.selectedFiles.remove(string);
+            if (VideoCatalog.selectedFiles.contains(filename))
+                VideoCatalog.selectedFiles.remove(filename);
             else if (VideoCatalog.selectedFiles.size() > 23)
                 Toast.makeText(this.context, this.context.getString(R.string.select_max), Toast.LENGTH_SHORT).show();
             else
-                VideoCatalog.selectedFiles.add(string);
+                VideoCatalog.selectedFiles.add(filename);
             // Redraws the list so the numbers on the other checkboxes shift after a removal.
             notifyDataSetChanged();
             this.selectionListener.onSelectionChanged();
         } else {
             // A plain tap clears any selection and opens the preview of this file.
             VideoCatalog.selectedFiles.clear();
-            ImagePreviewActivity.start(this.context, string);
+            ImagePreviewActivity.start(this.context, filename);
         }
     }
 

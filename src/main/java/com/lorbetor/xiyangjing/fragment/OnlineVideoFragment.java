@@ -119,7 +119,7 @@ public class OnlineVideoFragment extends BaseLoaderFragment implements View.OnCl
 		// tab is actually on screen.
 		if(!NetworkUtils.isNetWorkEnable(MyApplication.getAppContext())) {
 			listView.finishLoading();
-			if(isEmptyAndVisible()) {
+			if(isOnScreen()) {
 				MyApplication.showToastResource(R.string.network_unavailable);
 			}
 			return;
@@ -188,11 +188,11 @@ public class OnlineVideoFragment extends BaseLoaderFragment implements View.OnCl
 	 * True only when MainActivity's current tab is 3, MainActivity.isShowing is set and this
 	 * fragment is visible. It keeps toasts from appearing for an off-screen tab.
 	 */
-	public boolean isEmptyAndVisible() {
-		boolean outerVisible =  MainActivity.getCurrentTab() == 3 ? true : false;
-		boolean innerVisible = MainActivity.isShowing == true && isVisible() ? true : false;
+	public boolean isOnScreen() {
+		boolean outerVisible =  MainActivity.getCurrentTab() == 3;
+		boolean innerVisible = MainActivity.isShowing && isVisible();
 		LogUtils.debug(TAG, "无数据   " + outerVisible + "   " + "isVisible() " + innerVisible);
-		return  outerVisible && innerVisible ? true : false;
+		return  outerVisible && innerVisible;
 	}
 
 	@Override

@@ -7,13 +7,13 @@ import com.lorbetor.xiyangjing.helper.NotificationHelper;
  */
 class DelayNoticeRunnable implements Runnable {
     
-    final MoreFloatView owner;
+    final RecordFloatView owner;
     
     final String message;
     
-    DelayNoticeRunnable(MoreFloatView moreFloatView, String s) {
-        owner = moreFloatView;
-        message = s;
+    DelayNoticeRunnable(RecordFloatView recordFloatView, String message) {
+        owner = recordFloatView;
+        this.message = message;
     }
     
     @Override

@@ -19,9 +19,9 @@ import com.lorbetor.xiyangjing.util.LogUtils;
  */
 public class PaintView extends View {
     
-    private RecordStateListener scrollListener;
-    private TaskCallback newEditListener;
-    private ActionCallback canNotDrawListener;
+    private ScrollEdgeListener scrollListener;
+    private NewEditListener newEditListener;
+    private CanNotDrawListener canNotDrawListener;
     private boolean saved;// view是否保存
     private Bitmap tmpBitmap;// 临时bitmap
     private Canvas tmpCanvas;// 临时canvas
@@ -52,27 +52,27 @@ public class PaintView extends View {
         }
         try {
             // Clamps offsetY between viewHeight - bitmapHeight and 0; e.g. a 3000 px bitmap in a
-            // 1000 px view allows -2000..0. On every draw it calls onRecordStart at the top,
-            // onEncodeStart at the bottom and onRecordStop in between.
+            // 1000 px view allows -2000..0. On every draw it calls onScrolledToTop at the top,
+            // onScrolledToBottom at the bottom and onScrolledBetween in between.
             if (offsetY >= initialOffset) {
                 offsetY = initialOffset;
                 if (scrollListener != null) {
-                    scrollListener.onRecordStart();
+                    scrollListener.onScrolledToTop();
                 }
             } else if (bitmapHeight + offsetY <= viewHeight) {
                 offsetY = viewHeight - bitmapHeight;
                 if (scrollListener != null) {
-                    scrollListener.onEncodeStart();
+                    scrollListener.onScrolledToBottom();
                 }
             } else {
                 if (scrollListener != null) {
-                    scrollListener.onRecordStop();
+                    scrollListener.onScrolledBetween();
                 }
             }
             // A bitmap taller than the canvas can draw triggers canNotDrawListener, but drawing is
             // still attempted.
             if (tmpBitmap.getHeight() > canvas.getMaximumBitmapHeight() && canNotDrawListener != null) {
-                canNotDrawListener.onComplete();
+                canNotDrawListener.onCanNotDraw();
             }
             // The bitmap is shifted up by the scroll offset.
             canvas.drawBitmap(tmpBitmap, 0, offsetY, bitmapPaint);// 显示旧的画布
@@ -90,7 +90,7 @@ public class PaintView extends View {
             tmpBitmap = bitmap.copy(bitmap.getConfig(), true);
         } catch (OutOfMemoryError e) {
             if (canNotDrawListener != null) {
-                canNotDrawListener.onComplete();
+                canNotDrawListener.onCanNotDraw();
             }
             return;
         }
@@ -152,7 +152,7 @@ public class PaintView extends View {
                     // A new stroke marks the drawing unsaved before the path starts.
                     saved = false;
                     if (newEditListener != null) {
-                        newEditListener.onCancel();
+                        newEditListener.onNewEdit();
                     }
                     startPath(x, y);
                     invalidate();// 刷新
@@ -203,15 +203,15 @@ public class PaintView extends View {
         this.saved = saved;
     }
     
-    public void setOnCanNotDrawListener(ActionCallback canNotDrawListener) {
+    public void setOnCanNotDrawListener(CanNotDrawListener canNotDrawListener) {
         this.canNotDrawListener = canNotDrawListener;
     }
     
-    public void setOnNewEidtListener(TaskCallback l) {
+    public void setOnNewEditListener(NewEditListener l) {
         newEditListener = l;
     }
     
-    public void setOnScrollListener(RecordStateListener scrollListener) {
+    public void setOnScrollListener(ScrollEdgeListener scrollListener) {
         this.scrollListener = scrollListener;
     }
 }
