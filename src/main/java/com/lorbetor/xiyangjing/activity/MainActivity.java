@@ -32,7 +32,7 @@ import com.lorbetor.xiyangjing.wrapper.ApplicationWrapper;
 /**
  * Main screen: five tabs (0 guide, 1 screenshots, 2 recordings, 3 online videos, 4 GIFs) in a pager
  * tied to the action-bar tabs. A long press in a list starts selection mode, whose action-bar menu
- * deletes the selected files (RecordStartTask), shares or makes a GIF of selected screenshots or
+ * deletes the selected files (BatchDeleteTask), shares or makes a GIF of selected screenshots or
  * cancels. In normal mode the "more" item or the menu key opens MoreMenuPopup, whose items come to
  * onClick.
  */
@@ -46,7 +46,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	/** Set for a moment after the menu key opened the popup, so that key does not close it. */
 	public static boolean isLocked = false;
 	public static MainActivity instance = null;
-	/** The tab whose selection RecordStartTask deletes: 1, 2 or 4. */
+	/** The tab whose selection BatchDeleteTask deletes: 1, 2 or 4. */
 	public static int batchType = 0;
 	private static int currentTab = 0;
 
@@ -342,7 +342,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	/**
-	 * Asks before deleting the selection of the current tab in RecordStartTask.
+	 * Asks before deleting the selection of the current tab in BatchDeleteTask.
 	 */
 	private void showDeleteDialog() {
 		deleteDialog = CommonDialog.createCommonDialog(this,
@@ -362,7 +362,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 						deleteDialog.dismiss();
 						batchType = getCurrentTab();
 						progressDialog.show();
-						new RecordStartTask(MainActivity.this).execute();
+						new BatchDeleteTask(MainActivity.this).execute();
 					}
 				});
 		deleteDialog.show();

@@ -6,10 +6,10 @@ import com.lorbetor.xiyangjing.database.ExtendedDBHandler;
 import com.lorbetor.xiyangjing.util.VideoCatalog;
 
 //批量删除所选文件
-class RecordStartTask extends AsyncTask<Void, Void, Void> {
+class BatchDeleteTask extends AsyncTask<Void, Void, Void> {
 	final MainActivity parent;
 
-	RecordStartTask(MainActivity pare) {
+	BatchDeleteTask(MainActivity pare) {
 		parent = pare;
 	}
 
