@@ -220,7 +220,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
 					getString(R.string.cancel),
 					getString(R.string.confirm),
 					new PlayerDismissListener(this),
-					new FavoriteConfirmListener(this));
+					new PlayerDeleteListener(this));
 		}
 		deleteDialog.show();
 	}

@@ -8,10 +8,10 @@ import com.lorbetor.xiyangjing.helper.ConfirmListener;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-class FavoriteConfirmListener implements ConfirmListener {
+class PlayerDeleteListener implements ConfirmListener {
     final VideoPlayerActivity parent;
 
-    FavoriteConfirmListener(VideoPlayerActivity vpa) {
+    PlayerDeleteListener(VideoPlayerActivity vpa) {
         parent = vpa;
     }
 
