@@ -338,7 +338,7 @@ public class SNSShareVideoActivity extends BaseActivity implements View.OnClickL
 			tipInfo.setText(R.string.dialog_notwifi_content);
 			confirmBtn.setText(R.string.dialog_notwifi_continue);
 			cancelBtn.setOnClickListener(new FinishClickListener(SNSShareVideoActivity.this));
-			confirmBtn.setOnClickListener(new VideoCancelListener(SNSShareVideoActivity.this));
+			confirmBtn.setOnClickListener(new VideoContinueListener(SNSShareVideoActivity.this));
 			this.notWifiDialog.show();
 	    	this.notWifiDialog.setContentView(content);
 		}

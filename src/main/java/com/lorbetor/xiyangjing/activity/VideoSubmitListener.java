@@ -25,7 +25,7 @@ class VideoSubmitListener implements View.OnClickListener {
         }
 
         // The upload starts at once on Wi-Fi, or when networkChecked has been turned off, as
-        // VideoCancelListener does.
+        // VideoContinueListener does.
         if (NetworkUtils.isWifiEnabled(parent) || !parent.networkChecked) {//若开启wifi，直接上传
             parent.startUpload();
         } else {//否则提示用户

@@ -2,10 +2,10 @@ package com.lorbetor.xiyangjing.activity;
 
 import android.view.View;
 
-class VideoCancelListener implements View.OnClickListener {
+class VideoContinueListener implements View.OnClickListener {
     final SNSShareVideoActivity parent;
 
-    VideoCancelListener(SNSShareVideoActivity sva) {
+    VideoContinueListener(SNSShareVideoActivity sva) {
         parent = sva;
     }
 
