@@ -47,8 +47,8 @@ public class LongImageEditActivity extends BaseActivity implements OnClickListen
     private int imageWidth;
     private int imageHeight;
     String outputPath;
-    String backupPath;
-    String previewPath;
+    String fileName;
+    String appName;
     String imagePath;
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -19,20 +19,20 @@ class LongImageSaveTask extends AsyncTask<Void, Void, Void> {
     }
 
     protected Void doInBackground(Void... params) {
-        // previewPath is derived from imagePath once and kept for later saves.
-        if (TextUtils.isEmpty(this.activity.previewPath)) {
-            this.activity.previewPath = VideoCatalog.getAppName(this.activity.imagePath);
+        // appName is derived from imagePath once and kept for later saves.
+        if (TextUtils.isEmpty(this.activity.appName)) {
+            this.activity.appName = VideoCatalog.getAppName(this.activity.imagePath);
         }
         // The first save picks a timestamp name and the output path derived from it
-        if (TextUtils.isEmpty(this.activity.backupPath)) {
-            this.activity.backupPath = Long.toString(System.currentTimeMillis());
-            this.activity.outputPath = FileUtils.getScreencapFilePath(this.activity.backupPath);
+        if (TextUtils.isEmpty(this.activity.fileName)) {
+            this.activity.fileName = Long.toString(System.currentTimeMillis());
+            this.activity.outputPath = FileUtils.getScreencapFilePath(this.activity.fileName);
         }
-        // Later saves reuse backupPath and outputPath, writing over the same file.
+        // Later saves reuse fileName and outputPath, writing over the same file.
         ImageHelper.overlayBitmap(this.activity.imagePath, this.activity.outputPath, this.activity.paintView.getTmpBitmap());
-        ExtendedDBHandler.getInstance().saveFileByPath(this.activity.outputPath, this.activity.previewPath);
+        ExtendedDBHandler.getInstance().saveFileByPath(this.activity.outputPath, this.activity.appName);
         // The thumbnail is keyed by the timestamp name, not the full path.
-        ImageHelper.makeThumbnail(this.activity.backupPath);
+        ImageHelper.makeThumbnail(this.activity.fileName);
         return null;
     }
 
