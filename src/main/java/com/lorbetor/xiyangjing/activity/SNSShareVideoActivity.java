@@ -61,10 +61,10 @@ public class SNSShareVideoActivity extends BaseActivity implements View.OnClickL
     String appName = "";
 
 	/**
-	 * This is filled from the record's create date, not from its package info, and it becomes the
+	 * This is the record's create date, and it becomes the
 	 * last part of videoTitle.
 	 */
-	private String packageName = "";
+	private String createDate = "";
 	String shareTitle;
 	
 	private int index = 0;
@@ -147,7 +147,7 @@ public class SNSShareVideoActivity extends BaseActivity implements View.OnClickL
 		this.filePath = videoInfo.getFileName();
 		String packageInfo = videoInfo.getPackageName();
 		duration = videoInfo.getDuration();
-		packageName = videoInfo.getCreateDate();
+		createDate = videoInfo.getCreateDate();
 		
 		// The value is "package;label". For example, "a;b" gives coverName "a" and appName "b", while
 		// "" leaves appName as "".
@@ -161,9 +161,9 @@ public class SNSShareVideoActivity extends BaseActivity implements View.OnClickL
 			}
 
 		}
-		// Joins the parts with dashes. For example, app name "A", appName "B" and packageName "C"
+		// Joins the parts with dashes. For example, app name "A", appName "B" and createDate "C"
 		// give "A-B-C". It is used as the title hint in the upload dialog.
-		videoTitle = this.getString(R.string.app_name)+"-"+this.appName+"-"+this.packageName;
+		videoTitle = this.getString(R.string.app_name)+"-"+this.appName+"-"+this.createDate;
 		
 		this.imageLayoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
