@@ -57,7 +57,7 @@ public class SNSShareVideoActivity extends BaseActivity implements View.OnClickL
 	 */
 	String shareId = "";
 	String filePath = ""; //视频地址路径
-	String coverName = "";
+	String packageName = "";
     String appName = "";
 
 	/**
@@ -149,12 +149,12 @@ public class SNSShareVideoActivity extends BaseActivity implements View.OnClickL
 		duration = videoInfo.getDuration();
 		createDate = videoInfo.getCreateDate();
 		
-		// The value is "package;label". For example, "a;b" gives coverName "a" and appName "b", while
+		// The value is "package;label". For example, "a;b" gives packageName "a" and appName "b", while
 		// "" leaves appName as "".
 		String packageItems[] = packageInfo.split(";");
 		if (packageItems != null) {
 			if (packageItems.length > 0) {
-				this.coverName = packageItems[0];
+				this.packageName = packageItems[0];
 			}
 			if (packageItems.length > 1) {
 				this.appName = packageItems[1];

@@ -44,7 +44,7 @@ class VideoUploadCallback implements d {
 
         ApiClient client = new ApiClient();
         // Duration is sent in whole seconds with a minimum of 1: 800 gives 1, and 4500 gives 4.
-        parent.parent.shareId = client.postFileIdSimple(parent.parent.fileId, parent.parent.coverName,
+        parent.parent.shareId = client.postFileIdSimple(parent.parent.fileId, parent.parent.packageName,
                 parent.parent.appName, parent.parent.videoTitle,
                 (parent.parent.duration < 1000 ? 1 : (parent.parent.duration / 1000)) + "");
         // A null or empty id from postFileIdSimple means failure.
