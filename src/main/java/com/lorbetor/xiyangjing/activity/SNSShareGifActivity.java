@@ -62,7 +62,7 @@ public class SNSShareGifActivity extends BaseActivity implements View.OnClickLis
 	 * share first has to go through startShareFetch.
 	 */
 	String serverFileName = "";
-    String coverName = "";
+    String packageName = "";
     String appName = "";
 
 	/**
@@ -254,7 +254,7 @@ public class SNSShareGifActivity extends BaseActivity implements View.OnClickLis
 		String where = "filename= ?";
 		String values[] = new String[] { this.filePath };
 		Cursor cursor = ExtendedDBHandler.getInstance().query2("giffilelist", file_data, where, values, "_id" + " desc");
-		String packageName = "";
+		String packageInfo = "";
 		// If no row matches, serverFileName stays "" and VideoCatalog.searchKeyword keeps whatever
 		// it held before.
 		if (cursor.moveToFirst()) {
@@ -262,18 +262,18 @@ public class SNSShareGifActivity extends BaseActivity implements View.OnClickLis
 				// The covername column (the cover frame's path) goes into the static
 				// VideoCatalog.searchKeyword: the upload's cover and the WeChat and Weibo image.
 				VideoCatalog.searchKeyword = cursor.getString(1);
-				packageName = cursor.getString(2);
+				packageInfo = cursor.getString(2);
 		}
 		cursor.close();
-		// The value is "package;label". For example, "a;b" gives coverName "a" and appName "b", while
-		// "" gives coverName "" and leaves appName as "".
-		String packageInfo[] = packageName.split(";");
-		if (packageInfo != null) {
-			if (packageInfo.length > 0) {
-				this.coverName = packageInfo[0];
+		// The value is "package;label". For example, "a;b" gives packageName "a" and appName "b", while
+		// "" gives packageName "" and leaves appName as "".
+		String packageItems[] = packageInfo.split(";");
+		if (packageItems != null) {
+			if (packageItems.length > 0) {
+				this.packageName = packageItems[0];
 			}
-			if (packageInfo.length > 1) {
-				this.appName = packageInfo[1];
+			if (packageItems.length > 1) {
+				this.appName = packageItems[1];
 			}
 
 		}

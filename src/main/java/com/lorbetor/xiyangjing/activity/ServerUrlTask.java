@@ -35,7 +35,7 @@ class ServerUrlTask extends AsyncTask<String, Integer, String> {
 		ApiClient client = new ApiClient();
 		// The URL is also kept on parent, because onPostExecute checks parent.serverFileName rather
 		// than its argument.
-		parent.serverFileName = client.uploadVideoSimple(parent.filePath, VideoCatalog.searchKeyword, parent.coverName,
+		parent.serverFileName = client.uploadVideoSimple(parent.filePath, VideoCatalog.searchKeyword, parent.packageName,
 				parent.appName, new UploadProgressListener(ServerUrlTask.this));
 
 		// A null or empty URL counts as failure, and the database row is left unchanged.
