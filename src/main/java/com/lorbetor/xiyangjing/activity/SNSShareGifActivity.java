@@ -75,7 +75,7 @@ public class SNSShareGifActivity extends BaseActivity implements View.OnClickLis
 	 * While true, a share over a non-Wi-Fi connection first shows the not-Wi-Fi dialog instead of
 	 * fetching.
 	 */
-	boolean networkChecked = true;
+	boolean wifiWarningEnabled = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -221,7 +221,7 @@ public class SNSShareGifActivity extends BaseActivity implements View.OnClickLis
         		this.shareToChannel();
             } else if (!NetworkUtils.isNetWorkEnable(this)) {
             	Toast.makeText(this, getString(R.string.network_unavailable), Toast.LENGTH_SHORT).show();
-            } else if (!NetworkUtils.isWifiEnabled(this) && this.networkChecked) {
+            } else if (!NetworkUtils.isWifiEnabled(this) && this.wifiWarningEnabled) {
             	this.showNotWifiDialog();
             } else {
             	this.startShareFetch();

@@ -70,7 +70,7 @@ public class SNSShareVideoActivity extends BaseActivity implements View.OnClickL
 	private int index = 0;
 	long duration;
 	
-	boolean networkChecked = true;
+	boolean wifiWarningEnabled = true;
 	int sizeWidth;
 	int sizeHeight;
 	

@@ -12,7 +12,7 @@ class ShareGifCloseListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Close button: keeps the non-Wi-Fi warning on, then closes the dialog and the activity.
-        parent.networkChecked = true;
+        parent.wifiWarningEnabled = true;
         parent.wifiDialog.dismiss();
         parent.finish();
     }

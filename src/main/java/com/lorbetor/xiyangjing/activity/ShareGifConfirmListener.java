@@ -15,7 +15,7 @@ class ShareGifConfirmListener implements View.OnClickListener {
     public void onClick(View v) {
         LogUtils.debug("SNSShareGifActivity", "click on confirm");
         // Turns the non-Wi-Fi warning off for this screen, then closes the dialog and starts the GIF share.
-        parent.networkChecked = false;
+        parent.wifiWarningEnabled = false;
         parent.wifiDialog.dismiss();
         parent.startShareFetch();
     }

@@ -14,7 +14,7 @@ class VideoContinueListener implements View.OnClickListener {
         parent.notWifiDialog.dismiss();
         // Turns off the network check, so the upload below and later submits skip the non-Wi-Fi
         // prompt.
-        parent.networkChecked = false;
+        parent.wifiWarningEnabled = false;
         parent.startUpload();
     }
 }

@@ -24,9 +24,9 @@ class VideoSubmitListener implements View.OnClickListener {
             parent.videoTitle = title;
         }
 
-        // The upload starts at once on Wi-Fi, or when networkChecked has been turned off, as
+        // The upload starts at once on Wi-Fi, or when wifiWarningEnabled has been turned off, as
         // VideoContinueListener does.
-        if (NetworkUtils.isWifiEnabled(parent) || !parent.networkChecked) {//若开启wifi，直接上传
+        if (NetworkUtils.isWifiEnabled(parent) || !parent.wifiWarningEnabled) {//若开启wifi，直接上传
             parent.startUpload();
         } else {//否则提示用户
             parent.showNotWifiDialog();
