@@ -15,7 +15,7 @@ import com.lorbetor.xiyangjing.helper.FileUtils;
 import java.util.List;
 
 /**
- * Gallery adapter with one thumbnail per search word and a frame drawn around the selected one.
+ * Gallery adapter with one thumbnail per frame path and a frame drawn around the selected one.
  */
 class GifFrameAdapter extends BaseAdapter {
     final GIFGeneratorActivity activity;
@@ -23,12 +23,12 @@ class GifFrameAdapter extends BaseAdapter {
     private int selectedIndex = 0;
     private Gallery.LayoutParams galleryParams = null;
     RelativeLayout.LayoutParams pic2dParams = null;
-    private List<String> searchWords = null;
+    private List<String> framePaths = null;
 
-    public GifFrameAdapter(GIFGeneratorActivity activity, Context ctx, List<String> searchWords) {
+    public GifFrameAdapter(GIFGeneratorActivity activity, Context ctx, List<String> framePaths) {
         this.activity = activity;
         this.context = ctx;
-        this.searchWords = searchWords;
+        this.framePaths = framePaths;
         // Raw pixels: a 160x160 cell with a 150x150 thumbnail inside it.
         this.galleryParams = new Gallery.LayoutParams(160, 160);
         this.pic2dParams = new RelativeLayout.LayoutParams(150, 150);
@@ -37,11 +37,11 @@ class GifFrameAdapter extends BaseAdapter {
     }
 
     public int getCount() {
-        return this.searchWords.size();
+        return this.framePaths.size();
     }
 
     public Object getItem(int position) {
-        return this.searchWords.get(position);
+        return this.framePaths.get(position);
     }
 
     public long getItemId(int position) {
@@ -81,7 +81,7 @@ class GifFrameAdapter extends BaseAdapter {
         }
         // The thumbnail arrives as the background through FrameImageCallback, under the selection
         // overlay.
-        BitmapCache.getInstance().loadImage(FileUtils.getScreencapThumbFilePath((String) this.searchWords.get(position)), pic2d, new FrameImageCallback(this));
+        BitmapCache.getInstance().loadImage(FileUtils.getScreencapThumbFilePath((String) this.framePaths.get(position)), pic2d, new FrameImageCallback(this));
         return layout;
     }
 }

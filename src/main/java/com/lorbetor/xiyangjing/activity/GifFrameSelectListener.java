@@ -12,18 +12,18 @@ import java.util.List;
  */
 class GifFrameSelectListener implements AdapterView.OnItemSelectedListener {
     final GIFGeneratorActivity activity;
-    final List searchWords;
+    final List framePaths;
 
     GifFrameSelectListener(GIFGeneratorActivity activity, List list) {
         this.activity = activity;
-        this.searchWords = list;
+        this.framePaths = list;
     }
 
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         this.activity.galleryAdapter.setSelectedIndex(position);
-        // searchWords must be indexed like the adapter's items; GifEncodeTask reads searchKeyword
+        // framePaths must be indexed like the adapter's items; GifEncodeTask reads searchKeyword
         // for the saved record.
-        VideoCatalog.searchKeyword = (String) this.searchWords.get(position);
+        VideoCatalog.searchKeyword = (String) this.framePaths.get(position);
     }
 
     public void onNothingSelected(AdapterView<?> adapterView) {
