@@ -277,7 +277,7 @@ public class FeedbackActivity extends BaseActivity implements
 			// This trims characters before the cursor until the count is 80 or less, with one
 			// toast per removed character. For example, pasting to 82 removes the 2 characters
 			// before the cursor.
-			while (VideoCatalog.countChars((CharSequence) s.toString()) > 80L) {
+			while (VideoCatalog.countChars(s.toString()) > 80L) {
 				s.delete(selectionStart - 1, selectionEnd);
 				selectionStart--;
 				selectionEnd--;

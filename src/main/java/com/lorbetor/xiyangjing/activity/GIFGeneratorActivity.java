@@ -86,7 +86,7 @@ public class GIFGeneratorActivity extends BaseActivity {
 		// The set is static and shared, so it is cleared on every build. LinkedHashSet keeps frame
 		// order and drops duplicate paths.
 		generatedPaths.clear();
-		for (String filePath : (Set<String>) VideoCatalog.packageNames) {
+		for (String filePath : VideoCatalog.packageNames) {
 			String fileName = filePath.substring(filePath
 					.lastIndexOf(File.separator) + 1);
 			int width = ImageHelper.getImageWidth(filePath);

@@ -45,7 +45,7 @@ class GifFrameAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public void setSelectedIndex(int index) {
@@ -81,7 +81,7 @@ class GifFrameAdapter extends BaseAdapter {
         }
         // The thumbnail arrives as the background through FrameImageCallback, under the selection
         // overlay.
-        BitmapCache.getInstance().loadImage(FileUtils.getScreencapThumbFilePath((String) this.framePaths.get(position)), pic2d, new FrameImageCallback(this));
+        BitmapCache.getInstance().loadImage(FileUtils.getScreencapThumbFilePath(this.framePaths.get(position)), pic2d, new FrameImageCallback(this));
         return layout;
     }
 }
