@@ -22,7 +22,7 @@ class GifFrameAdapter extends BaseAdapter {
     private Context context = null;
     private int selectedIndex = 0;
     private Gallery.LayoutParams galleryParams = null;
-    RelativeLayout.LayoutParams pic2dParams = null;
+    RelativeLayout.LayoutParams thumbParams = null;
     private List<String> framePaths = null;
 
     public GifFrameAdapter(GIFGeneratorActivity activity, Context ctx, List<String> framePaths) {
@@ -31,9 +31,9 @@ class GifFrameAdapter extends BaseAdapter {
         this.framePaths = framePaths;
         // Raw pixels: a 160x160 cell with a 150x150 thumbnail inside it.
         this.galleryParams = new Gallery.LayoutParams(160, 160);
-        this.pic2dParams = new RelativeLayout.LayoutParams(150, 150);
+        this.thumbParams = new RelativeLayout.LayoutParams(150, 150);
         // Rule 13 is RelativeLayout.CENTER_IN_PARENT, centring the thumbnail in the cell.
-        this.pic2dParams.addRule(13);
+        this.thumbParams.addRule(13);
     }
 
     public int getCount() {
@@ -65,23 +65,23 @@ class GifFrameAdapter extends BaseAdapter {
         frame.setLayoutParams(this.galleryParams);
         frame.setImageResource(R.drawable.gif_frame);
         layout.addView(frame);
-        ImageView pic2d = new ImageView(this.context);
-        pic2d.setScaleType(ImageView.ScaleType.FIT_XY);
-        pic2d.setLayoutParams(this.pic2dParams);
-        pic2d.setBackgroundResource(R.drawable.thumbnail_normal);
-        layout.addView(pic2d);
+        ImageView thumbView = new ImageView(this.context);
+        thumbView.setScaleType(ImageView.ScaleType.FIT_XY);
+        thumbView.setLayoutParams(this.thumbParams);
+        thumbView.setBackgroundResource(R.drawable.thumbnail_normal);
+        layout.addView(thumbView);
         if (position == this.selectedIndex) {
-            pic2d.setImageResource(R.drawable.thumbnail_selected);
+            thumbView.setImageResource(R.drawable.thumbnail_selected);
             // 0 is View.VISIBLE and 8 is View.GONE, so only the selected cell shows the frame.
             frame.setVisibility(0);
         } else {
             // Resource 0 clears the image, leaving only the thumbnail background.
-            pic2d.setImageResource(0);
+            thumbView.setImageResource(0);
             frame.setVisibility(8);
         }
         // The thumbnail arrives as the background through FrameImageCallback, under the selection
         // overlay.
-        BitmapCache.getInstance().loadImage(FileUtils.getScreencapThumbFilePath(this.framePaths.get(position)), pic2d, new FrameImageCallback(this));
+        BitmapCache.getInstance().loadImage(FileUtils.getScreencapThumbFilePath(this.framePaths.get(position)), thumbView, new FrameImageCallback(this));
         return layout;
     }
 }
