@@ -32,8 +32,8 @@ class GifFrameAdapter extends BaseAdapter {
         // Raw pixels: a 160x160 cell with a 150x150 thumbnail inside it.
         this.galleryParams = new Gallery.LayoutParams(160, 160);
         this.thumbParams = new RelativeLayout.LayoutParams(150, 150);
-        // Rule 13 is RelativeLayout.CENTER_IN_PARENT, centring the thumbnail in the cell.
-        this.thumbParams.addRule(13);
+        // Centres the thumbnail in the cell.
+        this.thumbParams.addRule(RelativeLayout.CENTER_IN_PARENT);
     }
 
     public int getCount() {
@@ -72,12 +72,12 @@ class GifFrameAdapter extends BaseAdapter {
         layout.addView(thumbView);
         if (position == this.selectedIndex) {
             thumbView.setImageResource(R.drawable.thumbnail_selected);
-            // 0 is View.VISIBLE and 8 is View.GONE, so only the selected cell shows the frame.
-            frame.setVisibility(0);
+            // Only the selected cell shows the frame.
+            frame.setVisibility(View.VISIBLE);
         } else {
             // Resource 0 clears the image, leaving only the thumbnail background.
             thumbView.setImageResource(0);
-            frame.setVisibility(8);
+            frame.setVisibility(View.GONE);
         }
         // The thumbnail arrives as the background through FrameImageCallback, under the selection
         // overlay.

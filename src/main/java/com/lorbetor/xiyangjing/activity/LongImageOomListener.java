@@ -16,8 +16,7 @@ class LongImageOomListener implements ActionCallback {
     }
 
     public void onComplete() {
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.tost_edit_oom), 0).show();
+        Toast.makeText(this.activity.getApplicationContext(), this.activity.getResources().getString(R.string.tost_edit_oom), Toast.LENGTH_SHORT).show();
         this.activity.finish();
     }
 }
