@@ -20,7 +20,7 @@ class FrameImageCallback implements ImageCallback {
     public void onImageLoaded(Bitmap bitmap, ImageView image, String imagePath) {
         BitmapDrawable bd = new BitmapDrawable(this.adapter.activity.getResources(), bitmap);
         // setBackground needs API level 16; older levels use setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             image.setBackgroundDrawable(bd);
         } else {
             image.setBackground(bd);

@@ -50,7 +50,7 @@ class GifEncodeTask extends AsyncTask<Void, Void, String> {
         // Collapses a doubled separator, e.g. "/a//b.gif" becomes "/a/b.gif".
         this.savedPath = this.savedPath.replace(File.separator + File.separator, File.separator);
         // Below API level 12 no GIF is written and null is returned.
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             GifEncoder.getInstance().encode(this.savedPath, imageSources, this.activity.flipIntervalMs);
             imageSources.clear();
             if (isCancelled()) {

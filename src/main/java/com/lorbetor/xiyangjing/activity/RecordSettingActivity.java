@@ -109,7 +109,7 @@ public class RecordSettingActivity extends BaseActivity implements OnClickListen
 
 		// Below API 16 recording is unavailable. Rows are greyed out and radios disabled and
 		// unchecked, and stored preferences are neither loaded nor shown.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			delayCheckBox.setEnabled(false);
 			voiceCheckBox.setChecked(false);
 			showTouchesCheckBox.setChecked(false);
@@ -136,7 +136,7 @@ public class RecordSettingActivity extends BaseActivity implements OnClickListen
 		} else {
 			// Below API 18 only delay, show touches, low and normal stay visible. The voice, high
 			// and super-high rows and the dividers above them are hidden.
-			if (Build.VERSION.SDK_INT < 18) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				voiceLayout.setVisibility(View.GONE);
 				findViewById(R.id.setting_record_div_above_voice).setVisibility(View.GONE);
 				superHighLayout.setVisibility(View.GONE);
@@ -218,7 +218,7 @@ public class RecordSettingActivity extends BaseActivity implements OnClickListen
 	@Override
 	public void onClick(View v) {
 		// Below API 16 every row only shows a toast, and no preference changes.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			Toast.makeText(RecordSettingActivity.this, getText(R.string.notification_record_unable), Toast.LENGTH_SHORT).show();
 		} else {
 			switch (v.getId()) {
@@ -305,7 +305,7 @@ public class RecordSettingActivity extends BaseActivity implements OnClickListen
 
 		switch (PreferenceHelper.getPreferences().getInt("setting_record_param", 1)) {
 		case 0:
-			sizepoint = (Build.VERSION.SDK_INT > 17 ? 0.5D : 0.3D);
+			sizepoint = (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1 ? 0.5D : 0.3D);
 			params.put("sizepoint", sizepoint + "");
 
 			params.put("bitrate", "2000000");
@@ -315,7 +315,7 @@ public class RecordSettingActivity extends BaseActivity implements OnClickListen
 		case 1:
 			// The ternary widens 0.7F to double, so on API 18+ the string is "0.699999988079071",
 			// not "0.7". Below that it is "0.4".
-			sizepoint = (Build.VERSION.SDK_INT > 17 ? 0.7F : 0.4D);
+			sizepoint = (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1 ? 0.7F : 0.4D);
 			params.put("sizepoint", sizepoint + "");
 
 			params.put("bitrate", "2000000");
