@@ -96,7 +96,6 @@ public class ImagePreviewActivity extends BaseActivity implements
         for (Object imgPath : imagePaths) {
             items.add(new com.lorbetor.xiyangjing.ui.view.PreviewPageItem(MyApplication.getAppContext(), (String) imgPath));
         }
-        int sizew = items.size();
 
         return items;
     }
