@@ -42,9 +42,9 @@ class ServerUrlTask extends AsyncTask<String, Integer, String> {
 		if (TextUtils.isEmpty(parent.serverFileName)) {
 			return null;
 		} else {
-			ContentValues uValues2 = new ContentValues();
-			uValues2.put("serverfilename", parent.serverFileName);
-			ExtendedDBHandler.getInstance().update2("giffilelist", uValues2,
+			ContentValues values = new ContentValues();
+			values.put("serverfilename", parent.serverFileName);
+			ExtendedDBHandler.getInstance().update2("giffilelist", values,
 					"filename= ?", new String[] { parent.filePath });
 			return parent.serverFileName;
 		}
