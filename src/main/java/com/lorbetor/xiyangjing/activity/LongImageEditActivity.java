@@ -128,7 +128,7 @@ public class LongImageEditActivity extends BaseActivity implements OnClickListen
             // Set first, so a copy that runs out of memory in initCanvas reaches it.
             paintView.setOnCanNotDrawListener(new LongImageOomListener(this));
             paintView.initCanvas(createPaintBrush(), bmp);
-            paintView.setOnNewEidtListener(new LongImageReloadListener(this));
+            paintView.setOnNewEidtListener(new LongImageNewEditListener(this));
             paintView.setOnScrollListener(new LongImagePanelListener(this));
         }
     }
