@@ -129,7 +129,7 @@ public class LongImageEditActivity extends BaseActivity implements OnClickListen
             paintView.setOnCanNotDrawListener(new LongImageOomListener(this));
             paintView.initCanvas(createPaintBrush(), bmp);
             paintView.setOnNewEidtListener(new LongImageNewEditListener(this));
-            paintView.setOnScrollListener(new LongImagePanelListener(this));
+            paintView.setOnScrollListener(new LongImageScrollListener(this));
         }
     }
 

@@ -3,13 +3,13 @@ package com.lorbetor.xiyangjing.activity;
 import com.lorbetor.xiyangjing.ui.view.RecordStateListener;
 
 /**
- * While recording only scroll-down is enabled, while encoding only scroll-up; stopping enables
+ * At the top of the image only scroll-down is enabled, at the bottom only scroll-up; in between
  * both.
  */
-class LongImagePanelListener implements RecordStateListener {
+class LongImageScrollListener implements RecordStateListener {
     final LongImageEditActivity activity;
 
-    LongImagePanelListener(LongImageEditActivity activity) {
+    LongImageScrollListener(LongImageEditActivity activity) {
         this.activity = activity;
     }
 
