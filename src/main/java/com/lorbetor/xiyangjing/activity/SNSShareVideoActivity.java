@@ -257,7 +257,7 @@ public class SNSShareVideoActivity extends BaseActivity implements View.OnClickL
 		this.showProgress();
 
 		LogUtils.debug("SNSShareVideoActivity", "videoTitle = "+ videoTitle+"   appName = "+ appName+"   filePath = "+ filePath);
-		uploadThread = new Thread(new VideoAuthRunnable(SNSShareVideoActivity.this));
+		uploadThread = new Thread(new VideoUploadRunnable(SNSShareVideoActivity.this));
 		uploadThread.start();
 	}
 	

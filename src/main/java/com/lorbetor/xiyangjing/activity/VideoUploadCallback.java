@@ -15,9 +15,9 @@ import com.lorbetor.xiyangjing.util.LogUtils;
  * Every failure path here ends in handler message 1, which closes the upload dialog.
  */
 class VideoUploadCallback implements d {
-    final VideoAuthRunnable parent;
+    final VideoUploadRunnable parent;
 
-    VideoUploadCallback(VideoAuthRunnable va) {
+    VideoUploadCallback(VideoUploadRunnable va) {
         parent = va;
     }
 

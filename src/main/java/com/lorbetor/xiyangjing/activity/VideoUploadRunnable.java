@@ -9,10 +9,10 @@ import java.util.Map;
 /**
  * Runs the video upload off the UI thread and reports every failure to the handler as message 1.
  */
-class VideoAuthRunnable implements Runnable {
+class VideoUploadRunnable implements Runnable {
     final SNSShareVideoActivity parent;
 
-    VideoAuthRunnable(SNSShareVideoActivity sva) {
+    VideoUploadRunnable(SNSShareVideoActivity sva) {
         parent = sva;
     }
 
@@ -29,7 +29,7 @@ class VideoAuthRunnable implements Runnable {
         fileAttrs.put("description", parent.appName);
         try {
             parent.fileId = UploadHelper.getUploadClient().a(parent.filePath, fileAttrs,
-                    new VideoUploadCallback(VideoAuthRunnable.this));
+                    new VideoUploadCallback(VideoUploadRunnable.this));
             LogUtils.debug("SNSShareVideoActivity", "fileid = " + parent.fileId);
         } catch (Exception ex) {
             LogUtils.error("SNSShareVideoActivity", ex.getMessage());
