@@ -11,7 +11,7 @@ class GuideGestureListener extends GestureDetector.SimpleOnGestureListener {
 	}
 
 	/**
-	 * A horizontal right-to-left swipe of at least pageWidth on the last guide page closes
+	 * A horizontal right-to-left swipe of at least swipeDistance on the last guide page closes
 	 * the guide.
 	 */
 	@Override
@@ -21,7 +21,7 @@ class GuideGestureListener extends GestureDetector.SimpleOnGestureListener {
 		// 判断手势方向为水平方向
 		boolean isHorizontal = (Math.abs(e1.getX() - e2.getX()) > Math.abs(e1.getY() - e2.getY()));
 		// 判断手势为从右到左
-		boolean isFromRightToLeft = (e1.getX() - e2.getX() >= parent.pageWidth);
+		boolean isFromRightToLeft = (e1.getX() - e2.getX() >= parent.swipeDistance);
 
 		if (isLastPage && isHorizontal && isFromRightToLeft) {
 			parent.finish();
@@ -41,7 +41,7 @@ class GuideGestureListener extends GestureDetector.SimpleOnGestureListener {
 		// 判断手势方向为水平方向
 		boolean isHorizontal = (Math.abs(e1.getX() - e2.getX()) > Math.abs(e1.getY() - e2.getY()));
 		// 判断手势为从右到左
-		boolean isFromRightToLeft = (e1.getX() - e2.getX() >= parent.pageWidth);
+		boolean isFromRightToLeft = (e1.getX() - e2.getX() >= parent.swipeDistance);
 
 		if (isLastPage && isHorizontal && isFromRightToLeft) {
 			parent.finish();

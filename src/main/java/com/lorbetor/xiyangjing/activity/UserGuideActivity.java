@@ -28,7 +28,7 @@ public class UserGuideActivity extends BaseActivity{
     ExtentedViewPager viewPager = null;
     
     int pageCount;
-    int pageWidth;
+    int swipeDistance;
 		
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -43,7 +43,7 @@ public class UserGuideActivity extends BaseActivity{
 	@Override
 	protected void initViews() {
 		// A third of the screen width, e.g. 1080 px gives 360.
-		pageWidth = ScreenWrapper.getInstance().screenWidth / 3;
+		swipeDistance = ScreenWrapper.getInstance().screenWidth / 3;
 		
 		gestureDetector = new GestureDetector(this,new GuideGestureListener(this));
 		
