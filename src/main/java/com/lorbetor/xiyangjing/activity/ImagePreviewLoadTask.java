@@ -43,18 +43,18 @@ class ImagePreviewLoadTask extends AsyncTask<Void, Void, Void> {
         // "_id desc" puts the most recently inserted records first.
         Cursor cursor = ExtendedDBHandler.getInstance().query2(this.mediaTable, this.projection, null, null, this.sortColumn + " desc");
         while (cursor.moveToNext()) {
-            String str = "";
+            String filePath = "";
             if (this.activity.imagePath.contains("_jpg")) {
-                str = cursor.getString(cursor.getColumnIndex("filename"));
+                filePath = cursor.getString(cursor.getColumnIndex("filename"));
             } else if (this.activity.imagePath.contains(".gif")) {
-                str = cursor.getString(cursor.getColumnIndex("filename"));
+                filePath = cursor.getString(cursor.getColumnIndex("filename"));
             }
-            File file = new File(str);
+            File file = new File(filePath);
             // Records whose file is gone are collected and removed from the database
             if (!file.exists()) {
-                deleteset.add(str);
-            } else if (!this.activity.imagePaths.contains(str)) {
-                this.activity.imagePaths.add(str);
+                deleteset.add(filePath);
+            } else if (!this.activity.imagePaths.contains(filePath)) {
+                this.activity.imagePaths.add(filePath);
             }
         }
         // Missing files are deleted from the same table they were read from.
