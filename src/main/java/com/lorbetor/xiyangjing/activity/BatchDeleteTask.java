@@ -9,8 +9,8 @@ import com.lorbetor.xiyangjing.util.VideoCatalog;
 class BatchDeleteTask extends AsyncTask<Void, Void, Void> {
 	final MainActivity parent;
 
-	BatchDeleteTask(MainActivity pare) {
-		parent = pare;
+	BatchDeleteTask(MainActivity activity) {
+		parent = activity;
 	}
 
 	/**
