@@ -47,8 +47,8 @@ public class LongImageEditActivity extends BaseActivity implements OnClickListen
     private int imageWidth;
     private int imageHeight;
     String outputPath;
-    String backupPath;
-    String previewPath;
+    String fileName;
+    String appName;
     String imagePath;
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -128,8 +128,8 @@ public class LongImageEditActivity extends BaseActivity implements OnClickListen
             // Set first, so a copy that runs out of memory in initCanvas reaches it.
             paintView.setOnCanNotDrawListener(new LongImageOomListener(this));
             paintView.initCanvas(createPaintBrush(), bmp);
-            paintView.setOnNewEditListener(new LongImageReloadListener(this));
-            paintView.setOnScrollListener(new LongImagePanelListener(this));
+            paintView.setOnNewEditListener(new LongImageNewEditListener(this));
+            paintView.setOnScrollListener(new LongImageScrollListener(this));
         }
     }
 
@@ -267,7 +267,7 @@ public class LongImageEditActivity extends BaseActivity implements OnClickListen
                     getString(R.string.dialog_imageedit_share_content), 
                     getString(R.string.dialog_imageedit_share_cancel), 
                     getString(R.string.dialog_imageedit_share_continue), 
-                    new LongImageCancelButtonListener(this), 
+                    new LongImageCancelClickListener(this), 
                     new LongImageConfirmShareListener(this));
         }
         shareDialog.show();

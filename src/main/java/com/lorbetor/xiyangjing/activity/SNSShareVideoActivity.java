@@ -57,20 +57,20 @@ public class SNSShareVideoActivity extends BaseActivity implements View.OnClickL
 	 */
 	String shareId = "";
 	String filePath = ""; //视频地址路径
-	String coverName = "";
+	String packageName = "";
     String appName = "";
 
 	/**
-	 * This is filled from the record's create date, not from its package info, and it becomes the
+	 * This is the record's create date, and it becomes the
 	 * last part of videoTitle.
 	 */
-	private String packageName = "";
+	private String createDate = "";
 	String shareTitle;
 	
 	private int index = 0;
 	long duration;
 	
-	boolean networkChecked = true;
+	boolean wifiWarningEnabled = true;
 	int sizeWidth;
 	int sizeHeight;
 	
@@ -147,23 +147,23 @@ public class SNSShareVideoActivity extends BaseActivity implements View.OnClickL
 		this.filePath = videoInfo.getFileName();
 		String packageInfo = videoInfo.getPackageName();
 		duration = videoInfo.getDuration();
-		packageName = videoInfo.getCreateDate();
+		createDate = videoInfo.getCreateDate();
 		
-		// The value is "package;label". For example, "a;b" gives coverName "a" and appName "b", while
+		// The value is "package;label". For example, "a;b" gives packageName "a" and appName "b", while
 		// "" leaves appName as "".
 		String packageItems[] = packageInfo.split(";");
 		if (packageItems != null) {
 			if (packageItems.length > 0) {
-				this.coverName = packageItems[0];
+				this.packageName = packageItems[0];
 			}
 			if (packageItems.length > 1) {
 				this.appName = packageItems[1];
 			}
 
 		}
-		// Joins the parts with dashes. For example, app name "A", appName "B" and packageName "C"
+		// Joins the parts with dashes. For example, app name "A", appName "B" and createDate "C"
 		// give "A-B-C". It is used as the title hint in the upload dialog.
-		videoTitle = this.getString(R.string.app_name)+"-"+this.appName+"-"+this.packageName;
+		videoTitle = this.getString(R.string.app_name)+"-"+this.appName+"-"+this.createDate;
 		
 		this.imageLayoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -257,7 +257,7 @@ public class SNSShareVideoActivity extends BaseActivity implements View.OnClickL
 		this.showProgress();
 
 		LogUtils.debug("SNSShareVideoActivity", "videoTitle = "+ videoTitle+"   appName = "+ appName+"   filePath = "+ filePath);
-		uploadThread = new Thread(new VideoAuthRunnable(SNSShareVideoActivity.this));
+		uploadThread = new Thread(new VideoUploadRunnable(SNSShareVideoActivity.this));
 		uploadThread.start();
 	}
 	
@@ -338,7 +338,7 @@ public class SNSShareVideoActivity extends BaseActivity implements View.OnClickL
 			tipInfo.setText(R.string.dialog_notwifi_content);
 			confirmBtn.setText(R.string.dialog_notwifi_continue);
 			cancelBtn.setOnClickListener(new FinishClickListener(SNSShareVideoActivity.this));
-			confirmBtn.setOnClickListener(new VideoCancelListener(SNSShareVideoActivity.this));
+			confirmBtn.setOnClickListener(new VideoContinueListener(SNSShareVideoActivity.this));
 			this.notWifiDialog.show();
 	    	this.notWifiDialog.setContentView(content);
 		}
@@ -353,29 +353,29 @@ public class SNSShareVideoActivity extends BaseActivity implements View.OnClickL
 		switch (destinationFlag) {
 		case R.id.sns_share_to_wx_session:
 			// WeChat receives the local video path along with the view URL.
-			WeChatShareHelper.getInstance().shareVideoWebpage(filePath, ServerUrls.getVideoViewServer(shareId, ShareDestination.WX_PY.getLabel()),
+			WeChatShareHelper.getInstance().shareVideoWebpage(filePath, ServerUrls.getVideoViewServer(shareId, ShareChannel.WX_PY.getLabel()),
 					this.getString(R.string.app_name), String.format(this.getString(R.string.share_text_description_video), this.getString(R.string.app_name)),false);
 			break;
 		case R.id.sns_share_to_wx_timeline:
-			WeChatShareHelper.getInstance().shareVideoWebpage(filePath, ServerUrls.getVideoViewServer(shareId, ShareDestination.WX_PYQ.getLabel()),
+			WeChatShareHelper.getInstance().shareVideoWebpage(filePath, ServerUrls.getVideoViewServer(shareId, ShareChannel.WX_PYQ.getLabel()),
 					this.getString(R.string.app_name), String.format(this.getString(R.string.share_text_description_video), this.getString(R.string.app_name)), true);
 			break;
 		case R.id.sns_share_to_weibo:
 			// A new thumbnail is taken from the local file on each Weibo share, and it may be
 			// null.
 			Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(this.filePath, MediaStore.Images.Thumbnails.MINI_KIND);
-			WeiboShareHelper.create(this).sendImageBitmap(bitmap, ServerUrls.getVideoViewServer(shareId, ShareDestination.WB.getLabel()), this.getString(R.string.share_text_title),
+			WeiboShareHelper.create(this).sendImageBitmap(bitmap, ServerUrls.getVideoViewServer(shareId, ShareChannel.WB.getLabel()), this.getString(R.string.share_text_title),
 					String.format(this.getString(R.string.share_text_description_video), this.getString(R.string.app_name)), false);
 			break;
 		case R.id.sns_share_to_qzone:
 			QZoneHelper.getInstance(this).shareToQZone(SNSShareVideoActivity.this, null, String.format(this.getString(R.string.share_text_title_qzone), this.getString(R.string.app_name)),
-			    String.format(this.getString(R.string.share_text_description_video), this.getString(R.string.app_name)), ServerUrls.getVideoViewServer(shareId, ShareDestination.QZONE.getLabel()));
+			    String.format(this.getString(R.string.share_text_description_video), this.getString(R.string.app_name)), ServerUrls.getVideoViewServer(shareId, ShareChannel.QZONE.getLabel()));
 			break;
 		case R.id.sns_share_to_more:
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_SEND);
 			intent.setType("text/plain");
-			intent.putExtra(Intent.EXTRA_TEXT, String.format(this.getString(R.string.share_text_description_video), this.getString(R.string.app_name)) + "\n" + ServerUrls.getVideoViewServer(shareId, ShareDestination.MORE.getLabel()));
+			intent.putExtra(Intent.EXTRA_TEXT, String.format(this.getString(R.string.share_text_description_video), this.getString(R.string.app_name)) + "\n" + ServerUrls.getVideoViewServer(shareId, ShareChannel.MORE.getLabel()));
 			this.startActivity(Intent.createChooser(intent, this.getString(R.string.dialog_share_pattern_title)));
 			break;
 		default:

@@ -35,16 +35,16 @@ class ServerUrlTask extends AsyncTask<String, Integer, String> {
 		ApiClient client = new ApiClient();
 		// The URL is also kept on parent, because onPostExecute checks parent.serverFileName rather
 		// than its argument.
-		parent.serverFileName = client.uploadVideoSimple(parent.filePath, VideoCatalog.gifCoverPath, parent.coverName,
+		parent.serverFileName = client.uploadVideoSimple(parent.filePath, VideoCatalog.gifCoverPath, parent.packageName,
 				parent.appName, new UploadProgressListener(ServerUrlTask.this));
 
 		// A null or empty URL counts as failure, and the database row is left unchanged.
 		if (TextUtils.isEmpty(parent.serverFileName)) {
 			return null;
 		} else {
-			ContentValues uValues2 = new ContentValues();
-			uValues2.put("serverfilename", parent.serverFileName);
-			ExtendedDBHandler.getInstance().update("giffilelist", uValues2,
+			ContentValues values = new ContentValues();
+			values.put("serverfilename", parent.serverFileName);
+			ExtendedDBHandler.getInstance().update("giffilelist", values,
 					"filename= ?", new String[] { parent.filePath });
 			return parent.serverFileName;
 		}

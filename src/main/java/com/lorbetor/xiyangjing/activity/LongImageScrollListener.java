@@ -3,13 +3,13 @@ package com.lorbetor.xiyangjing.activity;
 import com.lorbetor.xiyangjing.ui.view.ScrollEdgeListener;
 
 /**
- * At the top only scroll-down is enabled, at the bottom only scroll-up; in between enables
+ * At the top of the image only scroll-down is enabled, at the bottom only scroll-up; in between
  * both.
  */
-class LongImagePanelListener implements ScrollEdgeListener {
+class LongImageScrollListener implements ScrollEdgeListener {
     final LongImageEditActivity activity;
 
-    LongImagePanelListener(LongImageEditActivity activity) {
+    LongImageScrollListener(LongImageEditActivity activity) {
         this.activity = activity;
     }
 

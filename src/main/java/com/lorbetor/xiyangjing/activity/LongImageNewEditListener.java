@@ -2,10 +2,10 @@ package com.lorbetor.xiyangjing.activity;
 
 import com.lorbetor.xiyangjing.ui.view.NewEditListener;
 
-class LongImageReloadListener implements NewEditListener {
+class LongImageNewEditListener implements NewEditListener {
     final LongImageEditActivity activity;
 
-    LongImageReloadListener(LongImageEditActivity activity) {
+    LongImageNewEditListener(LongImageEditActivity activity) {
         this.activity = activity;
     }
 

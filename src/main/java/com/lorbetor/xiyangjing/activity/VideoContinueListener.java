@@ -2,10 +2,10 @@ package com.lorbetor.xiyangjing.activity;
 
 import android.view.View;
 
-class VideoCancelListener implements View.OnClickListener {
+class VideoContinueListener implements View.OnClickListener {
     final SNSShareVideoActivity parent;
 
-    VideoCancelListener(SNSShareVideoActivity sva) {
+    VideoContinueListener(SNSShareVideoActivity sva) {
         parent = sva;
     }
 
@@ -14,7 +14,7 @@ class VideoCancelListener implements View.OnClickListener {
         parent.notWifiDialog.dismiss();
         // Turns off the network check, so the upload below and later submits skip the non-Wi-Fi
         // prompt.
-        parent.networkChecked = false;
+        parent.wifiWarningEnabled = false;
         parent.startUpload();
     }
 }
