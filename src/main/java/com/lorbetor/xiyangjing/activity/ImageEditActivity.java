@@ -179,7 +179,7 @@ public class ImageEditActivity extends BaseActivity implements
 
 	final void showShareDialog() {
 		if(shareDialog == null) {
-			shareDialog = CommonDialog.createCommonDialog(this, getString(R.string.dialog_imageedit_share_title), getString(R.string.dialog_imageedit_share_content), getString(R.string.dialog_imageedit_share_cancel), getString(R.string.dialog_imageedit_share_continue),new ImageEditCancelClickListener(this),new ImageEditConfirmShareListener(this));
+			shareDialog = CommonDialog.createCommonDialog(this, getString(R.string.dialog_imageedit_share_title), getString(R.string.dialog_imageedit_share_content), getString(R.string.dialog_imageedit_share_cancel), getString(R.string.dialog_imageedit_share_continue),new ImageEditCancelButtonListener(this),new ImageEditConfirmShareListener(this));
 		}
 		shareDialog.show();
 	}

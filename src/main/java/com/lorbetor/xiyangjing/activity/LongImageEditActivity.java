@@ -267,7 +267,7 @@ public class LongImageEditActivity extends BaseActivity implements OnClickListen
                     getString(R.string.dialog_imageedit_share_content), 
                     getString(R.string.dialog_imageedit_share_cancel), 
                     getString(R.string.dialog_imageedit_share_continue), 
-                    new LongImageCancelClickListener(this), 
+                    new LongImageCancelButtonListener(this), 
                     new LongImageConfirmShareListener(this));
         }
         shareDialog.show();

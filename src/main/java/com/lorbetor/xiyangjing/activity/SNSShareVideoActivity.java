@@ -353,29 +353,29 @@ public class SNSShareVideoActivity extends BaseActivity implements View.OnClickL
 		switch (destinationFlag) {
 		case R.id.sns_share_to_wx_session:
 			// WeChat receives the local video path along with the view URL.
-			WeChatShareHelper.getInstance().shareVideoWebpage(filePath, ServerUrls.getVideoViewServer(shareId, ShareChannel.WX_PY.getLabel()),
+			WeChatShareHelper.getInstance().shareVideoWebpage(filePath, ServerUrls.getVideoViewServer(shareId, ShareDestination.WX_PY.getLabel()),
 					this.getString(R.string.app_name), String.format(this.getString(R.string.share_text_description_video), this.getString(R.string.app_name)),false);
 			break;
 		case R.id.sns_share_to_wx_timeline:
-			WeChatShareHelper.getInstance().shareVideoWebpage(filePath, ServerUrls.getVideoViewServer(shareId, ShareChannel.WX_PYQ.getLabel()),
+			WeChatShareHelper.getInstance().shareVideoWebpage(filePath, ServerUrls.getVideoViewServer(shareId, ShareDestination.WX_PYQ.getLabel()),
 					this.getString(R.string.app_name), String.format(this.getString(R.string.share_text_description_video), this.getString(R.string.app_name)), true);
 			break;
 		case R.id.sns_share_to_weibo:
 			// A new thumbnail is taken from the local file on each Weibo share, and it may be
 			// null.
 			Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(this.filePath, MediaStore.Images.Thumbnails.MINI_KIND);
-			WeiboShareHelper.create(this).sendImageBitmap(bitmap, ServerUrls.getVideoViewServer(shareId, ShareChannel.WB.getLabel()), this.getString(R.string.share_text_title),
+			WeiboShareHelper.create(this).sendImageBitmap(bitmap, ServerUrls.getVideoViewServer(shareId, ShareDestination.WB.getLabel()), this.getString(R.string.share_text_title),
 					String.format(this.getString(R.string.share_text_description_video), this.getString(R.string.app_name)), false);
 			break;
 		case R.id.sns_share_to_qzone:
 			QZoneHelper.getInstance(this).shareToQZone(SNSShareVideoActivity.this, null, String.format(this.getString(R.string.share_text_title_qzone), this.getString(R.string.app_name)),
-			    String.format(this.getString(R.string.share_text_description_video), this.getString(R.string.app_name)), ServerUrls.getVideoViewServer(shareId, ShareChannel.QZONE.getLabel()));
+			    String.format(this.getString(R.string.share_text_description_video), this.getString(R.string.app_name)), ServerUrls.getVideoViewServer(shareId, ShareDestination.QZONE.getLabel()));
 			break;
 		case R.id.sns_share_to_more:
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_SEND);
 			intent.setType("text/plain");
-			intent.putExtra(Intent.EXTRA_TEXT, String.format(this.getString(R.string.share_text_description_video), this.getString(R.string.app_name)) + "\n" + ServerUrls.getVideoViewServer(shareId, ShareChannel.MORE.getLabel()));
+			intent.putExtra(Intent.EXTRA_TEXT, String.format(this.getString(R.string.share_text_description_video), this.getString(R.string.app_name)) + "\n" + ServerUrls.getVideoViewServer(shareId, ShareDestination.MORE.getLabel()));
 			this.startActivity(Intent.createChooser(intent, this.getString(R.string.dialog_share_pattern_title)));
 			break;
 		default:
