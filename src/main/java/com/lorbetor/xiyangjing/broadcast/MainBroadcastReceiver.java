@@ -88,7 +88,7 @@ public class MainBroadcastReceiver extends BroadcastReceiver {
                             	NotificationHelper.getInstance().collapseStatusBar(context);
                             	Toast.makeText(context, context.getString(R.string.tab_guide_root_not), Toast.LENGTH_SHORT).show();
                             }
-                            else if (Build.VERSION.SDK_INT < 16) {
+                            else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             	NotificationHelper.getInstance().collapseStatusBar(context);
                                 Toast.makeText(context, context.getText(R.string.notification_record_unable), Toast.LENGTH_SHORT).show();
                             } else {

@@ -151,10 +151,10 @@ public class RecordFragment extends BaseLoaderFragment {
 				rootView.findViewById(R.id.fragment_record_nodata_layout).setVisibility(View.VISIBLE);
 				ImageView imageView = (ImageView) rootView.findViewById(R.id.fragment_record_nodata_text);
 				//判断录屏可用性
-				if(Build.VERSION.SDK_INT < 16) {
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 		            //if NOT support
 					imageView.setImageResource(R.drawable.main_nodata_screenrecord_disable);
-		        } else if(Build.VERSION.SDK_INT < 18){
+		        } else if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2){
 		            //if support and low version
 					imageView.setImageResource(R.drawable.main_nodata_screenrecord_enable_16_17);
 		        } else {

@@ -90,7 +90,7 @@ public class NotificationHelper {
 					.getSystemService("statusbar");
 			Method collapseStatus = null;
 
-			if (Build.VERSION.SDK_INT <= 16)
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN)
 				collapseStatus = statusBarService.getClass().getMethod(
 						"collapse");
 			else

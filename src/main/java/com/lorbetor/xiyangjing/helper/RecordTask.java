@@ -59,7 +59,7 @@ class RecordTask extends AsyncTask<Void, String, Void> {
         // still notifies the listeners.
         if (recordHelper.running) {
 
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 // With audio, video goes to videoPath and is merged afterwards. Without audio it
                 // is written straight to finalPath.
                 if (recordHelper.voiceEnabled) {
@@ -69,7 +69,7 @@ class RecordTask extends AsyncTask<Void, String, Void> {
                 } else {
                     recordHelper.recordWithScreenrecord18(recordHelper.finalPath);
                 }
-            } else if (Build.VERSION.SDK_INT >= 16) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 if (recordHelper.voiceEnabled) {
                     recordHelper.recordAudio(false, recordHelper.audioPath);
                     // On API 16-17 no muxing follows, so saveFile alone produces the result.
@@ -88,7 +88,7 @@ class RecordTask extends AsyncTask<Void, String, Void> {
         // stopped is true only while muxing and saving run.
         recordHelper.stopped = true;
 
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
             if (recordHelper.voiceEnabled) {
                 // If muxing fails, the silent video is copied so finalPath still gets a file.
@@ -98,7 +98,7 @@ class RecordTask extends AsyncTask<Void, String, Void> {
             }
 
             recordHelper.saveFile();
-        } else if (Build.VERSION.SDK_INT >= 16) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             recordHelper.saveFile();
         }
 

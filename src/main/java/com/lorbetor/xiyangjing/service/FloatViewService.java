@@ -40,7 +40,7 @@ public class FloatViewService extends Service {
 	private FloatView cropFloatView;
 	private FloatView fullScreenFloatView;
 	private FloatView rollFloatView;
-	private FloatView moreFloatView;
+	private FloatView recordFloatView;
 	View floatView;
 	private BroadcastReceiver floatViewReceiver = null;
 
@@ -67,7 +67,7 @@ public class FloatViewService extends Service {
 		this.fullScreenFloatView = new FullScreenFloatView(MyApplication.getAppContext());
 		this.cropFloatView = new CropFloatView(MyApplication.getAppContext());
 		this.rollFloatView = new RollFloatView(MyApplication.getAppContext());
-		this.moreFloatView = new RecordFloatView(MyApplication.getAppContext());
+		this.recordFloatView = new RecordFloatView(MyApplication.getAppContext());
 		LogUtils.debug("FloatViewService", "init: " );
 	}
 
@@ -205,7 +205,7 @@ public class FloatViewService extends Service {
 			this.floatView = rollFloatView; 
 			break;
 		case 3: 
-			this.floatView = moreFloatView; 
+			this.floatView = recordFloatView; 
 			break;
 		}
 		this.addFloatView(this.floatView, this.layoutParams);

@@ -220,7 +220,7 @@ public class NotificationService extends Service {
 				quickBarView.setViewVisibility(R.id.notification_new_balloon, View.INVISIBLE);
 			}
 
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				quickBarView.setImageViewResource(R.id.notification_record_btn, R.drawable.notification_record_unable);
 			} else {
 				if (ScreenRecordHelper.getInstance().isActive()) {
@@ -274,7 +274,7 @@ public class NotificationService extends Service {
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			builder.setContentIntent(pendingIntent);
 			
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				builder.setOngoing(true);
 				builder.setContent(this.quickBarView);
 				this.quickBarNotification = builder.getNotification();

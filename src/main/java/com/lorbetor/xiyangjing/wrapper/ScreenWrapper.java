@@ -224,7 +224,7 @@ public class ScreenWrapper {
 
 		// On API 17 and later a 32-bit display still ends with RGB_565, overriding the case above.
 		// So ARGB_8888 is chosen only below API 17.
-		if (android.os.Build.VERSION.SDK_INT >= 17 && instance.bitsPerPixel == 32) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1 && instance.bitsPerPixel == 32) {
 			instance.bitmapConfig = Bitmap.Config.RGB_565;
 		}
 

@@ -146,9 +146,9 @@ public abstract class ScreenCapture {
         String cmd;
         // This only builds the command and the caller runs it. The SDK 16 to 18 branch also copies
         // the library into cache as a side effect.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             cmd = "chmod 755 /system/bin/screencap";
-        } else if (Build.VERSION.SDK_INT >= 16) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             FileUtils.copyFile(new File(libPath), new File(cachePath));
             cmd = "chmod 755 " + cachePath;
         } else {

@@ -62,7 +62,7 @@ class ScreencapTask extends
 		// Set after the delay, so the recorded time covers only the command and the callbacks.
 		startTime = System.currentTimeMillis();
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// 截屏
 			owner.screencapSystem(owner.imagePath, 480,
 					800);

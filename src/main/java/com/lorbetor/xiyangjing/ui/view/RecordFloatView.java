@@ -31,7 +31,7 @@ public class RecordFloatView extends FloatView {
     public void setImageResource(int resId) {
         // Below API 16 every image request becomes the unable image, so pressed and normal states
         // never show there.
-        int imgId = Build.VERSION.SDK_INT < 16 ? R.drawable.floatview_record_unable : resId;
+        int imgId = Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ? R.drawable.floatview_record_unable : resId;
         super.setImageResource(imgId);
     }
     
@@ -66,7 +66,7 @@ public class RecordFloatView extends FloatView {
                 if (super.checkRoot()) {
                     LogUtils.debug("FloatView4Record", "click to start record");
                     
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         Toast.makeText(MyApplication.getAppContext(),
                                 MyApplication.getAppContext().getText(R.string.notification_record_unable),
                                 Toast.LENGTH_SHORT).show();

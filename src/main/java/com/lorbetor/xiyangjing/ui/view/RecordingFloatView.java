@@ -38,7 +38,7 @@ public class RecordingFloatView extends RelativeLayout implements View.OnClickLi
 	 * The elapsed-time label is used only above API 17; below that it stays hidden and setSCRTime
 	 * does nothing.
 	 */
-	private boolean isSdkAbove17 = Build.VERSION.SDK_INT > 17;
+	private boolean isSdkAbove17 = Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1;
 
 	public RecordingFloatView(Context context, WindowManager manager, WindowManager.LayoutParams layoutParams) {
 		super(context);
